@@ -1,0 +1,13 @@
+package app.chat
+
+// Define a sealed class for different toolbar states
+sealed class ToolbarState {
+  object ToolbarDefault : ToolbarState()
+  object ToolbarHidden : ToolbarState()
+  object ToolbarCleared : ToolbarState()
+  /**
+   * Carries a flag, so one state both shows and hides the bio menu button.
+   */
+  data class ShowProviderBioMenuButton(val show: Boolean) : ToolbarState()
+  data class ToolbarTitle(val title: String) : ToolbarState()
+}

@@ -1,0 +1,8 @@
+package app.ext
+
+/**
+ * Each value maps to a fixed permission list in PermissionExtensions.
+ */
+enum class PermissionType {
+    VIDEO, IMAGE
+}

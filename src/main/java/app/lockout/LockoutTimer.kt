@@ -1,0 +1,48 @@
+package app.lockout
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import xa.a_2
+
+class LockoutTimer {
+  private var timerJob: Job? = null
+  private val job = Job()
+
+  private val scope = CoroutineScope(Dispatchers.Default + job)
+
+  companion object {
+    private const val LOCKOUT_DELAY_MS = 20_000L
+  }
+
+  /**
+   * Defaults to 20000 ms, which the log message in startTimer assumes.
+   */
+  private fun launchTimer(timeout: Long = LOCKOUT_DELAY_MS, action: () -> Unit): Job =
+      scope.launch(Dispatchers.IO) {
+        a_2.a.a("Starting App lockout timer...")
+        delay(timeout)
+        action.invoke()
+      }
+
+  fun cancelTimer() {
+    a_2.a.a("Ending timer...")
+    timerJob?.cancel()
+  }
+
+  fun startTimer(action: () -> Unit) {
+    // Each call replaces the stored job without cancelling the previous one, so only the latest
+    // timer can be cancelled.
+    timerJob =
+        launchTimer {
+          a_2.a.a("20 seconds have passed. Locking app...")
+          action.invoke()
+          // Runs inside the timer's own coroutine, so this cancels the job that is finishing.
+          cancelTimer()
+        }
+    // The launched job is already active, so start() here has no further effect.
+    timerJob?.start()
+  }
+}

@@ -1,0 +1,18 @@
+package app.video
+
+import androidx.lifecycle.k_2
+import com.opentok.android.PublisherKit
+import com.opentok.android.Session
+import com.opentok.android.SubscriberKit
+
+/**
+ * Hands out the OpenTok listeners a video session attaches to its session, publisher and
+ * subscriber.
+ */
+interface VideoSessionView : k_2 {
+  fun getVideoListener(): SubscriberKit.VideoListener
+  fun getSessionListener(): Session.SessionListener
+  fun getPublisherListener(): PublisherKit.PublisherListener
+  fun getConnectionListener(): Session.ConnectionListener
+  fun getSubscriberListener(): SubscriberKit.SubscriberListener
+}

@@ -1,0 +1,14 @@
+package chat
+
+import app.chat.ToolbarState
+import io.reactivex.l_2
+
+/**
+ * Holds toolbar visibility and streams toolbar state to observers.
+ */
+internal interface ToolbarSource {
+	fun setDismissed(dismissed:Boolean)
+	fun isVisible():Boolean
+	fun publish(viewModel: ToolbarState)
+	fun observe(): l_2<ToolbarState>
+}

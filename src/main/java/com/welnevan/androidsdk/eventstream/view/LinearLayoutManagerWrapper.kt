@@ -1,0 +1,13 @@
+package com.welnevan.androidsdk.eventstream.view
+
+import android.content.Context
+import androidx.recyclerview.widget.LinearLayoutManager
+
+class LinearLayoutManagerWrapper(context: Context) : LinearLayoutManager(context) {
+  /**
+   * Always returns false, whatever the base class would return.
+   */
+  override fun g2(): Boolean {
+    return false
+  }
+}

@@ -1,0 +1,6 @@
+package devicestate
+
+/**
+ * Debug toggle marking built-in certificates invalid.
+ */
+data class DebugInvalidateBakedInCertsChanged(val enabled: Boolean) : DebugEvent()

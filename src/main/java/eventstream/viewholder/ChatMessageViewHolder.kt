@@ -1,0 +1,43 @@
+package eventstream.viewholder
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.chat.ConversationEvent
+import app.res.ViewIds
+import com.welnevan.androidsdk.eventstream.view.HidingTextView
+import t9.d_2
+
+/**
+ * Chat row that shows text, an optional image, and a translated message.
+ */
+class ChatMessageViewHolder(
+    itemView: View, imageLoadSubject: d_2<String>, private val clickSubject: d_2<ConversationEvent>
+) : AttachmentViewHolder(itemView, imageLoadSubject), TranslatableView {
+
+    val chatText: TextView = itemView.findViewById(ViewIds.chatText)
+    private val chatImage: ImageView = itemView.findViewById(ViewIds.chatImage)
+
+    override val imageView: ImageView
+        get() = chatImage
+
+    init {
+        // A click publishes an image event only once the row has an attachment URL.
+        itemView.findViewById<ImageView>(ViewIds.chatImage).setOnClickListener { view ->
+            this@ChatMessageViewHolder.notifyClick(this@ChatMessageViewHolder, view)
+        }
+    }
+
+    private fun notifyClick(holder: ChatMessageViewHolder, view: View) {
+        if (holder.messageText.isNotEmpty()) {
+            clickSubject.onNext(ConversationEvent.ImageEvent(holder.messageText, holder.imageView, holder.eventId))
+        }
+    }
+
+    override val translatedView: View
+        get() = itemView.findViewById(ViewIds.translatedMessage)
+
+    override val translatedMessageText: HidingTextView
+        get() = itemView.findViewById(ViewIds.translatedMessageText)
+
+}

@@ -1,0 +1,214 @@
+package picker
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.dependents.SelectionAdapter
+import app.events.AppAction
+import app.ext.applyTransitions
+import app.ext.disposeAll
+import app.ext.hide
+import app.ext.show
+import app.settings.SettingsFragment
+import com.welnevan.androidsdk.WelneVan
+import com.welnevan.androidsdk.data.User
+import com.welnevan.androidsdk.session.SdkSession
+import com.welnevan.androidsdk.streampicker.presenter.StreamPickerPresenterImp
+import com.welnevan.androidsdk.widgets.NavigationHeader
+import res.StringIds
+import res.LayoutIds
+import res.ViewIds
+import fragments.BaseFragment
+import io.reactivex.l_2
+import j8.a_2
+import selector.StreamPicker
+import logging.Logger
+import y8.b_2
+import app.dependents.StreamPickerEvent
+
+/**
+ * The session defaults to the shared SdkSession; another can be passed in.
+ */
+internal class StreamPickerFragment(
+    private val session: SdkSession = SdkSession,
+) : BaseFragment(), StreamPickerView {
+
+    private val presenter: StreamPicker = StreamPickerPresenterImp(this, session, lifecycle)
+
+    /**
+     * A getter with no backing field, so reading adapter here is fine even though adapter is
+     * declared later.
+     */
+    override val streamSelections: l_2<String>?
+        get() = adapter.selections
+    private val adapter = SelectionAdapter(presenter.items)
+    private val subscriptions = arrayListOf<b_2>()
+
+    // Views
+    private var settingsIcon: ImageView? = null
+    private var patientSelector: ConstraintLayout? = null
+    private var patientSelectorIcon: ImageView? = null
+
+    // events
+    override var patientSelectorEvents: l_2<Any>? = null
+    override var settingsEvents: l_2<Any>? = null
+
+    /**
+     * These look up the view on each access; requireView throws before onCreateView or after the
+     * view is destroyed.
+     */
+    private val navigationHeader: NavigationHeader
+        get() = requireView().findViewById(ViewIds.stream_picker_header)
+    private val streamList: RecyclerView
+        get() = requireView().findViewById(ViewIds.stream_picker_list)
+    private val streamListHeader: TextView
+        get() = requireView().findViewById(ViewIds.stream_picker_list_header)
+
+    // Figure out if we should show patient picker based on feature flag/dependents
+    private var dependentLinkingEnabled = session.customer?.isDependentLinkingEnabled ?: false
+    /**
+     * Both flags are read once, when the fragment is constructed.
+     */
+    private var dependentsPresent = session.currentUser?.dependents?.isNotEmpty() ?: false
+
+    private fun replaceFragment(fragment: androidx.fragment.app.Fragment) {
+        // The class name is the tag, so each fragment type gets its own back stack entry.
+        val tag = fragment::class.java.name
+        fragment.applyTransitions()
+        parentFragmentManager.q().
+                q(ViewIds.fragment_container, fragment, tag).
+                g(tag).
+                h()
+    }
+
+    /**
+     * Unlike replaceFragment, this keeps the current fragment under the new one.
+     */
+    private fun addFragment(fragment: androidx.fragment.app.Fragment) {
+        val tag = fragment::class.java.name
+        fragment.applyTransitions()
+        parentFragmentManager.q().
+                b(ViewIds.fragment_container, fragment, tag).
+                g(tag).
+                h()
+    }
+
+    private fun setupList() {
+        streamList.layoutManager = LinearLayoutManager(context)
+        streamList.adapter = adapter
+    }
+
+    fun hasDependents() = dependentsPresent
+
+    private fun updatePatientSelector() {
+        // Without dependents and with linking off, patientSelectorEvents stays null.
+        if (hasDependents() || dependentLinkingEnabled) {
+            patientSelectorIcon?.show()
+            patientSelectorEvents = patientSelector?.let { a_2.a(it) }
+        } else {
+            patientSelectorIcon?.hide()
+        }
+    }
+
+    private fun updateSettingsIcon() {
+        // With settings disabled, the icon is left as it is and settingsEvents stays null.
+        if (WelneVan.enableSettings) {
+            settingsIcon?.show()
+            settingsEvents = settingsIcon?.let { a_2.a(it) }
+        }
+    }
+
+    override fun showUser(user: User, name: String?) {
+        navigationHeader.user = user
+        // Uses the name-formatted header when a name is given, otherwise the plain one; both are
+        // null without a context.
+        streamListHeader.text = if (name != null) { context?.getString(StringIds.stream_picker_list_header_name, name) } else { context?.getString(StringIds.stream_picker_list_header) }
+    }
+
+    override fun setLoading(loading: Boolean) {
+        // Once loading is over and linking is off, the red dot is hidden.
+        if (!loading && !dependentLinkingEnabled) {
+            setRedDotVisible(false)
+        }
+
+        dependentsPresent = loading
+    }
+
+    override fun setRedDotVisible(visible: Boolean) {
+        // The dot shows only under the same condition as the selector icon; showing it is also
+        // announced for accessibility.
+        if (visible && (hasDependents() || dependentLinkingEnabled)) {
+            navigationHeader.redDot?.show()
+            navigationHeader.patientSelector?.announceForAccessibility(getString(StringIds.patient_selector_announcement))
+        } else {
+            navigationHeader.redDot?.hide()
+        }
+    }
+
+    /**
+     * Returns Any because the branches have different result types; positions come straight from
+     * the presenter.
+     */
+    private fun handlePresenterEvent(event: StreamPickerEvent): Any = when (event) {
+        is StreamPickerEvent.ListCleared -> adapter.notifyDataSetChanged()
+        is StreamPickerEvent.ItemInserted -> adapter.notifyItemInserted(event.pos)
+        is StreamPickerEvent.ItemChanged -> adapter.notifyItemChanged(event.pos)
+        is StreamPickerEvent.ItemRemoved -> adapter.notifyItemRemoved(event.pos)
+    }
+
+    private fun subscribe() {
+        // Clearing first keeps a second onStart from stacking duplicate subscriptions.
+        subscriptions.disposeAll()
+
+        subscriptions += presenter.events.subscribe(::handlePresenterEvent)
+        subscriptions += session.observeActions().ofType(AppAction.UiEffect::class.java).subscribe { event ->
+            when (event) {
+                is AppAction.UiEffect.Close -> {
+                    replaceFragment(SettingsFragment())
+                }
+                is AppAction.UiEffect.Open -> {
+                    // Added rather than replaced, so this picker stays underneath.
+                    addFragment(PatientPickerFragment())
+                }
+                else -> Logger.d("Unhandled Event: $event")
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(LayoutIds.fragment_stream_picker, container, false)
+    }
+
+    /**
+     * Subscriptions outlive onStop and are only disposed here.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        subscriptions.disposeAll()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        subscribe()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // These fields must be set before the update calls below, which read them.
+        settingsIcon = navigationHeader.settings
+        patientSelector = navigationHeader.patientSelector
+        patientSelectorIcon = navigationHeader.patientSelectorIcon
+
+        setupList()
+
+        updatePatientSelector()
+        updateSettingsIcon()
+    }
+}

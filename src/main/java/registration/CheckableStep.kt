@@ -1,0 +1,8 @@
+package registration
+
+/**
+ * CheckableSteps must provide a checkbox
+ */
+interface CheckableStep: Validatable {
+    fun getCheckboxHolder(): CheckboxHolder
+}

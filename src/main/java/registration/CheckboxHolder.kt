@@ -1,0 +1,10 @@
+package registration
+
+import android.widget.CheckBox
+
+/**
+ * Gives access to the checkbox a checkable step must show.
+ */
+interface CheckboxHolder {
+    fun getCheckbox(): CheckBox
+}

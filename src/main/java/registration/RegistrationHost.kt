@@ -1,0 +1,29 @@
+package registration
+
+import com.welnevan.android.registration.model.InvitationToken
+import com.welnevan.android.registration.model.OwnerAttributes
+import com.welnevan.android.registration.model.SetPasswordRequest
+import com.welnevan.android.registration.model.TermsAndAgreementsRequest
+import io.reactivex.Observable
+
+/**
+ * Implemented by the screen hosting the registration steps; steps read and fill the shared request
+ * objects through it.
+ */
+interface RegistrationHost {
+    // Data objects
+    fun getStepCount(): Int
+    fun isStepEnabled(int: Int): Boolean
+    fun getTermsRequest(): TermsAndAgreementsRequest
+    fun getOwnerAttributes(): OwnerAttributes
+    fun setPasswordRequest(): SetPasswordRequest
+    fun getInvitationToken(): InvitationToken
+    /**
+     * Tells whether all data needed to register has been gathered.
+     */
+    fun isReady(): Boolean     // Is ready for registration
+    fun reset()
+
+    fun setLoading(loading:Boolean)
+    fun getEvents(): Observable<Any>
+}

@@ -1,0 +1,184 @@
+package session
+
+import androidx.recyclerview.widget.DiffUtil
+import app.events.MessagingEvent
+import com.welnevan.androidsdk.data.Message
+import io.reactivex.Observable
+import java.util.Collections
+
+/**
+ * Message list kept sorted by numeric id, with pending sent messages appended after the sorted
+ * ones until replaced.
+ */
+class MessageList: ArrayList<Message>() {
+
+    companion object {
+        /**
+         * Ids must parse as integers; a non-numeric id throws NumberFormatException during
+         * sorting.
+         */
+        private val comparator = { left: Message, right: Message  ->
+            left.id.toInt().compareTo(right.id.toInt())
+        }
+    }
+
+    private val streamSubject: t9.b_2<MessagingEvent> = t9.b_2.d()
+    private val pendingMessages = ArrayList<Message>()
+
+    private fun isDuplicate(message: Message): Boolean {
+        // If ids match, just assume it's a duplicate!
+        val matchingIds = this.filter {
+            it?.id == message.id
+        }
+        if (!matchingIds.isEmpty()) {
+           matchingIds.first()?.let {
+               return true
+           }
+        }
+
+        // check for ids first then text (if id doesnt match or is pending);
+        val matchingTexts = pendingMessages.filter { it?.body == message.body }
+        if (!matchingTexts.isEmpty()) {
+            matchingTexts.first()?.let {
+                return true
+            }
+        }
+
+        return false
+    }
+
+    private fun dispatchDiff(oldList: List<Message>) {
+        // Diffs a snapshot against the current contents so observers receive only the changes.
+        val result = DiffUtil.calculateDiff(MessageDiffCallback(oldList, this.toList()))
+        streamSubject.onNext(MessagingEvent.DiffResult(result))
+    }
+
+    // Remove a duplicate if any
+    fun upsertMessage(newMessage: Message) {
+
+        if (isDuplicate(newMessage)) {
+            // A duplicate matched only by body gives index -1 here, and removeAt then throws.
+            val index = this.indexOfFirst {
+                    it.id == newMessage.id
+            }
+            this.removeAt(index)
+            // The snapshot is taken after removal, so the diff shows the replacement as an
+            // insertion.
+            val oldList = this.toList()
+
+            this.add((newMessage))
+            this.sortMessages()
+            dispatchDiff(oldList)
+        }
+        else {
+            val oldList = this.toList()
+            this.add(newMessage)
+            this.sortMessages()
+            dispatchDiff(oldList)
+        }
+    }
+
+    /**
+     * Synchronized only here; other mutators are not guarded by this lock.
+     */
+    @Synchronized
+    fun addNewMessages(newMessages: List<Message>) {
+        val oldList = this.toList()
+        // Find messages not in stream
+        val newMessages = newMessages.filter { msg ->
+            !if (isEmpty()) {
+                false
+            } else {
+                this.any { msg.id == it.id }
+            }
+        }
+        // A diff is still sent when no new messages were found, an empty change.
+        if (!newMessages.isEmpty()) {
+            this.addAll(newMessages)
+            this.sortMessages()
+
+            // Re-add any pending message to the end of the stream list as temp messages
+            pendingMessages.forEach { this.addTemporaryMessage(it) }
+
+        }
+        dispatchDiff(oldList)
+    }
+
+    // Add a temporary message until actual message response comes back
+    fun addTemporaryMessage(tempMessage: Message) {
+
+        val oldList = this.toList()
+
+        // Flagged temporary and kept unsorted at the end until replaceMessage swaps in the real
+        // message.
+        tempMessage.isTemporary = true
+        pendingMessages.add(tempMessage)
+
+        this.add(tempMessage)
+        dispatchDiff(oldList)
+    }
+
+    fun setSource(source: String) {
+
+    }
+
+    // Replace a pending message
+    fun replaceMessage(messageId: String, newMessage: Message) {
+
+        // Find its index
+        this.pendingMessages.firstOrNull { it.id == messageId }?.let { pendingMessage ->
+            val index = this.indexOf(pendingMessage)
+
+            val oldList = this.toList()
+
+            this[index] = newMessage
+            pendingMessages.remove(pendingMessage)
+            streamSubject.onNext(MessagingEvent.TempRemoved(pendingMessage))
+            dispatchDiff(oldList)
+        }
+    }
+
+    // Remove a pending message
+    fun removeMessage(message: Message) {
+
+        val oldList = this.toList()
+        pendingMessages.remove(message)
+        this.remove(message)
+
+        dispatchDiff(oldList)
+    }
+
+    fun clearMessages() {
+
+        val oldList = this.toList()
+        this.clear()
+        dispatchDiff(oldList)
+    }
+
+    fun clearAll() {
+        this.pendingMessages.clear()
+        clearMessages()
+    }
+
+    fun observeUpdates(): Observable<MessagingEvent> {
+        return streamSubject
+    }
+
+    private fun sortMessages() {
+
+        // Sorts in place by numeric id, e.g. ids "9" and "10" give 9 before 10, not the text
+        // order.
+        Collections.sort(this) { left, right -> comparator(left, right) }
+    }
+
+     fun getFirstId(): String? {
+        return if(this.isEmpty()) null else this[0].id
+     }
+
+    fun findMessage(messageId: String): Message? {
+        // Pending messages are searched first, so a temporary copy wins over a stored one with the
+        // same id.
+        return pendingMessages.firstOrNull{ it.id == messageId} ?: this.firstOrNull { it.id == messageId }
+    }
+
+ }

@@ -1,0 +1,9 @@
+package session
+
+/**
+ * Push or event payload routed by type to a handler.
+ */
+interface MetaData {
+    fun getId(): String
+    fun getType(): String
+}
