@@ -7,7 +7,7 @@ import app.events.MessagingEvent
 import app.ext.addIfNotNull
 import app.ext.parseErrorBody
 import app.ext.subscribeComputationObserveMain
-import app.logging.Logger
+import logging.Logger
 import app.resources.StringIds
 import com.welnevan.androidsdk.CirrusEvents
 import com.welnevan.androidsdk.data.Assessment

@@ -3,7 +3,7 @@ package app.network
 import app.jalvotro.CertificateStore
 import app.ext.getRecoveryCertificatePinnerForCoroutine
 import app.ext.safeApiCall
-import app.logging.Logger
+import logging.Logger
 import com.welnevan.android.auth.model.pojo.oauth.ForgotPasswordResponse
 import com.welnevan.android.auth.model.pojo.oauth.ResendInvitationResponse
 import com.welnevan.android.auth.model.pojo.oauth.SdkAccessToken

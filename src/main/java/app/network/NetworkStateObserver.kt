@@ -3,7 +3,7 @@ package app.network
 import android.net.ConnectivityManager
 import android.net.Network
 import com.welnevan.android.auth.model.authentication.AppSession
-import app.logging.Logger
+import logging.Logger
 import devicestate.DeviceState
 
 /**

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import app.jalvotro.CertificateStore
 import app.jalvotro.RecoveryCertificates
 import java.security.cert.X509Certificate
-import app.logging.Logger
+import logging.Logger
 
 class RecoveryCertStore(context: Context) : CertificateStore {
     private val prefs: SharedPreferences? = context.getSharedPreferences("NetworkSharedPrefs", Context.MODE_PRIVATE)

@@ -5,7 +5,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.core.AuthSession
 import app.ext.isNotEmpty
 import app.ext.subscribeIoObserveMain
-import app.logging.Logger
+import logging.Logger
 import app.network.AuthApi
 import app.network.AuthApiResult
 import app.network.RetrofitClient

@@ -10,7 +10,7 @@ import app.jalvotro.RecoveryCertificates
 import app.events.AppAction
 import com.welnevan.androidsdk.app.ext.buildCertificatePinnerWithDefaults
 import com.welnevan.androidsdk.app.ext.vaEnabled
-import com.welnevan.androidsdk.logging.Logger
+import logging.Logger
 import com.welnevan.androidsdk.session.Session2
 import com.welnevan.androidsdk.shared.data.ApiResult
 import kotlinx.coroutines.CoroutineScope

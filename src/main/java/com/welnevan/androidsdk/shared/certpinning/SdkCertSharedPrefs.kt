@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LifecycleObserver
 import app.jalvotro.CertificateStore
 import app.jalvotro.RecoveryCertificates
-import com.welnevan.androidsdk.logging.Logger
+import logging.Logger
 import java.security.cert.X509Certificate
 
 class SdkCertSharedPrefs(context: Context) : CertificateStore, LifecycleObserver {

@@ -9,7 +9,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import d3.StringIds
 import w9.CollectionUtils
-import xa.Logger
+import logging.Logger
 import java.util.Locale
 
 /**

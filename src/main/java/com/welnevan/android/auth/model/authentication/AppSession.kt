@@ -14,7 +14,7 @@ import app.events.DebugSecretChanged
 import devicestate.DeviceState
 import app.ext.subscribeIoObserveMain
 import app.lockout.LockoutTimer
-import app.log.Logger
+import logging.Logger
 import com.welnevan.android.auth.model.pojo.oauth.SdkAccessToken
 import com.welnevan.android.session.PasscodeHandler
 import com.welnevan.android.session.SessionTokenFactory
