@@ -1,12 +1,12 @@
 package session
 
-import xa.a_2
+import timber.log.Timber
 
 /**
  * Logging tree that drops every call, so nothing is written.
  */
-internal class MessageCheckTree() : a_2.c_2() {
-    override fun l(priority: Int, tag: String?, message: String, t: Throwable?) {
+internal class MessageCheckTree() : Timber.Tree() {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         // NO-OP
     }
 }

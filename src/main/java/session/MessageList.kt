@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.DiffUtil
 import app.events.MessagingEvent
 import com.welnevan.androidsdk.data.Message
 import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import java.util.Collections
 
 /**
@@ -22,7 +23,7 @@ class MessageList: ArrayList<Message>() {
         }
     }
 
-    private val streamSubject: t9.b_2<MessagingEvent> = t9.b_2.d()
+    private val streamSubject: PublishSubject<MessagingEvent> = PublishSubject.create()
     private val pendingMessages = ArrayList<Message>()
 
     private fun isDuplicate(message: Message): Boolean {
@@ -57,11 +58,11 @@ class MessageList: ArrayList<Message>() {
     fun upsertMessage(newMessage: Message) {
 
         if (isDuplicate(newMessage)) {
-            // A duplicate matched only by body gives index -1 here, and removeAt then throws.
+            // A duplicate matched only by body (a pending message) has no entry to remove.
             val index = this.indexOfFirst {
                     it.id == newMessage.id
             }
-            this.removeAt(index)
+            if (index >= 0) this.removeAt(index)
             // The snapshot is taken after removal, so the diff shows the replacement as an
             // insertion.
             val oldList = this.toList()

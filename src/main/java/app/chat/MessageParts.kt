@@ -16,7 +16,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 object MessageParts : AttachmentBuilder {
 
-    private val session: SdkSession = SdkSession.a_5
+    private val session: SdkSession = SdkSession
 
     /**
      * Returns a fresh map holding only "message[body]"; an empty body still produces an empty text
@@ -47,7 +47,7 @@ object MessageParts : AttachmentBuilder {
         // The filename embeds the session's k0() value and the device model, so uploads carry both
         // in their name.
         val filename =
-            "android-Stream-Uploads-PatientID-${session.k0()}-${DeviceHelper.getDeviceModel()}.jpg"
+            "android-Stream-Uploads-PatientID-${session.getDependentId()}-${DeviceHelper.getDeviceModel()}.jpg"
         val body =
             outputStream.toByteArray().toRequestBody("image/jpeg".toMediaTypeOrNull())
         return MultipartBody.Part.createFormData("message[attachment]", filename, body)

@@ -1,7 +1,7 @@
 package app.events
 
 import com.welnevan.androidsdk.data.Dependent
-import v3.RedDot
+import com.welnevan.androidsdk.data.RedDot
 
 sealed class ChatState {
 

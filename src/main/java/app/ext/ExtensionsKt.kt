@@ -47,7 +47,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import app.events.AppAction
-import app.events.UserProfileEvent
+import app.events.ProfileState as UserProfileEvent
 
 import java.io.IOException
 import java.util.TimeZone
@@ -63,7 +63,7 @@ import org.joda.time.format.DateTimeFormatter
 import retrofit2.HttpException
 import retrofit2.Response
 
-import session.SessionManager
+import session.Session2 as SessionManager
 
 import timber.log.Timber
 
@@ -173,7 +173,10 @@ fun formatDate(month: Int, day: Int, year: Int) =
  * Clearing after disposing keeps the list from holding finished disposables, so it can be refilled
  * and disposed again.
  */
-fun ArrayList<Disposable>.disposeAll() {
+@JvmName("disposeAllOf")
+fun disposeAll(disposables: MutableList<Disposable>) = disposables.disposeAll()
+
+fun MutableList<Disposable>.disposeAll() {
     forEach {
         it.dispose()
     }
@@ -274,7 +277,7 @@ fun <T : Any> Observable<T>.subscribeIoObserveMain(): Observable<T> =
     subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
 fun <T : Any> Observable<T>.userProfiles(): Observable<UserProfile> =
-    ofType(UserProfileEvent.NewProfile::class.java).map { it.profile }
+    ofType(UserProfileEvent.New::class.java).map { it.profile }
 
 fun DetailsTextView.setEditable(isEditable: Boolean) {
     isEnabled = isEditable
@@ -394,7 +397,12 @@ fun CompositeDisposable.addToComposite(disposable: Disposable?) {
     disposable?.run { add(disposable) }
 }
 
-fun ArrayList<Disposable>.addIfNotNull(disposable: Disposable?) {
+operator fun CompositeDisposable.plusAssign(disposable: Disposable?) = addToComposite(disposable)
+
+@JvmName("addIfNotNullTo")
+fun addIfNotNull(disposables: MutableList<Disposable>, disposable: Disposable?) = disposables.addIfNotNull(disposable)
+
+fun MutableList<Disposable>.addIfNotNull(disposable: Disposable?) {
     if (disposable != null) {
         add(disposable)
     }

@@ -2,11 +2,11 @@ package app.ext
 
 import com.welnevan.androidsdk.WelneVan
 import com.welnevan.androidsdk.shared.certpinning.CertPinningHandler
-import com.welnevan.androidsdk.shared.certpinning.CertPinningInterceptor
+import com.welnevan.androidsdk.shared.certpinning.UserAgentInterceptor as CertPinningInterceptor
 import app.jalvotro.CertificateStore
 import app.jalvotro.RecoveryCertificateApi
 import app.messaging.ApiClient
-import session.UserSession
+import session.Session2 as UserSession
 import logging.Logger
 import kotlin.reflect.KClass
 import okhttp3.CertificatePinner
@@ -74,7 +74,7 @@ fun createCertificateService(
 fun <T : Any> Response<*>?.parseErrorBody(clazz: KClass<T>): T? {
     try {
         if (this != null) {
-            val adapter = ApiClient.objectMapper.adapter(clazz.java)
+            val adapter = ApiClient.buildMoshi().adapter(clazz.java)
 
             errorBody()?.let {
                 // The error body can be read only once, so a second call on the same response will
@@ -98,10 +98,10 @@ suspend fun getRecoveryCertificatePinnerForCoroutine(certificateStore: Certifica
         certificateStore?.let {
 
             val handler = CertPinningHandler(
-                certificateStore = it
+                certStore = it
             )
             
-            handler.certificatePinner()
+            handler.getRecoveryCertificatePinner()
         }
     }
 
@@ -109,12 +109,12 @@ suspend fun getRecoveryCertificatePinnerForCoroutine(certificateStore: Certifica
  * Creates a certificate pinner for a given release environment and (optionally)
  * user or recovery session.
  * @param extraPin Additional pin for the main domain
- * @param sdk Supplies the API key pin
+ * @param session Supplies the API key pin
  * @param certificateStore Supplies the recovery pin
  */
 fun buildCertificatePinner(
     extraPin: String? = null,
-    sdk: UserSession? = null,
+    session: UserSession? = null,
     certificateStore: CertificateStore? = null
 ): CertificatePinner {
 
@@ -149,7 +149,7 @@ fun buildCertificatePinner(
 
         // The API key is used as a pin value and goes to one domain pattern only, depending on
         // vaEnabled.
-        sdk?.apiKey?.apply {
+        session?.apiKey?.apply {
             if (vaEnabled) {
                 add("*.va.provider.example", this)
             } else {
@@ -158,7 +158,7 @@ fun buildCertificatePinner(
         }
 
         // An empty stored pin is skipped, because OkHttp rejects a pin without a valid hash.
-        certificateStore?.pinnedHost?.also { pin ->
+        certificateStore?.getPinnedHost()?.also { pin ->
             if (pin.isNotEmpty()) {
                 Logger.d("Adding recovery cert from shared prefs...")
                 add("*.provider.example", pin)

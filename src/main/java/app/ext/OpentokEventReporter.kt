@@ -64,7 +64,7 @@ object OpentokEventReporter {
     ) {
         SdkSession.postDataEvent(
             CirrusDataEvents.StatusEvent.ConnectionStatus(
-                params = buildEventParams(
+                meta = buildEventParams(
                     reason = reason,
                     opentokConnectionSessionId = opentokConnectionSessionId,
                     opentokPublisherStreamId = opentokPublisherStreamId,
@@ -88,7 +88,7 @@ object OpentokEventReporter {
         SdkSession.postDataEvent(
             CirrusDataEvents.StatusEvent.SessionError(
                 exception = error.exception,
-                params = buildErrorParams(
+                errorMap = buildErrorParams(
                     error = error,
                     reason = reason,
                     opentokConnectionSessionId = opentokConnectionSessionId,

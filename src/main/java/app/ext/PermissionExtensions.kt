@@ -11,8 +11,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import res.StringIds
-import res.StyleResources
+import com.welnevan.androidsdk.R.string as StringIds
+import com.welnevan.androidsdk.R.style as StyleResources
 import logging.Logger
 
 /**
@@ -117,7 +117,7 @@ fun Activity.showDeviceSettingsPermissionAlert(permissionType: PermissionType) {
     }
 
     AlertDialog
-        .Builder(this, StyleResources.ALERT_DIALOG_THEME)
+        .Builder(this, StyleResources.AlertDialogTheme)
         .setTitle(StringIds.DEVICE_SETTINGS_TITLE)
         .setMessage(message)
         .setPositiveButton(StringIds.SETTINGS_BUTTON) { _, _ -> openAppSettings() }
@@ -138,7 +138,7 @@ fun Activity.showPermissionDeniedAlert(permissionType: PermissionType, onOkButto
     }
 
     AlertDialog
-        .Builder(this, StyleResources.ALERT_DIALOG_THEME)
+        .Builder(this, StyleResources.AlertDialogTheme)
         .setTitle(StringIds.PERMISSION_DENIED_TITLE)
         .setMessage(message)
         .setPositiveButton(StringIds.OK_BUTTON) { _, _ -> onOkButtonPressed.invoke() }

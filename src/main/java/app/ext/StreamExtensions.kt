@@ -2,7 +2,7 @@ package app.ext
 
 import com.welnevan.androidsdk.data.Stream
 import com.welnevan.androidsdk.session.SdkSession
-import session.UserSession
+import session.Session2 as UserSession
 
 /**
  * A null session or a missing patient id on either side makes the ids compare unequal or both

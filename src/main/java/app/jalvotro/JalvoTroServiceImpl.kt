@@ -19,19 +19,19 @@ class JalvoTroServiceImpl(
 ) : RecoveryCertificateResultApi {
     // Each fetch switches to Dispatchers.IO and wraps the call in safeApiCall, so callers may
     // invoke it from the main thread and receive failures as ApiResult.
-    override suspend fun fetchMobileSignatureResult(): ApiResult<ResponseBody?> = withContext(Dispatchers.IO) {
+    override suspend fun fetchMobileSignatureResult(): ApiResult<ResponseBody> = withContext(Dispatchers.IO) {
         safeApiCall { service.fetchMobileSignature() }
     }
 
-    override suspend fun fetchHermesDerResult(): ApiResult<ResponseBody?> = withContext(Dispatchers.IO) {
+    override suspend fun fetchHermesDerResult(): ApiResult<ResponseBody> = withContext(Dispatchers.IO) {
         safeApiCall { service.fetchHermesDer() }
     }
 
-    override suspend fun fetchHermesSignatureResult(): ApiResult<ResponseBody?> = withContext(Dispatchers.IO) {
+    override suspend fun fetchHermesSignatureResult(): ApiResult<ResponseBody> = withContext(Dispatchers.IO) {
         safeApiCall { service.fetchHermesSignature() }
     }
 
-    override suspend fun fetchMobileDerResult(): ApiResult<ResponseBody?> = withContext(Dispatchers.IO) {
+    override suspend fun fetchMobileDerResult(): ApiResult<ResponseBody> = withContext(Dispatchers.IO) {
         safeApiCall { service.fetchMobileDer() }
     }
 }

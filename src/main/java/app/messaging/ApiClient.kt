@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
 object ApiClient {
     private val session: Session2 = SdkSession
 
-    private var api: CirrusApi? = null
+    private var api: SdkApi? = null
     private var socket: WebSocket? = null
 
     private fun buildHttpClient(
@@ -105,7 +105,7 @@ object ApiClient {
     fun createApi(
         pinner: CertificatePinner? = null,
         certificateStore: CertificateStore? = null
-    ): CirrusApi? {
+    ): SdkApi? {
         return try {
             val retrofit = Retrofit.Builder()
                 .client(buildHttpClient(pinner, certificateStore))
@@ -114,7 +114,7 @@ object ApiClient {
                 .baseUrl("$jwt/sdk/v2/")
                 .build()
             // Only a successful build replaces the cached api.
-            retrofit.create(CirrusApi::class.java).also { api = it }
+            retrofit.create(SdkApi::class.java).also { api = it }
         } catch (e: Exception) {
             Logger.warn("There was an error creating the Retrofit instance: $e")
             null

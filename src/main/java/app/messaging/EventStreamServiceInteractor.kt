@@ -8,7 +8,7 @@ import app.ext.addIfNotNull
 import app.ext.parseErrorBody
 import app.ext.subscribeComputationObserveMain
 import logging.Logger
-import app.resources.StringIds
+import com.welnevan.androidsdk.R.string as StringIds
 import com.welnevan.androidsdk.CirrusEvents
 import com.welnevan.androidsdk.data.Assessment
 import com.welnevan.androidsdk.data.Message
@@ -32,7 +32,7 @@ class EventStreamServiceInteractor(
         private var api: @JvmSuppressWildcards SdkApi? = ApiClient.createApi(),
         private val disposables: ArrayList<Disposable> = ArrayList(),
         private val messageRequestParams: AttachmentBuilder = MessageParts
-) : EventStreamService {
+) : ChatApi {
     /**
      * Holds the one in-flight paging request so repeated calls do not overlap.
      */
@@ -73,7 +73,7 @@ class EventStreamServiceInteractor(
             // 422 means the plan is outside its service hours; the first server error message,
             // which may be null, is passed along.
             if (throwable.code() == 422) {
-                val error = parseErrorBody(throwable.response(), PlanOutOfServiceHoursError::class)
+                val error = throwable.response().parseErrorBody(PlanOutOfServiceHoursError::class)
                 val errorMessage = error?.errors?.firstOrNull()?.errorMessage
 
                 session.dispatchStreamEvent(MessagingEvent.SendFailed(message, SendMessageFailureReason.PLAN_OUT_OF_SERVICE_HOURS, errorMessage))
@@ -94,7 +94,7 @@ class EventStreamServiceInteractor(
      * The server copy replaces the temporary message by its id, so the temp id must still match.
      */
     private fun Session2.onMessageSent(tempMessage: Message, message: Message) {
-        messages.replaceMessage(tempMessage.id, message)
+        streamData.replaceMessage(tempMessage.id, message)
         dispatchStreamEvent(MessagingEvent.UploadProgress(false))
     }
 
@@ -167,7 +167,7 @@ class EventStreamServiceInteractor(
                     if (encounter != null) {
                         session.setEncounter(encounter)
                     } else {
-                        session.dispatchStreamEvent(MessagingEvent.MessagingError.ResourceError(StringIds.encounterNotFound))
+                        session.dispatchStreamEvent(MessagingEvent.MessagingError.GenericError(StringIds.encounterNotFound))
                     }
                 }, { e ->
                     reportError("EventStreamServiceInteractor.fetchAndUpdateEncounterForActiveStream()", e, session)
@@ -207,7 +207,7 @@ class EventStreamServiceInteractor(
 
     override fun getMessage(messageId: String): Observable<Message>? {
         return api?.getMessage(messageId)?.subscribeComputationObserveMain()?.doOnNext { message ->
-            session.messages.upsertMessage(message)
+            session.streamData.upsertMessage(message)
         }?.doOnError { e ->
             reportError("SingleStreamEvent", e, session)
         }
@@ -219,13 +219,13 @@ class EventStreamServiceInteractor(
                 // A new page is requested only when no earlier paging request is still running.
                 if (activeSubscription?.isDisposed == true || activeSubscription == null) {
                     // The oldest loaded id is sent as max_id to fetch the 25 messages before it.
-                    val subscription = api?.getStreamMessages(this.baseUrl!!, messages.firstId, 25)
+                    val subscription = api?.getStreamMessages(this.baseUrl!!, streamData.getFirstId(), 25)
                             ?.subscribeComputationObserveMain()
                             ?.subscribe({ response ->
-                                messages.addNewMessages(response.events)
+                                streamData.addNewMessages(response.events)
                                 // A missing next link becomes the string "null" and not a null
                                 // value.
-                                messages.source = response.links?.next.toString()
+                                streamData.setSource(response.links?.next.toString())
                                 // The finished subscription is removed and disposed so the guard
                                 // above allows the next page.
                                 disposables.remove(activeSubscription)
@@ -261,7 +261,7 @@ class EventStreamServiceInteractor(
                         Logger.info("Active Stream: $stream")
                         session.setStream(stream)
                     } else {
-                        session.dispatchStreamEvent(MessagingEvent.MessagingError.ResourceError(StringIds.streamNotFound))
+                        session.dispatchStreamEvent(MessagingEvent.MessagingError.GenericError(StringIds.streamNotFound))
                     }
                 }, { e ->
                     reportError("EventStreamServiceInteractor.fetchAndUpdateActiveStream()", e, session)
@@ -284,8 +284,8 @@ class EventStreamServiceInteractor(
                             // An empty first page resets the chat instead of keeping stale
                             // messages.
                             if (events.isNotEmpty()) {
-                                messages.addNewMessages(events)
-                                messages.source = streamResponse.links?.next.toString()
+                                streamData.addNewMessages(events)
+                                streamData.setSource(streamResponse.links?.next.toString())
                             } else {
                                 dispatchStreamEvent(MessagingEvent.ResetEvent)
                             }

@@ -8,13 +8,13 @@ import com.welnevan.androidsdk.CirrusEvents
 import com.welnevan.androidsdk.session.SdkSession
 import io.reactivex.disposables.CompositeDisposable
 import logging.Logger
-import resources.StringIds
+import com.welnevan.androidsdk.R.string as StringIds
 import retrofit2.HttpException
 import session.Session2
 
 class SessionRepository(
     private val session: Session2 = SdkSession,
-    var api: CirrusApi? = ApiClient.createApi()
+    var api: SdkApi? = ApiClient.createApi()
 ) {
 
     /**
@@ -111,7 +111,7 @@ class SessionRepository(
                         // error, not a session event.
                         null -> {
                             session.dispatchStreamEvent(
-                                MessagingEvent.MessagingError.ResourceError(StringIds.streamUnavailable)
+                                MessagingEvent.MessagingError.GenericError(StringIds.streamUnavailable)
                             )
                         }
                         else -> {
@@ -137,7 +137,7 @@ class SessionRepository(
                         // error events.
                         null -> {
                             session.postNotification(
-                                ProfileState.ProfileError.GenericProfileError(StringIds.customerUnavailable)
+                                ProfileState.ProfileError.GenericError(StringIds.customerUnavailable)
                             )
                         }
                         else -> {
@@ -160,7 +160,7 @@ class SessionRepository(
                     when (it) {
                         null -> {
                             session.postNotification(
-                                ProfileState.ProfileError.GenericProfileError(StringIds.profileUnavailable)
+                                ProfileState.ProfileError.GenericError(StringIds.profileUnavailable)
                             )
                         }
                         else -> {

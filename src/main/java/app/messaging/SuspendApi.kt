@@ -1,6 +1,6 @@
 package app.messaging
 
-import androidx.lifecycle.m_2
+import androidx.lifecycle.LifecycleObserver as m_2
 import com.welnevan.androidsdk.data.DependentLinking
 import com.welnevan.androidsdk.data.EmptyResponse
 import com.welnevan.androidsdk.data.Stream

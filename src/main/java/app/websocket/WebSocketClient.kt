@@ -12,6 +12,8 @@ import app.messaging.ApiClient
 import com.welnevan.androidsdk.CirrusEvents
 import com.welnevan.androidsdk.session.SdkSession
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.disposables.Disposable
 import logging.Logger
 import okhttp3.Response
@@ -45,7 +47,7 @@ class WebSocketClient constructor(
 
     private val subscriptions = arrayListOf<Disposable>()
 
-    private val eventsSubject = t9.b_2.d<WebsocketEvent>()
+    private val eventsSubject = PublishSubject.create<WebsocketEvent>()
     val events: Observable<WebsocketEvent> = eventsSubject
 
     /**
@@ -63,8 +65,8 @@ class WebSocketClient constructor(
         // Runs on the same scheduler as connect(), so a disconnect and a connect are applied in
         // the order they were called.
         Observable.just(true)
-            .subscribeOn(x8.a_2.a())
-            .observeOn(x8.a_2.a())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 Logger.tag(WEB_SOCKET_TAG).debug("Closing connection and destroying web socket, Web Socket Instance: ${socket.toString()}")
                 connected = false
@@ -82,8 +84,8 @@ class WebSocketClient constructor(
     @SuppressLint("CheckResult")
     fun connect() {
         Observable.just(true)
-            .subscribeOn(x8.a_2.a())
-            .observeOn(x8.a_2.a())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // The flag is set before createSocket(), which only opens a socket while connected
                 // is true.
@@ -110,7 +112,7 @@ class WebSocketClient constructor(
                     socket = null
                 }
                 Logger.tag(WEB_SOCKET_TAG).debug("Initializing web socket...")
-                socket = ApiClient.instance.openWebSocket(this, buildCertificatePinner(recoveryCert, session))
+                socket = ApiClient.openWebSocket(this, buildCertificatePinner(recoveryCert, session))
                 Logger.tag(WEB_SOCKET_TAG).debug("New Web Socket Instance: ${socket.toString()}")
             }
         } catch (e: Exception) {
@@ -185,9 +187,9 @@ class WebSocketClient constructor(
                 // set.
                 if (recoveryCert.isNullOrBlank()) {
                     Logger.debug("Attempting to reconnect Web Socket with recovery cert...")
-                    recoveryCert = it.certFingerprint
+                    recoveryCert = it.certSHA256Fingerprint
                     scheduleReconnect()
-                    session.dispatchAction(FetchProfile(background = true))
+                    session.dispatchAction(FetchProfile(notifyClient = true))
                 }
             }
     }

@@ -2,12 +2,12 @@ package app.websocket
 
 import android.annotation.SuppressLint
 import app.events.ChatState.Connection2
-import app.events.StreamUpdate.BenefitsFailure
+import app.events.StreamUpdate.BenefitsRTEFailure as BenefitsFailure
 import app.events.StreamUpdate.BenefitsUpdated
-import app.events.StreamUpdate.EncounterUpdate
+import app.events.StreamUpdate.EncounterUpdated as EncounterUpdate
 import app.events.StreamUpdate.NewMessage
 import app.events.StreamUpdate.PlanStarted
-import app.events.StreamUpdate.TypingUpdate
+import app.events.StreamUpdate.Typing as TypingUpdate
 import app.events.StreamUpdate.VideoNow
 import com.welnevan.androidsdk.data.UserType
 import com.welnevan.androidsdk.data.WebsocketMessage

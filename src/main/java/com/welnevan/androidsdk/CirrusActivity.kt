@@ -1,19 +1,71 @@
 package com.welnevan.androidsdk
 
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import app.events.AppAction
+import app.messaging.ApiClient
 import com.welnevan.androidsdk.network.WelneVanCoroutineServiceInteractor
+import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.settings.model.UpdateUserProfile
 import com.welnevan.androidsdk.shared.data.ApiResult
 import com.welnevan.androidsdk.shared.data.UserPreferences
-import extensions.handleError
-import extensions.showShortToast
-import resources.StringIds
+import app.ext.handleError
+import app.ext.showShortToast
+import com.welnevan.androidsdk.R.string as StringIds
+import io.reactivex.disposables.CompositeDisposable
+import java.util.Locale
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import session.MetaData
 import session.Session2
-import xa.a_2
+import timber.log.Timber as a_2
 
-class CirrusActivity {
+/**
+ * The SDK's screen: the host starts it with WelneVan.intent. It holds the toolbar and the
+ * fragment containers the SDK's screens are shown in, hands a tapped push on to the session,
+ * finishes on FINISH_ACTIVITY and, with localization on, keeps the profile's language in step
+ * with the device.
+ */
+class CirrusActivity : AppCompatActivity() {
     private lateinit var interactor: WelneVanCoroutineServiceInteractor
     private lateinit var session: Session2
+    private val scope = MainScope()
+    private val disposables = CompositeDisposable()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_cirrus)
+        setSupportActionBar(getToolbar())
+        session = SdkSession
+        interactor = WelneVanCoroutineServiceInteractor(service = ApiClient.createApi(certificateStore = WelneVan.sharedPreferences))
+        disposables.add(session.observeActions().ofType(AppAction.Navigation.Home::class.java).subscribe { finish() })
+        disposables.add(session.observeNotifications().ofType(app.events.ProfileState.New::class.java).take(1).subscribe { syncLanguage() })
+        WelneVan.onPushNotificationSelected(IntentExtras())
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        WelneVan.onPushNotificationSelected(IntentExtras())
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        scope.cancel()
+        super.onDestroy()
+    }
+
+    fun getToolbar(): Toolbar? = findViewById(R.id.toolbar)
+
+    private fun syncLanguage() {
+        val deviceLanguage = UserPreferences.Language.values().find { it.code == Locale.getDefault().language }
+        if (WelneVan.enableLocalization && deviceLanguage != null &&
+            deviceLanguage != session.currentUser?.preferences?.preferredLanguage) {
+            scope.launch { updateProfile(deviceLanguage) }
+        }
+    }
 
     /**
      * Sends only the preferred language; on success the stored profile is replaced with the
@@ -23,15 +75,15 @@ class CirrusActivity {
         when (
             val result = interactor.updatePatientProfile(
                 UpdateUserProfile(
-                    userPreferences = UserPreferences(
+                    preferences = UserPreferences(
                         preferredLanguage = preferredLanguage
                     )
                 )
             )
         ) {
             is ApiResult.Success -> {
-                a_2.a.a("Profile preferred language updated successfully!")
-                session.updateUserProfile(result.data)
+                a_2.d("Profile preferred language updated successfully!")
+                session.setUserProfile(result.data)
                 // Runs after updateUserProfile, so the refresh starts from the profile the server
                 // returned.
                 refreshSession()

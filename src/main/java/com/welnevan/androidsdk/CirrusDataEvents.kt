@@ -7,6 +7,19 @@ sealed class CirrusDataEvents {
     object SessionStarted : CirrusDataEvents()
     object SessionEnded : CirrusDataEvents()
     object SessionRefreshed : CirrusDataEvents()
+    object Success : CirrusDataEvents()
+    object LoggedOut : CirrusDataEvents()
+    object UserInteraction : CirrusDataEvents()
+
+    sealed class Error : CirrusDataEvents() {
+        object InvalidJwt : Error()
+        object InvalidSecret : Error()
+        object MissingJwt : Error()
+        object MissingSecret : Error()
+        object ConnectionError : Error()
+        object AuthenticationError : Error()
+        object UnknownError : Error()
+    }
 
     sealed class ActionEvent : CirrusDataEvents() {
         object ActionStarted : ActionEvent()

@@ -10,9 +10,9 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.jalvotro.CertificateStore
-import app.jalvotro.RecoveryCertificates
+import app.jalvotro.computePin
 import app.events.AppAction
-import ext.toDataEvent
+import app.ext.toDataEvent
 import debug.DebugSettingsFragment
 import session.MessageCheckTree
 import session.MetaData
@@ -108,8 +108,8 @@ object WelneVan : LifecycleObserver {
 				// token and is sent with the reconnect action, so the reconnect carries the new
 				// pin.
 				sharedPreferences?.pinCertificate(it.cert)
-				session.setAuthToken(RecoveryCertificates.computePin(it.cert))
-				session.dispatchAction(AppAction.ReconnectWithRecoveryCertificate(RecoveryCertificates.computePin(it.cert)))
+				session.setAuthToken(it.cert.computePin())
+				session.dispatchAction(AppAction.ReconnectWithRecoveryCertificate(it.cert.computePin()))
 			}
 		)
 	}
@@ -128,7 +128,7 @@ object WelneVan : LifecycleObserver {
 	@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
 	private fun destroy() {
 		sharedPreferences = null
-		session.dispatchAction(AppAction.Back.instance)
+		session.dispatchAction(AppAction.Back)
 
 	}
 
@@ -187,6 +187,15 @@ object WelneVan : LifecycleObserver {
 
 	fun logout() = session.dispatchAction(AppAction.LogOut())
 
+	/**
+	 * Reloads the profile and the customer's settings, e.g. after the profile's language changed.
+	 */
+	fun refreshSession() {
+		session.dispatchAction(AppAction.FetchProfile())
+		session.dispatchAction(AppAction.Resume)
+		session.postDataEvent(CirrusDataEvents.SessionRefreshed)
+	}
+
 	fun navigateToChannel(id: String) {
 		session.dispatchAction(AppAction.LoadChannel(id))
 	}
@@ -204,7 +213,7 @@ object WelneVan : LifecycleObserver {
 	 */
 	fun sendCirrusAction(action: CirrusActions) {
 		when (action) {
-			CirrusActions.FINISH_ACTIVITY -> session.dispatchAction(AppAction.Navigation.Home.instance)
+			CirrusActions.FINISH_ACTIVITY -> session.dispatchAction(AppAction.Navigation.Home)
 			else -> {}
 		}
 	}

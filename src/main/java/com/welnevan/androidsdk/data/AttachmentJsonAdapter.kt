@@ -33,7 +33,7 @@ public class AttachmentJsonAdapter(moshi: Moshi) : JsonAdapter<Attachment>() {
    * Cached so the reflective constructor lookup runs at most once; volatile makes a lookup from
    * one thread visible to others, and a race only repeats the lookup.
    */
-  @volatile
+  @Volatile
   private var constructorRef: Constructor<Attachment>? = null
 
   override fun toString(): String = buildString(32) {

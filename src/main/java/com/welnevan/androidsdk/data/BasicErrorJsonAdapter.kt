@@ -20,7 +20,7 @@ public class BasicErrorJsonAdapter(moshi: Moshi) : JsonAdapter<BasicError>() {
   /**
    * Cached once per adapter; volatile so other threads see the looked-up constructor.
    */
-  @volatile
+  @Volatile
   private var constructorRef: Constructor<BasicError>? = null
 
   override fun toString(): String = buildString(32) {

@@ -37,13 +37,13 @@ data class Dependent(
     @Json(name = "profile_image_url")
     val profileImageUrl: String
 ) : User(
-    id = id,
-    initials = initials,
-    firstName = firstName,
-    lastName = lastName,
-    fullLegalName = fullLegalName,
-    userType = UserType.Patient,
-    profileImageUrl = profileImageUrl
+    _id = id,
+    _initials = initials,
+    _firstName = firstName,
+    _lastName = lastName,
+    _fullLegalName = fullLegalName,
+    _type = UserType.Patient,
+    _profileImageUrl = profileImageUrl
 ) {
     /**
      * Neither of these is a constructor property, so JSON parsing never sets them and they start

@@ -15,4 +15,4 @@ data class Doctor(
     @Json(name = "initials") val initials: String? = "",
     @Json(name = "title") val title: String = "",
     @Json(name = "bio") val bio: String = ""
-) : User(id, initials, name = name, userType = UserType.Doctor, profileImageUrl = profileImageUrl)
+) : User(id, initials, _fullLegalName = name, _type = UserType.Doctor, _profileImageUrl = profileImageUrl)

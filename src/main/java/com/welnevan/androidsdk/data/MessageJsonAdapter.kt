@@ -5,6 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
+import com.welnevan.androidsdk.data.Message.Type
 import java.lang.reflect.Constructor
 import org.joda.time.DateTime
 

@@ -21,5 +21,5 @@ data class MessageParticipant(
         val profileImageUrl: String = "",
         @Json(name = "pronouns")
         val pronouns: String? = ""
-) : User(id, initials, name = name, type = type, profileImageUrl = profileImageUrl,
-        pronouns = pronouns)
+) : User(id, initials, _fullLegalName = name, _type = type, _profileImageUrl = profileImageUrl,
+        _pronouns = pronouns)

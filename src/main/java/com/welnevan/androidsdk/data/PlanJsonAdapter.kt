@@ -114,7 +114,7 @@ class PlanJsonAdapter(moshi: Moshi) : JsonAdapter<Plan>() {
 
 	override fun toJson(writer: JsonWriter, value_: Plan?) {
 			// This adapter rejects a null Plan rather than writing a JSON null.
-			val nonNullValue: Plan = Objects.requireNonNull(value_,
+			val nonNullValue: Plan = Objects.requireNonNull<Plan>(value_,
 					"value_ was null! Wrap in .nullSafe() to write nullable values.")
 		writer.beginObject()
 		writer.name("id")

@@ -76,7 +76,7 @@ class PlanOutOfServiceHoursErrorJsonAdapter(moshi: Moshi) :
 	}
 
 	override fun toJson(writer: JsonWriter, value_: PlanOutOfServiceHoursError?) {
-			val nonNullValue: PlanOutOfServiceHoursError = Objects.requireNonNull(value_,
+			val nonNullValue: PlanOutOfServiceHoursError = Objects.requireNonNull<PlanOutOfServiceHoursError>(value_,
 					"value_ was null! Wrap in .nullSafe() to write nullable values.")
 		writer.beginObject()
 		writer.name("errors")

@@ -43,11 +43,11 @@ data class Stream(
     /**
      * A null state counts as inactive, and case is ignored.
      */
-    fun isActive(): Boolean = state?.equals("active", ignoreCase = true) == true
+    val isActive: Boolean get() = state?.equals("active", ignoreCase = true) == true
 
     /**
      * String?.equals treats a null state, or a missing encounter, as not matching, so the result
      * is false.
      */
-    fun isEncounterActive(): Boolean = activeEncounter?.state.equals("active", ignoreCase = true)
+    val isEncounterActive: Boolean get() = activeEncounter?.state.equals("active", ignoreCase = true)
 }

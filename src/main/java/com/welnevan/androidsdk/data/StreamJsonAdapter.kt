@@ -23,21 +23,21 @@ class StreamJsonAdapter(moshi: Moshi) : JsonAdapter<Stream>() {
         "patient_sat_survey",
         "typing"
     )
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "state")
-    private val nullablePlanAdapter = moshi.adapter(Plan::class.java, emptySet(), "plan")
-    private val nullableUserAdapter = moshi.adapter(User::class.java, emptySet(), "patient")
-    private val nullableEncounterAdapter =
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "state")
+    private val nullablePlanAdapter: JsonAdapter<Plan?> = moshi.adapter(Plan::class.java, emptySet(), "plan")
+    private val nullableUserAdapter: JsonAdapter<User?> = moshi.adapter(User::class.java, emptySet(), "patient")
+    private val nullableEncounterAdapter: JsonAdapter<Encounter?> =
         moshi.adapter(Encounter::class.java, emptySet(), "activeEncounter")
-    private val booleanAdapter =
+    private val booleanAdapter: JsonAdapter<Boolean> =
         moshi.adapter(Boolean::class.javaPrimitiveType, emptySet(), "imageUploadsEnabled")
-    private val nullablePreEncounterAlertAdapter =
+    private val nullablePreEncounterAlertAdapter: JsonAdapter<PreEncounterAlert?> =
         moshi.adapter(PreEncounterAlert::class.java, emptySet(), "preEncounterAlert")
-    private val nullableIntAdapter =
+    private val nullableIntAdapter: JsonAdapter<Int?> =
         moshi.adapter(Int::class.javaObjectType, emptySet(), "queueLength")
-    private val nullablePatientQueueStatusAdapter =
+    private val nullablePatientQueueStatusAdapter: JsonAdapter<PatientQueueStatus?> =
         moshi.adapter(PatientQueueStatus::class.java, emptySet(), "patientQueueStatus")
-    private val nullableDrateNexAdapter =
+    private val nullableDrateNexAdapter: JsonAdapter<DrateNex?> =
         moshi.adapter(DrateNex::class.java, emptySet(), "drateNex")
 
     /**

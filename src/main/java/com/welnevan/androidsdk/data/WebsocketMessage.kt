@@ -19,5 +19,5 @@ data class WebsocketMessage(
    * Strips the prefix wherever it occurs; for "welnevan:pubsub:stream:42" this gives "42", and a
    * channel without it is returned unchanged.
    */
-  fun getChannelId() = channel.replace("welnevan:pubsub:stream:", "")
+  val channelId: String get() = channel.replace("welnevan:pubsub:stream:", "")
 }

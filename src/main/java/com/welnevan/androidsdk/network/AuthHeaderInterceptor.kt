@@ -9,7 +9,7 @@ import okhttp3.Response
  * Adds the same fixed headers to every request passing through the chain; the bearer value is read
  * from the session on each call.
  */
-class AuthHeaderInterceptor(private val session: SdkSession) : Interceptor {
+internal class AuthHeaderInterceptor(private val session: SdkSession) : Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {

@@ -16,7 +16,7 @@ internal class DependentImageUploadCall(
             dependentId,
             interactor.requestParams.getSendImageBody(
                 imagePath,
-                interactor.session.currentUserId().toString(),
+                interactor.session.authToken.toString(),
                 true
             )
         )

@@ -17,7 +17,7 @@ internal class DependentImageUploadNullSafeCall(
             dependentId,
             interactor.requestParams.getSendImageBody(
                 imagePath,
-                interactor.session.currentUserId().toString(),
+                interactor.session.authToken.toString(),
                 true
             )
         )

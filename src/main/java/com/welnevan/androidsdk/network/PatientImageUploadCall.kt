@@ -14,7 +14,7 @@ internal class PatientImageUploadCall(
         return api.updateProfilePhoto(
             interactor.requestParams.getSendImageBody(
                 imagePath,
-                interactor.session.currentUserId().toString(),
+                interactor.session.authToken.toString(),
                 false
             )
         )

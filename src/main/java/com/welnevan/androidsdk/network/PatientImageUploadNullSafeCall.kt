@@ -14,7 +14,7 @@ internal class PatientImageUploadNullSafeCall(
         return api.updateProfilePhoto(
             interactor.requestParams.getSendImageBody(
                 imagePath,
-                interactor.session.currentUserId().toString(),
+                interactor.session.authToken.toString(),
                 false
             )
         )

@@ -13,5 +13,5 @@ import retrofit2.Response
 suspend fun WelneVanCoroutineServiceInteractor.submitAssessmentNullableRequest(formData: Map<String, Any>, streamId: String): Response<EmptyResponse>? {
     // Safe call skips the request entirely when service is unset and yields null instead of
     // throwing like submitAssessmentRequest.
-    return service?.submitAssessment(formData = formData, xWelnevanSdkStreamId = streamId)
+    return service?.submitAssessment(body = formData, assessmentName = streamId)
 }

@@ -11,4 +11,4 @@ import retrofit2.Response
 * @return Response of instance EmptyResponse in this case
 */
 suspend fun WelneVanCoroutineServiceInteractor.submitAssessmentRequest(formData: Map<String, Any>, streamId: String): Response<EmptyResponse> =
-    service!!.submitAssessment(formData = formData, xWelnevanSdkStreamId = streamId)
+    service!!.submitAssessment(body = formData, assessmentName = streamId)

@@ -13,4 +13,4 @@ import retrofit2.Response
 suspend fun WelneVanCoroutineServiceInteractor.updateDependentProfileCallRequest(
     id:String,
     params: UpdateUserProfile
-): Response<Dependent> = service!!.updateDependent(id = id,updateUserProfile = params)
+): Response<Dependent> = service!!.updateDependent(dependentId = id,updateProfile = params)

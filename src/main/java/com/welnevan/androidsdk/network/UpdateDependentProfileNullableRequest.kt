@@ -16,5 +16,5 @@ suspend fun WelneVanCoroutineServiceInteractor.updateDependentProfileNullableReq
 ): Response<Dependent>? {
     // When service is unset this returns null and sends no request, unlike
     // updateDependentProfileCallRequest, which would throw.
-    return service?.updateDependent(id = id,updateUserProfile = params)
+    return service?.updateDependent(dependentId = id,updateProfile = params)
 }

@@ -1,6 +1,6 @@
 package com.welnevan.androidsdk.network
 
-import util.safeApiCall
+import app.ext.safeApiCall
 import com.welnevan.androidsdk.data.Stream
 import com.welnevan.androidsdk.shared.data.ApiResult
 import javax.net.ssl.SSLPeerUnverifiedException
@@ -17,12 +17,12 @@ internal class UpdateDrateNexCoroutine
             // Checked before the call so a missing service returns an error result instead of
             // throwing inside the request.
             if (interactor.service == null) return ApiResult.Error(Throwable("WelneVanService is null."))
-            return safeApiCall(SurveyUpdateCall(interactor, surveyMap, surveyId))
+            return safeApiCall { SurveyUpdateCall(interactor, surveyMap as Map<String, Any>, surveyId)() }
         } catch (ssl: SSLPeerUnverifiedException) {
             val surveyMap = survey as? Map<*, *> ?: emptyMap<String, Any>()
             // A peer verification failure is not returned as an error; the update is retried
             // through the null-safe call with the same payload.
-            return interactor.runRetry(SurveyUpdateNullSafeCall(interactor, surveyMap, surveyId))
+            return interactor.runRetry { SurveyUpdateNullSafeCall(interactor, surveyMap as Map<String, Any>, surveyId)() }
         } catch (ex: ClassCastException) {
             return ApiResult.Error(Throwable("Unable to cast patient survey payload to 'Map<String, Any?>' type"))
         }

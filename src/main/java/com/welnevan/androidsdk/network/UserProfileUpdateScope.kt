@@ -1,6 +1,6 @@
 package com.welnevan.androidsdk.network
 
-import ext.safeApiCall
+import app.ext.safeApiCall
 import com.welnevan.androidsdk.settings.model.UpdateUserProfile
 import com.welnevan.androidsdk.shared.data.ApiResult
 import com.welnevan.androidsdk.shared.data.UserProfile

@@ -3,17 +3,17 @@ package com.welnevan.androidsdk.session
 import android.annotation.SuppressLint
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
-import events.Action
+import app.events.AppAction as Action
 import events.CustomerEvent
 import app.events.MessagingEvent
 import app.events.ProfileState
-import events.State
+import app.events.ChatState as State
 import app.events.StreamUpdate
-import ext.buildCertificatePinnerWithDefaults
-import ext.getNetworkEnabled
-import ext.getUserDisplayFirstName
-import ext.subscribeIoObserveMain
-import ext.toPlanPairs
+import app.ext.buildCertificatePinner as buildCertificatePinnerWithDefaults
+import app.ext.networkEnabled
+import app.ext.getUserDisplayFirstName
+import app.ext.subscribeIoObserveMain
+import app.ext.toPlanPairs
 import app.messaging.ApiClient
 import app.messaging.SessionRepository
 import app.websocket.StreamSubscribeMessage
@@ -107,7 +107,7 @@ internal object SdkSession : Session2, CoroutineScope {
     private val streamCoordinator: WebSocketClient = WebSocketClient(this).also {
         it.setListener(
             WebSocketEventListener(
-                events = it.getEvents(),
+                events = it.events,
                 session = this
             )
         )
@@ -182,7 +182,7 @@ internal object SdkSession : Session2, CoroutineScope {
 
     override fun getCount(): Int? = activeStream?.plan?.id
 
-    override fun getEnvironment(): String = streamRepository.getUserAgent()
+    override fun getEnvironment(): String = streamRepository.userAgent
     override fun observeEvents(): Observable<CirrusEvents> = cirrusEventsSubject.subscribeIoObserveMain()
     override fun postEvent(event: CirrusEvents) = cirrusEventsSubject.onNext(event)
 
@@ -271,12 +271,12 @@ internal object SdkSession : Session2, CoroutineScope {
     override fun setUserId(userId: String?) {
         pendingUrl = userId
         if (!userId.isNullOrBlank()) {
-            ApiClient.setJwt(userId)
+            ApiClient.jwt = userId
         }
     }
 
     override fun observeStreamEvents(): Observable<MessagingEvent> {
-        val compoundSubject = streamDataEventsObservable.mergeWith(getStreamData().dataEvents)
+        val compoundSubject = streamDataEventsObservable.mergeWith(getStreamData().observeUpdates())
         return compoundSubject.subscribeIoObserveMain()
     }
 
@@ -305,16 +305,16 @@ internal object SdkSession : Session2, CoroutineScope {
     private fun clearAll() {
         getDataStore().clear()
         streamCoordinator.disposeSubscriptions()
-        getCertPinningHandler().clear()
+        getCertPinningHandler().cancelJob()
         // This cancels the shared Job for good, just as destroy does, so analytics dispatch stops
         // after Back.
         job.cancel()
     }
 
     private fun fetchRecoveryCert() {
-        if (getNetworkEnabled()) {
+        if (networkEnabled) {
             Logger.info("Fetching recovery cert...")
-            getCertPinningHandler().fetch()
+            getCertPinningHandler().downloadRecoveryCertificateForSdkSession()
         }
     }
 
@@ -331,8 +331,8 @@ internal object SdkSession : Session2, CoroutineScope {
                 val deviceId = getRecoveryToken()
                 if (!deviceId.isNullOrBlank()) {
                     getRepository().deletePushDevice(
-                        deviceId = deviceId,
-                        resultListener = { disconnect() })
+                        token = deviceId,
+                        callback = { disconnect() })
                 } else {
                     disconnect()
                 }
@@ -359,9 +359,8 @@ internal object SdkSession : Session2, CoroutineScope {
         Logger.info("Recreating retrofit service with recovery cert")
         val pinner = buildCertificatePinnerWithDefaults(recoveryCert, this)
         getRepository()
-            .setApi(
+            .api =
                 ApiClient.createApi(pinner)
-            )
     }
 
     private fun sendAnalyticsEvent(event: AnalyticsEvent) {
@@ -399,7 +398,7 @@ internal object SdkSession : Session2, CoroutineScope {
             activeStream = activeStreamDependents.last()
         }
 
-        userEventsSubject.onNext(ProfileState.NewProfile(newUser))
+        userEventsSubject.onNext(ProfileState.New(newUser))
 
         // Only when going from no user to a user, which covers a token stored before sign-in.
         if (previousUser == null && !getRecoveryToken().isNullOrBlank()) {
@@ -486,7 +485,7 @@ internal object SdkSession : Session2, CoroutineScope {
             }
 
             if (getCurrentUser() != null) {
-                postNotification(ProfileState.NewProfile(getCurrentUser()!!))
+                postNotification(ProfileState.New(getCurrentUser()!!))
             }
         }
     }
@@ -496,7 +495,7 @@ internal object SdkSession : Session2, CoroutineScope {
      */
     private fun sendStreamIds(streamIds: List<String>) {
         if (streamIds.isNotEmpty()) {
-            val message = StreamSubscribeMessage(externalIds = streamIds)
+            val message = StreamSubscribeMessage(streamIds = streamIds)
             sendMessage(message = message.toString())
         } else {
             Logger.warn("stream IDs are empty!")
@@ -509,14 +508,14 @@ internal object SdkSession : Session2, CoroutineScope {
         // The token manager is reset and replaced only once the bulk device delete has reported
         // back.
         getRepository().deleteAllPushDevices(
-            resultListener = {
+            callback = {
                 session.reset()
                 session = SessionTokenManager()
             })
     }
 
     private fun sendMessage(message: String) {
-        streamCoordinator.send(message = message)
+        streamCoordinator.send(event = message)
     }
 
     private fun pauseStream() {
@@ -529,8 +528,8 @@ internal object SdkSession : Session2, CoroutineScope {
 
     private fun sendPair(userName: String, streamId: String) {
         val typingEvent = TypingMessage(
-            from = userName,
-            payload = streamId
+            name = userName,
+            streamId = streamId
         )
         this.sendMessage(
             message = typingEvent.toString()
@@ -549,13 +548,13 @@ internal object SdkSession : Session2, CoroutineScope {
             action == Action.Pause -> fetchRecoveryCert()
             action == Action.Back -> clearAll()
             action is Action.ReconnectWithRecoveryCertificate -> {
-                recreateService(action.certFingerprint)
+                recreateService(action.certSHA256Fingerprint)
             }
             action is Action.FetchProfile -> fetchProfile(action.notifyClient)
             action is Action.LogOut -> handleLogout(action.profileDeleted)
             action is Action.FetchActiveStream -> setSelectedStreamId(action.streamId)
             action is Action.Typing -> sendPair(
-                action.channelId, action.name
+                action.name, action.channelId
             )
             action is Action.DependentLinked -> sendStreamIds(action.streamIds)
             // Only the user's own streams are searched by plan external id. A channel with no

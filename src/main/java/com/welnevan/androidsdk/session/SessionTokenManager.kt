@@ -166,9 +166,9 @@ class SessionTokenManager(
                     val env = claims.get("sdk_id", String::class.java)
                     // Claim values are stored in these session fields as named here; a missing
                     // claim stores null.
-                    sdkSession.userId = email
-                    sdkSession.sessionKey = encounterId
-                    sdkSession.encounterId = env
+                    sdkSession.setUserId(email)
+                    sdkSession.setSessionKey(encounterId)
+                    sdkSession.setEncounterId(env)
                 }
             }
         } else {

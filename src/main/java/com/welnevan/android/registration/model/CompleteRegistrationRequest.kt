@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * then overwrite patient.
  */
 @JsonClass(generateAdapter = true)
-internal class CompleteRegistrationRequest(
+class CompleteRegistrationRequest(
     attr: OwnerAttributes = OwnerAttributes(),
     token: InvitationToken = InvitationToken(),
     password: String = "",

@@ -7,6 +7,6 @@ import com.squareup.moshi.JsonClass
  * The token defaults to an empty string when the key is absent.
  */
 @JsonClass(generateAdapter = true)
-internal data class InvitationToken(
+data class InvitationToken(
         @Json(name = "invitation_token")
         var invitationToken: String = "")

@@ -1,6 +1,6 @@
 package com.welnevan.android.registration.model
 
-import extensions.isNotEmpty
+import app.ext.isNotNullOrEmpty as isNotEmpty
 import com.squareup.moshi.Moshi
 import logging.Logger
 

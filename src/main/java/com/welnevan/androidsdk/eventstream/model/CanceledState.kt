@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * "canceled".
  */
 @JsonClass(generateAdapter = true)
-internal data class CanceledState(
+data class CanceledState(
     @Json(name = "state")
     val state : String = "canceled"
 )

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Omitting "encounter" yields a CanceledState with state "canceled".
  */
 @JsonClass(generateAdapter = true)
-internal data class ExitEncounterQueue(
+data class ExitEncounterQueue(
         @Json(name = "encounter")
         val encounter : CanceledState? = CanceledState(),
 )

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * "next" is an Int here, so a string link value for "next" fails to parse.
  */
 @JsonClass(generateAdapter = true)
-internal data class Links(
+data class Links(
         @Json(name = "self")
         val self : String? = null,
         @Json(name = "prev")

@@ -9,7 +9,7 @@ import com.squareup.moshi.JsonClass
  * change the wire format.
  */
 @JsonClass(generateAdapter = true)
-internal data class StreamResponse(
+data class StreamResponse(
         @Json(name = "data")
         val events : List<Message> = emptyList(),
         @Json(name = "next")

@@ -1,6 +1,6 @@
 package com.welnevan.androidsdk.settings.model
 
-import resources.DrawableIds
+import com.welnevan.androidsdk.R.drawable as DrawableIds
 
 /**
  * Title and subtitle are var on enum constants, so any assignment is shared process-wide by every
@@ -15,14 +15,14 @@ enum class ListItemViewType(var title: String, var subtitle: String?, val resId:
     INSURANCE("", null, DrawableIds.generic),
     TOS("", null, DrawableIds.generic),
     FAMILY("", null, DrawableIds.family),
-    SIGN_OUT("", null, DrawableIds.signOut),
+    SIGN_OUT("", null, DrawableIds.sign_out),
     SUPPORT("", null, DrawableIds.support),
     TECHNICAL_SUPPORT("", null, DrawableIds.support),
     REPORT_MEDICAL_CONCERN("", null, DrawableIds.support),
     DEBUG("", null, DrawableIds.debug),
     APP_VERSION("", null, DrawableIds.generic),
-    INSURANCE_PROVIDER("", null, DrawableIds.insuranceProvider),
+    INSURANCE_PROVIDER("", null, DrawableIds.insurance_provider),
     SUBSCRIBER_ID("", null, DrawableIds.generic),
-    DELETE_MY_ACCOUNT("", null, DrawableIds.deleteAccount),
+    DELETE_MY_ACCOUNT("", null, DrawableIds.delete_account),
     LANGUAGE("", null, DrawableIds.language)
 }

@@ -6,12 +6,15 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.jalvotro.JalvoTroServiceImpl
 import app.jalvotro.CertificateStore
 import app.jalvotro.RecoveryCertificateResultApi
-import app.jalvotro.RecoveryCertificates
+import app.jalvotro.computePin
+import app.jalvotro.loadPublicKey
+import app.jalvotro.parseCertificate
+import app.jalvotro.verifySignature
 import app.events.AppAction
-import com.welnevan.androidsdk.app.ext.buildCertificatePinnerWithDefaults
-import com.welnevan.androidsdk.app.ext.vaEnabled
+import app.ext.buildCertificatePinner as buildCertificatePinnerWithDefaults
+import app.ext.vaEnabled
 import logging.Logger
-import com.welnevan.androidsdk.session.Session2
+import session.Session2
 import com.welnevan.androidsdk.shared.data.ApiResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -76,7 +79,7 @@ class CertPinningHandler(
       Logger.instance.info("Successfully downloaded recovery certificate")
 
       // Any non-Error result is treated as Success, and the cast throws for any other subtype.
-      val certificate = RecoveryCertificates.parseCertificate((result as ApiResult.Success).data)
+      val certificate = (result as ApiResult.Success).data.parseCertificate()
         ?:
         run {
           Logger.instance.warn("Error: could not parse recovery certificate")
@@ -84,8 +87,7 @@ class CertPinningHandler(
           return@withContext null
         }
 
-      // The signature check uses its default (non-Hermes) source.
-      val isValidRecoveryCertificate = verifyRecoveryCertificate(certificate)
+      val isValidRecoveryCertificate = verifyRecoveryCertificate(certificate, isHermes)
 
       if (!isValidRecoveryCertificate) {
         Logger.instance.warn("Could not verify recovery cert")
@@ -103,7 +105,7 @@ class CertPinningHandler(
       // With no store the pin is not saved, but the pinner is still built and returned.
       certStore?.pinCertificate(certificate)
       session?.dispatchAction(AppAction.SaveRecoveryCertificate(certificate))
-      buildCertificatePinnerWithDefaults(RecoveryCertificates.computePin(certificate), session)
+      buildCertificatePinnerWithDefaults(certificate.computePin(), session)
     }
 
   private suspend fun verifyRecoveryCertificate(certificate: X509Certificate, isHermes: Boolean = false): Boolean = withContext(Dispatchers.IO) {
@@ -119,7 +121,7 @@ class CertPinningHandler(
     when (result) {
       is ApiResult.Success -> {
         Logger.instance.info("Successfully downloaded recovery signature file")
-        isVerified = RecoveryCertificates.verifySignature(RecoveryCertificates.loadPublicKey(),
+        isVerified = verifySignature(loadPublicKey(),
           result.data.byteStream(),
           certificate)
       }

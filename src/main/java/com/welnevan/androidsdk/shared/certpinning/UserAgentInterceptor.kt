@@ -1,7 +1,7 @@
 package com.welnevan.androidsdk.shared.certpinning
 
 import com.welnevan.androidsdk.session.SdkSession
-import com.welnevan.androidsdk.session.Session2
+import session.Session2
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.okhttp3.OkHttp3Instrumentation
 import okhttp3.Interceptor

@@ -1,9 +1,9 @@
 package com.welnevan.androidsdk.shared.data
 
-import ext.isStreamForOtherUser
+import app.ext.isStreamForOtherUser
 import com.welnevan.androidsdk.data.Stream
 import com.welnevan.androidsdk.session.SdkSession
-import session.Session
+import session.Session2 as Session
 
 /**
  * Builds analytics events whose metadata keys are fixed here, so callers pass only values and

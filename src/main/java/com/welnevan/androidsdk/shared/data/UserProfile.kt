@@ -7,8 +7,7 @@ import com.welnevan.androidsdk.data.User
 import com.welnevan.androidsdk.data.UserType
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import d3.StringIds
-import w9.CollectionUtils
+import com.welnevan.androidsdk.R.string as StringIds
 import logging.Logger
 import java.util.Locale
 
@@ -18,33 +17,33 @@ import java.util.Locale
  */
 @JsonClass(generateAdapter = true)
 data class UserProfile(
-    @Json(name = "id") override val id: String,
+    @Json(name = "id") val id: String,
     @Json(name = "credential_id") var credentialId: String,
     @Json(name = "first_name") var firstName: String = "",
     @Json(name = "last_name") var lastName: String = "",
     @Json(name = "email") var email: String = "",
     @Json(name = "name") val fullLegalName: String = "",
-    @Json(name = "type") override val type: UserType,
-    @Json(name = "initials") override val initials: String? = "",
+    @Json(name = "type") val type: UserType,
+    @Json(name = "initials") val initials: String? = "",
     @Json(name = "dob") var dob: String = "",
     @Json(name = "history") var history: String = "",
     @Json(name = "medications") var medications: String = "",
     @Json(name = "allergies") var allergies: String = "",
     @Json(name = "zipcode") var zipcode: String = "",
     @Json(name = "phone") var phone: String = "",
-    @Json(name = "dependents") var dependents: MutableList<Dependent> = CollectionUtils.emptyList(),
-    @Json(name = "streams") var streams: MutableList<Stream> = CollectionUtils.emptyList(),
+    @Json(name = "dependents") var dependents: MutableList<Dependent> = mutableListOf(),
+    @Json(name = "streams") var streams: MutableList<Stream> = mutableListOf(),
     @Json(name = "primary_care_physician") var primaryCarePhysician: String? = "",
     @Json(name = "tracker_id") var analyticsTrackerId: String? = "",
-    @Json(name = "profile_image_url") override val profileImageUrl: String = "",
+    @Json(name = "profile_image_url") val profileImageUrl: String = "",
     @Json(name = "agree_to_marketing_push_notifications") val agreeToMarketingPush: Boolean? = null,
     @Json(name = "registration_age") val maxDependentRegistrationAge: Int? = null,
     @Json(name = "current_location") val currentLocation: String? = null,
     @Json(name = "gender_identity") val genderIdentity: MutableList<String>? = null,
     @Json(name = "display_first_name") val displayFirstName: String? = null,
     @Json(name = "pronouns") val pronouns: String? = null,
-    @Json(name = "payor_plans") val payorPlans: List<PayorPlan> = CollectionUtils.emptyList(),
-    @Json(name = "race_or_ethnicity") val raceOrEthnicity: MutableList<String>? = CollectionUtils.emptyList(),
+    @Json(name = "payor_plans") val payorPlans: List<PayorPlan> = mutableListOf(),
+    @Json(name = "race_or_ethnicity") val raceOrEthnicity: MutableList<String>? = mutableListOf(),
     @Json(name = "preferences") val preferences: UserPreferences? = null,
 ) : User(id, initials, displayFirstName, firstName, lastName, fullLegalName, type, profileImageUrl, pronouns) {
 

@@ -382,19 +382,19 @@ class UserProfileJsonAdapter(
                 allergies = allergies as String,
                 zipcode = zipcode as String,
                 phone = phone as String,
-                dependents = dependents as List<Dependent>,
-                streams = streams as List<Stream>,
+                dependents = dependents as MutableList<Dependent>,
+                streams = streams as MutableList<Stream>,
                 primaryCarePhysician = primaryCarePhysician,
                 analyticsTrackerId = analyticsTrackerIdNullable,
                 profileImageUrl = profileImageUrl as String,
                 agreeToMarketingPush = agreeToMarketingPushNullable,
                 maxDependentRegistrationAge = maxDependentRegistrationAgeNullable,
                 currentLocation = currentLocation,
-                genderIdentity = genderIdentityNullable,
+                genderIdentity = genderIdentityNullable as MutableList<String>?,
                 displayFirstName = displayFirstName,
                 pronouns = pronouns,
                 payorPlans = payorPlans as List<PayorPlan>,
-                raceOrEthnicity = raceOrEthnicityNullable,
+                raceOrEthnicity = raceOrEthnicityNullable as MutableList<String>?,
                 preferences = preferencesNullable
             ).apply {
                 // gender is not a constructor parameter, so it is assigned after construction.

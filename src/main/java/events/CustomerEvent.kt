@@ -1,0 +1,7 @@
+package events
+
+import com.welnevan.androidsdk.settings.model.Customer
+
+sealed class CustomerEvent {
+    data class Loaded(val customer: Customer) : CustomerEvent()
+}
