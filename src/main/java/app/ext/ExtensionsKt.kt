@@ -437,3 +437,6 @@ fun createBounceScaleAnimation(): ScaleAnimation {
 }
 
 fun View.getStringRes(@StringRes stringRes: Int) = resources.getString(stringRes)
+
+fun announceTextResource(view: View, @StringRes stringRes: Int) =
+    view.announceForAccessibility(view.context.getString(stringRes))

@@ -36,6 +36,12 @@ var networkEnabled = true
 var vaEnabled: Boolean = false
 
 /**
+ * Where the recovery certificate is fetched from; WelneVan.start reads it from the app's
+ * recovery_certificate_url setting.
+ */
+var recoveryCertificateUrl = "https://certs.provider.example/"
+
+/**
  * Builds the Retrofit service for the recovery certificate endpoint.
  */
 fun createCertificateService(
@@ -58,7 +64,7 @@ fun createCertificateService(
     // With validateEagerly, a malformed RecoveryCertificateApi method fails here at creation
     // instead of on its first call.
     val retrofit = Retrofit.Builder()
-        .baseUrl("https://certs.provider.example/")
+        .baseUrl(recoveryCertificateUrl)
         .client(client)
         .validateEagerly(true)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

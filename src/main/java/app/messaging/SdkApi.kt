@@ -108,10 +108,10 @@ interface SdkApi {
     fun deleteDevice(@Path("deviceToken") deviceToken: String): Observable<Device>
 
     /**
-     * Void means the response body is ignored; only success or error matters.
+     * Unit means the response body is ignored; only success or error matters.
      */
     @DELETE("sessions")
-    fun deleteSession(): Observable<Void>
+    fun deleteSession(): Observable<Unit>
     // Assessments
 
     @GET("action_messages/{assessmentName}")

@@ -13,5 +13,5 @@ interface CirrusDataEventListener {
     /**
      * Supplies the view to show when the given event is an error.
      */
-    fun viewForError(event: CirrusDataEvents): View
+    fun viewForError(event: CirrusDataEvents): View?
 }

@@ -12,6 +12,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.jalvotro.CertificateStore
 import app.jalvotro.computePin
 import app.events.AppAction
+import app.ext.recoveryCertificateUrl
 import app.ext.toDataEvent
 import debug.DebugSettingsFragment
 import session.MessageCheckTree
@@ -262,6 +263,7 @@ object WelneVan : LifecycleObserver {
 		}
 
 		session.setDeviceNameValue(context.applicationInfo.packageName)
+		recoveryCertificateUrl = context.getString(R.string.recovery_certificate_url)
 
 		// Login
 		session.loginWithSecret(secret)
