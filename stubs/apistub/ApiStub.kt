@@ -3,7 +3,7 @@
 // ({websocket_root_url}/v2) and the recovery-certificate files, served over HTTPS/WSS by okhttp's
 // MockWebServer with the certificate in tls/. The state lives in memory, seeded from seed.json; the
 // care team acts through lines on standard input (HELP).
-@file:Suppress("UNCHECKED_CAST", "MISSING_DEPENDENCY_SUPERCLASS")
+@file:Suppress("UNCHECKED_CAST")
 
 package apistub
 
