@@ -352,8 +352,10 @@ class ApiStub(private val dir: File = File("stubs/apistub")) {
             if (u == null) webSocket.close(4001, "Not signed in") else synchronized(data) { sockets[webSocket] = u }
         }
 
-        // {"subscribe": [...]} needs nothing: every stream of the user and the dependents is pushed.
+        // Frames are kept in "frames"; {"subscribe": [...]} needs nothing more: every stream of the user
+        // and the dependents is pushed.
         override fun onMessage(webSocket: WebSocket, text: String) {
+            synchronized(data) { store("frames", obj(json.fromJson(text))) }
             (obj(json.fromJson(text))["publish"] as List<Map<String, Any?>>?)?.filter { it["event"] == "message:typing" }
                 ?.forEach { log("[${it["channel"]}] ${obj(it["data"])["name"]} is typing") }
         }

@@ -1,0 +1,60 @@
+package com.welnevan.androidsdk
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import apistub.ApiStub
+import com.squareup.moshi.Moshi
+import io.jsonwebtoken.Jwts
+import io.jsonwebtoken.SignatureAlgorithm
+import java.util.Date
+import javax.crypto.spec.SecretKeySpec
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import android.content.Context
+import com.welnevan.mpc.android.R
+
+/** Test support: the API stand-in on the port the app's settings name, and waiting for the app. */
+abstract class StandIn {
+    lateinit var server: ApiStub
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun startServer() {
+        server = ApiStub().apply { start(8443) }
+    }
+
+    @After
+    fun stopServer() = server.shutdown()
+
+    /** Runs the main looper until [done] holds (network answers arrive on background threads). */
+    fun waitFor(what: String = "condition", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Signs in at the host API as the app does and answers the session token it hands out. */
+    fun sessionToken(email: String = "pat@example.com", password: String = "Welcome1"): String {
+        val bearer = Jwts.builder().claim("sub", context.getString(R.string.api_client_id)).claim("scope", "sdk")
+            .setExpiration(Date(System.currentTimeMillis() + 60_000))
+            .signWith(SecretKeySpec(context.getString(R.string.api_client_secret).toByteArray(), SignatureAlgorithm.HS256.jcaName))
+            .compact()
+        val request = Request.Builder().url("${server.baseUrl}/sdk/v2/public/sessions")
+            .header("Authorization", "Bearer $bearer")
+            .post("""{"email":"$email","password":"$password"}""".toRequestBody("application/json".toMediaType())).build()
+        val body = OkHttpClient().newCall(request).execute().body!!.string()
+        return Moshi.Builder().build().adapter(Map::class.java).fromJson(body)!!["access_token"] as String
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun stored(key: String) = synchronized(server.data) { (server.data[key] as List<Map<String, Any?>>?).orEmpty().toList() }
+}
