@@ -40,6 +40,7 @@ import com.welnevan.androidsdk.shared.data.UserProfile
 import com.welnevan.androidsdk.widgets.DetailsTextView
 import com.google.android.material.textfield.TextInputEditText
 
+import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -271,6 +272,9 @@ fun parseDateTimeOrNow(dateTimeString: String?) =
     }
 
 fun <T : Any> Observable<T>.subscribeComputationObserveMain(): Observable<T> =
+    subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+
+fun Completable.subscribeComputationObserveMain(): Completable =
     subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
 
 fun <T : Any> Observable<T>.subscribeIoObserveMain(): Observable<T> =

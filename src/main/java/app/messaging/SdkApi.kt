@@ -18,6 +18,7 @@ import com.welnevan.androidsdk.settings.model.Customer
 import com.welnevan.androidsdk.settings.model.UpdateUserProfile
 import com.welnevan.androidsdk.shared.data.AnalyticsEvent
 import com.welnevan.androidsdk.shared.data.UserProfile
+import io.reactivex.Completable
 import io.reactivex.Observable
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -108,10 +109,10 @@ interface SdkApi {
     fun deleteDevice(@Path("deviceToken") deviceToken: String): Observable<Device>
 
     /**
-     * Unit means the response body is ignored; only success or error matters.
+     * Completable: the response body is ignored; only success or error matters.
      */
     @DELETE("sessions")
-    fun deleteSession(): Observable<Unit>
+    fun deleteSession(): Completable
     // Assessments
 
     @GET("action_messages/{assessmentName}")

@@ -3,6 +3,8 @@ package com.welnevan.androidsdk
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import apistub.ApiStub
+import app.events.AppAction
+import com.welnevan.androidsdk.session.SdkSession
 import com.squareup.moshi.Moshi
 import io.jsonwebtoken.Jwts
 import io.jsonwebtoken.SignatureAlgorithm
@@ -28,8 +30,38 @@ abstract class StandIn {
         server = ApiStub().apply { start(8443) }
     }
 
+    /**
+     * Stops the websocket's reconnects and the server, then lets the answers in flight land: Robolectric
+     * empties the main looper between tests, and an Rx main-thread hand-over lost that way would stall
+     * its stream for the tests that follow in this sandbox.
+     */
     @After
-    fun stopServer() = server.shutdown()
+    fun stopServer() {
+        SdkSession.dispatchAction(AppAction.Stop)
+        server.shutdown()
+        val end = System.currentTimeMillis() + 300
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** What the SDK told its host (WelneVan.listener) since [signIn]. */
+    val events = mutableListOf<CirrusEvents>()
+
+    /** Starts the SDK as the host does and signs in with the token the stand-in hands out. */
+    fun signIn(email: String = "pat@example.com", password: String = "Welcome1") {
+        WelneVan.listener = object : CirrusListener {
+            override fun onEvent(event: CirrusEvents) { events += event }
+            override fun viewForError(event: CirrusEvents) = android.view.View(context)
+        }
+        WelneVan.start(context, context.getString(R.string.sdk_secret))
+        WelneVan.setSessionToken(sessionToken(email, password))
+        waitFor("SUCCESS") { CirrusEvents.SUCCESS in events }
+    }
+
+    /** How many of the app's websockets the stand-in reaches with a care-team line about stream 301. */
+    fun sockets() = Regex("sent to (\\d+)").find(server.command("typing 301"))!!.groupValues[1].toInt()
 
     /** Runs the main looper until [done] holds (network answers arrive on background threads). */
     fun waitFor(what: String = "condition", done: () -> Boolean) {

@@ -4,14 +4,15 @@ import app.events.ChatState
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.mpc.android.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class WelneVanTest : StandIn() {
-    private val events = mutableListOf<CirrusEvents>()
     private val listener = object : CirrusListener {
         override fun onEvent(event: CirrusEvents) { events += event }
         override fun viewForError(event: CirrusEvents) = android.view.View(context)
@@ -46,6 +47,9 @@ class WelneVanTest : StandIn() {
 
         waitFor("SUCCESS") { CirrusEvents.SUCCESS in events && connected }
         states.dispose()
+        assertEquals(server.baseUrl, SdkSession.getPendingUrl())
+        assertEquals(server.baseUrl.replace("https:", "wss:"), SdkSession.getAppName())
+        assertEquals("d6fddce9ab364d54", SdkSession.getSdkId())
         assertTrue(CirrusDataEvents.Success in dataEvents)
         assertEquals("pat@example.com", SdkSession.getCurrentUser()!!.email)
         assertEquals(listOf(SdkSession.getCurrentUser()!!.credentialId), credentials.distinct())
@@ -53,5 +57,41 @@ class WelneVanTest : StandIn() {
 
         WelneVan.setSessionToken(sessionToken().dropLast(4) + "AAAA")
         waitFor("INVALID_JWT") { CirrusEvents.INVALID_JWT in events }
+    }
+
+    @Test
+    fun pushTokenThenLogout() {
+        signIn()
+        WelneVan.setPushToken("push-1")
+        waitFor("device registered") { stored("devices").any { it["token"] == "push-1" } && sockets() > 0 }
+
+        WelneVan.logout()
+        waitFor("logged out") { CirrusEvents.LOGGED_OUT in events && stored("devices").isEmpty() && sockets() == 0 }
+        // the token manager is reset once the server has deleted the session
+        waitFor("session deleted") { SdkSession.getAccountId() == "" }
+    }
+
+    @Test
+    fun channelsAndPushTaps() {
+        signIn()
+        assertEquals(listOf("primary" to "Primary Care", "behavioral" to "Behavioral Health"), WelneVan.channels())
+        WelneVan.navigateToChannel("behavioral")
+        waitFor("channel opened") { SdkSession.getStream()?.id == "302" }
+        assertTrue(WelneVan.onPushNotificationSelected(StreamEventMetaData("301", "message:new")))
+        waitFor("tapped stream opened") { SdkSession.getStream()?.id == "301" }
+        assertFalse(WelneVan.shouldShowNotification("301", ""))
+    }
+
+    @Test
+    fun refreshThenFinishTheSdkScreen() {
+        signIn()
+        val screen = Robolectric.buildActivity(CirrusActivity::class.java, WelneVan.intent).setup().get()
+        @Suppress("UNCHECKED_CAST")
+        synchronized(server.data) { (server.data["users"] as List<MutableMap<String, Any?>>)[0]["first_name"] = "Patty" }
+
+        WelneVan.refreshSession()
+        waitFor("profile reloaded") { SdkSession.getCurrentUser()?.firstName == "Patty" }
+        WelneVan.sendCirrusAction(CirrusActions.FINISH_ACTIVITY)
+        waitFor("screen finished") { screen.isFinishing }
     }
 }
