@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
  * Not a test: main() hands this class to JUnit only because Robolectric runs code that way.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = com.welnevan.android.TestApplication::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launcher {
     private val screens = ArrayDeque<Activity>()
