@@ -14,6 +14,11 @@ sealed class Route(val code: Int = 0) {
 	object Welcome : Route()
 
 	/**
+	 * The entered passcode was accepted.
+	 */
+	object Stream1 : Route()
+
+	/**
 	 * Fixed destinations, each a singleton, so they can be compared by identity.
 	 */
 	sealed class NamedRoute : Route() {
@@ -30,5 +35,7 @@ sealed class Route(val code: Int = 0) {
 		object Profile : NamedRoute()
 
 		object Help : NamedRoute()
+
+		object Stream2 : NamedRoute()
 	}
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import xa.a_2
+import timber.log.Timber
 
 class LockoutTimer {
   private var timerJob: Job? = null
@@ -22,13 +22,13 @@ class LockoutTimer {
    */
   private fun launchTimer(timeout: Long = LOCKOUT_DELAY_MS, action: () -> Unit): Job =
       scope.launch(Dispatchers.IO) {
-        a_2.a.a("Starting App lockout timer...")
+        Timber.d("Starting App lockout timer...")
         delay(timeout)
         action.invoke()
       }
 
   fun cancelTimer() {
-    a_2.a.a("Ending timer...")
+    Timber.d("Ending timer...")
     timerJob?.cancel()
   }
 
@@ -37,7 +37,7 @@ class LockoutTimer {
     // timer can be cancelled.
     timerJob =
         launchTimer {
-          a_2.a.a("20 seconds have passed. Locking app...")
+          Timber.d("20 seconds have passed. Locking app...")
           action.invoke()
           // Runs inside the timer's own coroutine, so this cancels the job that is finishing.
           cancelTimer()

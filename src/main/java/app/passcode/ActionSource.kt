@@ -1,13 +1,13 @@
 package app.passcode
 
 import auth.LoginState
-import io.reactivex.l_2
+import io.reactivex.Observable
 
 /**
  * Emits login state changes and takes the accept, cancel and reset commands.
  */
 interface ActionSource {
-  fun getActionStream(): l_2<LoginState>
+  fun getActionStream(): Observable<LoginState>
 
   fun onAccept()
   fun onCancel()

@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ext.getDrawableCompat
 import app.ext.hide
-import app.ext.show2
+import app.ext.show as show2
 import app.ui.binding.ViewPasscodeEntriesBinding
 import auth.ToggleKeyboardListener
 import com.welnevan.mpc.android.R
@@ -40,8 +40,8 @@ open class PasscodeEntryView @JvmOverloads constructor(
   /**
    * Both drawables are resolved when the field is initialised, before init inflates the layout.
    */
-  private val filled = getDrawableCompat(this, R.drawable.pin_entry_filled)
-  private val blank = getDrawableCompat(this, R.drawable.pin_entry_blank)
+  private val filled = getDrawableCompat(R.drawable.pin_entry_filled)
+  private val blank = getDrawableCompat(R.drawable.pin_entry_blank)
 
   init {
     inflateLayout(context)

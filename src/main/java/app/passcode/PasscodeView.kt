@@ -13,5 +13,5 @@ interface PasscodeView : SheetPresenter {
   fun onDismiss()
   fun onLoadingDone()
   fun setBusy(shouldBeBusy: Boolean)
-  fun showError(throwableError: Throwable)
+  fun showError(throwableError: Throwable?)
 }

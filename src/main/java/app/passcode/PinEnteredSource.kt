@@ -1,11 +1,11 @@
 package app.passcode
 
 import auth.PinCode
-import io.reactivex.l_2
+import io.reactivex.Observable
 
 /**
  * Emits each PIN the user finishes entering.
  */
 interface PinEnteredSource {
-  fun getPinEnteredStream(): l_2<PinCode>
+  fun getPinEnteredStream(): Observable<PinCode>
 }

@@ -1,13 +1,13 @@
 package app.presenter
 
-import androidx.lifecycle.m_2
+import androidx.lifecycle.LifecycleObserver
 import auth.LoginState
-import coroutines.CoroutineScope
-import coroutines.Job
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 /**
  * Submitting a selection returns a Job so callers can await or cancel it.
  */
-interface AssessmentContract : m_2, CoroutineScope {
-  fun submitSelection(action: LoginState.Selection): Job
+interface AssessmentContract : LifecycleObserver, CoroutineScope {
+  fun submitSelection(action: LoginState.NativeLogin): Job
 }

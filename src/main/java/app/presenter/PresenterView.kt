@@ -1,13 +1,13 @@
 package app.presenter
 
-import androidx.lifecycle.m_2
+import androidx.lifecycle.LifecycleObserver
 import auth.Route
-import io.reactivex.l_2
+import io.reactivex.Observable
 
 /**
  * Lifecycle-aware view that can be resumed and emits navigation routes.
  */
-interface PresenterView : m_2 {
+interface PresenterView : LifecycleObserver {
   fun resume()
-  fun observeEvents(): l_2<Route>
+  fun observeEvents(): Observable<Route>
 }

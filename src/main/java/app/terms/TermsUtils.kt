@@ -5,7 +5,7 @@ import android.transition.Fade
 import android.widget.TextView
 import app.channel.ChannelInfo
 import app.ext.SettingsItemMapper
-import app.util.StringUtils
+import org.apache.commons.lang3.StringUtils
 import auth.UrlClickSpan
 import com.welnevan.android.auth.model.authentication.AppSession
 import com.welnevan.mpc.android.R

@@ -7,9 +7,11 @@ import com.appboy.AppboyFirebaseMessagingService
 import com.appboy.configuration.AppboyConfig
 import com.welnevan.androidsdk.AnalyticsTrackerIdListener
 import com.google.firebase.messaging.RemoteMessage
-import ext.isNotEmpty
+import app.ext.isNotNullOrEmpty as isNotEmpty
 import logging.Logger
-import app.terms.TermsUtils
+import app.terms.getAppboyAppKey
+import app.terms.getAppboyEndpoint
+import app.terms.getAppboySenderId
 
 /**
  * Keep stops code shrinking from removing or renaming this object.
@@ -61,9 +63,9 @@ object BrazeHandler : AnalyticsTrackerIdListener {
    * uninitialized rather than half-configured.
    */
   fun start(context: Context) {
-    val apiKey = TermsUtils.appboyAppKey
-    val endpoint = TermsUtils.appboyEndpoint
-    val senderId = TermsUtils.appboySenderId
+    val apiKey = getAppboyAppKey()
+    val endpoint = getAppboyEndpoint()
+    val senderId = getAppboySenderId()
     if (apiKey.isNullOrBlank()) {
       Logger.log("BrazeOptions.apiKey is null or blank. Braze will NOT be initialized")
       return

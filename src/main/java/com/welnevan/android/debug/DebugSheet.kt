@@ -24,11 +24,11 @@ import com.welnevan.mpc.android.R
 import com.jakewharton.processphoenix.ProcessPhoenix
 import app.core.AuthSession
 import devicestate.DebugCertAutoRecoveryChanged
-import events.DebugEnvironmentChanged
-import events.DebugEphemeralAdded
+import devicestate.DebugEnvironmentChanged
+import devicestate.DebugEphemeralAdded
 import devicestate.DebugInvalidateBakedInCertsChanged
-import ext.networkEnabled
-import ext.productionPinning
+import app.ext.networkEnabled
+import app.ext.productionPinning
 
 class DebugSheet(context: Context, attrs: AttributeSet?) : ScrollView(context, attrs) {
 
@@ -121,7 +121,7 @@ class DebugSheet(context: Context, attrs: AttributeSet?) : ScrollView(context, a
       noun = noun.removeRange(0, indexToDelete + 1)
     }
     val newEnv = "https://env-$noun-app.dev.example"
-    settings.authEvent = DebugEphemeralAdded(newEnv)
+    settings.setAuthEvent(DebugEphemeralAdded(newEnv))
     // Rebinds the spinner so the added environment appears in the list.
     updateEnvironmentAdapter()
   }
@@ -150,8 +150,8 @@ class DebugSheet(context: Context, attrs: AttributeSet?) : ScrollView(context, a
     closeButton = binding.closeButton
     environmentSpinner = binding.environmentSpinner
     addEphemeralButton = binding.addEphemeralButton
-    invalidateBakedInCertsSwitch = binding.invalidateBakedInCerts
-    autoRecoverySwitch = binding.autoRecovery
+    invalidateBakedInCertsSwitch = binding.invalidateCertsSwitch
+    autoRecoverySwitch = binding.autoRecoverySwitch
 
     updateEnvironmentAdapter()
 
@@ -176,7 +176,7 @@ class DebugSheet(context: Context, attrs: AttributeSet?) : ScrollView(context, a
         if (userTouched) {
           // Reset first so only one selection is acted on per touch.
           userTouched = false
-          settings.authEvent = DebugEnvironmentChanged(environmentSpinner.adapter.getItem(position) as String)
+          settings.setAuthEvent(DebugEnvironmentChanged(environmentSpinner.adapter.getItem(position) as String))
           val restartIntent = Intent(context.applicationContext, MainActivity::class.java)
           // The process is restarted so the new environment is picked up from a fresh start.
           ProcessPhoenix.triggerRebirth(context, restartIntent)
@@ -205,14 +205,14 @@ class DebugSheet(context: Context, attrs: AttributeSet?) : ScrollView(context, a
    */
   private fun onAutoRecoveryChanged(button: CompoundButton, isSwitched: Boolean) {
     networkEnabled = isSwitched
-    settings.authEvent = DebugCertAutoRecoveryChanged(isSwitched)
+    settings.setAuthEvent(DebugCertAutoRecoveryChanged(isSwitched))
     val restartIntent = Intent(context.applicationContext, MainActivity::class.java)
     ProcessPhoenix.triggerRebirth(context, restartIntent)
   }
 
   private fun onInvalidateCertsChanged(button: CompoundButton, isSwitched: Boolean) {
     productionPinning = isSwitched
-    settings.authEvent = DebugInvalidateBakedInCertsChanged(isSwitched)
+    settings.setAuthEvent(DebugInvalidateBakedInCertsChanged(isSwitched))
     val restartIntent = Intent(context.applicationContext, MainActivity::class.java)
     ProcessPhoenix.triggerRebirth(context, restartIntent)
   }

@@ -17,7 +17,7 @@ import java.security.Signature
 import javax.security.auth.x500.X500Principal
 import org.joda.time.DateTime
 import app.core.AuthSession
-import xa.a_2
+import timber.log.Timber
 
 /**
  * Keeps a hashed passcode, and a key derived from it, in memory for the session; signs the hash
@@ -67,7 +67,7 @@ class PasscodeHandler(
             kpg = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore")
             kpg.initialize(spec)
             val kp = kpg.genKeyPair()
-            a_2.a.a("Public Key: %s", kp.public.toString())
+            Timber.d("Public Key: %s", kp.public.toString())
         }
     }
 
@@ -79,8 +79,8 @@ class PasscodeHandler(
 
         val privateKey = keyStore.getKey(KEY_ALIAS, null) as PrivateKey?
         if (privateKey == null) {
-            a_2.a.a("No key found under alias: %s", KEY_ALIAS)
-            a_2.a.o("Exiting signData()...")
+            Timber.d("No key found under alias: %s", KEY_ALIAS)
+            Timber.w("Exiting signData()...")
             return ""
         }
 
@@ -97,8 +97,8 @@ class PasscodeHandler(
         // An empty value is what checkPasscode passes when nothing is stored under "auth_data", so
         // this branch also means no passcode has been set.
         if (signatureStr == null || signatureStr.isEmpty()) {
-            a_2.a.a("Invalid signature.")
-            a_2.a.o("Exiting verifyData()...")
+            Timber.d("Invalid signature.")
+            Timber.w("Exiting verifyData()...")
             return false
         }
         var signatureBytes: ByteArray
@@ -113,8 +113,8 @@ class PasscodeHandler(
 
         val certificate = keyStore.getCertificate(KEY_ALIAS)
         if (certificate == null) {
-            a_2.a.a("No key found under alias: %s", KEY_ALIAS)
-            a_2.a.o("Exiting verifyData()...")
+            Timber.d("No key found under alias: %s", KEY_ALIAS)
+            Timber.w("Exiting verifyData()...")
             return false
         }
 
@@ -152,7 +152,7 @@ class PasscodeHandler(
                 val encrypted = AuthCrypto.encrypt(value, derivedKey)
                 preferences.edit().putString(storageIdentifier, encrypted.toString()).apply()
             } catch (ex: Exception) {
-                a_2.a.e(ex, "An error occurred storing encrypted data...")
+                Timber.e(ex, "An error occurred storing encrypted data...")
                 // Rethrown so callers cannot treat a failed write as success.
                 throw IllegalStateException("An error occurred storing encrypted data...", ex)
             }
@@ -205,11 +205,11 @@ class PasscodeHandler(
                     }
                 }
 
-                a_2.a.a("Pin successfully set")
+                Timber.d("Pin successfully set")
 
                 emitter.onNext(true)
             } catch (ex: Exception) {
-                a_2.a.e(ex, "An error occurred initializing store...")
+                Timber.e(ex, "An error occurred initializing store...")
                 emitter.onError(IllegalStateException("An error occurred initializing store...", ex))
             }
         }
@@ -247,13 +247,13 @@ class PasscodeHandler(
                         // reaches decrypt.
                         val refreshToken = AuthCrypto.decrypt(AuthCrypto.CipherText(it), cryptoKey)
                         handler.session.refreshToken = refreshToken
-                        a_2.a.a("Sdk Access Token restored")
+                        Timber.d("Sdk Access Token restored")
                     }
 
                     handler.preferences.getString("sdk-authData-expires", null)?.let {
                         val sessionExpires =
                             AuthCrypto.decrypt(AuthCrypto.CipherText(it), cryptoKey)
-                        a_2.a.a("Sdk Session Expires: %s", sessionExpires)
+                        Timber.d("Sdk Session Expires: %s", sessionExpires)
                         handler.session.expiration = DateTime(sessionExpires)
                     }
                 }
@@ -261,7 +261,7 @@ class PasscodeHandler(
                 // signature matched.
                 result = authData
             } catch (ex: Exception) {
-                a_2.a.e(ex, "Exception caught in passcode verification...")
+                Timber.e(ex, "Exception caught in passcode verification...")
             }
 
             emitter.onNext(result)

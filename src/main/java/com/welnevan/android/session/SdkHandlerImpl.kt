@@ -11,15 +11,16 @@ import com.welnevan.android.brazeintegration.BrazeHandler
 import com.welnevan.androidsdk.CirrusDataEventListener
 import com.welnevan.androidsdk.CirrusDataEvents
 import com.welnevan.androidsdk.WelneVan
+import com.welnevan.mpc.android.R
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import app.core.AnalyticsTrackerBroadcaster
 import app.core.AuthSession
 import app.core.ChatManager
 import app.core.NewRelicReporter
-import ext.disposeAll
+import app.ext.disposeAll
 import logging.Logger
-import rx.Disposable
+import io.reactivex.disposables.Disposable
 import session.MetaData
 import devicestate.DebugEvent
 import devicestate.DeviceState
@@ -56,28 +57,28 @@ object SdkHandlerImpl : ChatManager, CirrusDataEventListener, LifecycleObserver 
         WelneVan.apply {
             enableSettings = true
             // All SDK options must be set before start() below, which reads the configuration.
-            isEnableUserLogOut = true
-            isEnableDependentProfiles = true
-            isEnableAccountDeletion = true
+            enableUserLogOut = true
+            enableDependentProfiles = true
+            enableAccountDeletion = true
             userAgentPrefix = "WelneVanWhiteLabel"
             // Must be registered before start() so that data events the SDK emits during startup
             // reach onDataEvent.
-            setCirrusDataEventListener(this@SdkHandlerImpl)
+            cirrusDataEventListener = this@SdkHandlerImpl
             this.credentialIdListener = NewRelicReporter
             registerBrazeHandler()
             this.analyticsTrackerIdListener = AnalyticsTrackerBroadcaster
-            start(context, "eyJzaGFyZWRfc2VjcmV0IjoiMDdkNTRlYjQtMTE3MS00MDI0LWJmYWMtMzJjNmFmYzRiZTJkIiwieDUwOV9jZXJ0X2RlciI6Ik1JSUQ4RENDQXRpZ0F3SUJBZ0lCQURBTkJna3Foa2lHOXcwQkFRc0ZBREJjTVFzd0NRWURWUVFHRXdKVlV6RVdNQlFHQTFVRUNnd05RMmx5Y25WelRVUWdTVzVqTGpFVU1CSUdBMVVFQ3d3TFJXNW5hVzVsWlhKcGJtY3hEREFLQmdOVkJBTU1BMU5FU3pFUk1BOEdBMVVFQ0F3SVEyOXNiM0poWkc4d0lCY05OekF3TVRBeE1EQXdNREF3V2hnUE5EQXdNVEF4TURFd01EQXdNREJhTUZ3eEN6QUpCZ05WQkFZVEFsVlRNUll3RkFZRFZRUUtEQTFEYVhKeWRYTk5SQ0JKYm1NdU1SUXdFZ1lEVlFRTERBdEZibWRwYm1WbGNtbHVaekVNTUFvR0ExVUVBd3dEVTBSTE1SRXdEd1lEVlFRSURBaERiMnh2Y21Ga2J6Q0NBU0l3RFFZSktvWklodmNOQVFFQkJRQURnZ0VQQURDQ0FRb0NnZ0VCQUxXVmZZKzM0Ymo2enRPTzUxSjZCWTY0VjBudW43Sm82WDZ4dHNCT1BoR3RMNzRRS3BwbHlvbjBnNmt4VXViVnQ3azdMNUFUamdlaUNnSmJGZGJOV25QeUc3QmVQTGtERVc1NG1Ea3hJTVlFbGpTMHBiWXBtZno3SWNFeXpMWHVZOFhTWGZiby9oZDlBanBKa3h3Ym9IQVljdmVGQm1yaDZBaHZDZ01ubG5GcE96Yk4ySTBTWndPMmVLUFlSdUVqbVJPSGhtQmMzK1NxQklnTVlybmhDZmJzanJHSUxlTmVlUkVDRkE2eGx0d0hLd1NMSTRuSWtuTFB6RjR4bldna0lTb3JHbE5TREs2eUtHUi9sSEZJeHRaaGNuRHJrcUNsSkpSbWE2Z054OGV2Z0dhbzE3MEJiZWRYNVE2dU1CYThRK1FmNWFBOUQwanp6eVZQTU9QOUM4a0NBd0VBQWFPQnVqQ0J0ekFQQmdOVkhSTUJBZjhFQlRBREFRSC9NQjBHQTFVZERnUVdCQlJnc0ZYVVg4OUcvaXZFeW5aMVZrMmR5YVdUeERDQmhBWURWUjBqQkgwd2U0QVVZTEJWMUYvUFJ2NHJ4TXAyZFZaTm5jbWxrOFNoWUtSZU1Gd3hDekFKQmdOVkJBWVRBbFZUTVJZd0ZBWURWUVFLREExRGFYSnlkWE5OUkNCSmJtTXVNUlF3RWdZRFZRUUxEQXRGYm1kcGJtVmxjbWx1WnpFTU1Bb0dBMVVFQXd3RFUwUkxNUkV3RHdZRFZRUUlEQWhEYjJ4dmNtRmtiNElCQURBTkJna3Foa2lHOXcwQkFRc0ZBQU9DQVFFQU1wVmVlWnVhNlNXenpsbmdvcUNOc0Q3dXdUZmRGdVRpZ01HNVljUnBYcURkVml2MDlkR1VySkZybWRrZUZWaWRRajhPRW5IcGhFd2RIOXlwSzNtRlJsYnh5ckF2U0RmeTFnWUw1a3RuNDdiMTBDcTZadUwxZkJnemNiZmp6UStLR0k1NVQ1RjJHeXdNVjlISTdtM0tDbnBVeE5ZeFVWUVFmNkxiVWoyRXBvSG9TeWRhTDM3QnBNc016Vk5KQkJqTkhSbDUvOFNuR1R3M3lLd1hlWGxSQWMrNDUzZ3UrSU9FOXV3ZVZEZE0zOEpyeWRVSjZjZVY3aUV3ME8wWFJabHo5UThPUVhpVkw3ZHFMWUMvUjV0SHhQOVhuSmNZR0ZOaUhBVGdmbGZINFdHUGVodW82bFlrN1RNWGUwNklvOCtKSEVZMy9FSytCMk1LV2N3SDdwS3QyUT09IiwicHVibGljX2tleV9wZW0iOiItLS0tLUJFR0lOIFBVQkxJQyBLRVktLS0tLVxuTUlJQklqQU5CZ2txaGtpRzl3MEJBUUVGQUFPQ0FROEFNSUlCQ2dLQ0FRRUF0WlY5ajdmaHVQck8wNDduVW5vRlxuanJoWFNlNmZzbWpwZnJHMndFNCtFYTB2dmhBcW1tWEtpZlNEcVRGUzV0VzN1VHN2a0JPT0I2SUtBbHNWMXMxYVxuYy9JYnNGNDh1UU1SYm5pWU9URWd4Z1NXTkxTbHRpbVovUHNod1RMTXRlNWp4ZEpkOXVqK0YzMENPa21USEJ1Z1xuY0JoeTk0VUdhdUhvQ0c4S0F5ZVdjV2s3TnMzWWpSSm5BN1o0bzloRzRTT1pFNGVHWUZ6ZjVLb0VpQXhpdWVFSlxuOXV5T3NZZ3Q0MTU1RVFJVURyR1czQWNyQklzamljaVNjcy9NWGpHZGFDUWhLaXNhVTFJTXJySW9aSCtVY1VqR1xuMW1GeWNPdVNvS1VrbEdacnFBM0h4NitBWnFqWHZRRnQ1MWZsRHE0d0ZyeEQ1Qi9sb0QwUFNQUFBKVTh3NC8wTFxueVFJREFRQUJcbi0tLS0tRU5EIFBVQkxJQyBLRVktLS0tLVxuIn0=")
+            start(context, context.getString(R.string.sdk_secret))
 
             // Set after start(), so the SDK is already started when it receives the session's
             // refresh token.
-            sessionToken = session.refreshToken
+            setSessionToken(session.refreshToken)
         }
     }
 
     override fun showChat(activity: Activity) {
         // getIntent() returning null means initialize() has not run. Failing here is clearer than
         // starting a null intent.
-        val intent = WelneVan.getIntent() ?: throw IllegalStateException("WelneVan.intent cannot be null")
+        val intent = WelneVan.intent ?: throw IllegalStateException("WelneVan.intent cannot be null")
         Logger.info("Starting Cirrus Activity")
         // Request code 1 identifies this launch when the result comes back to the calling
         // activity.
@@ -155,7 +156,7 @@ object SdkHandlerImpl : ChatManager, CirrusDataEventListener, LifecycleObserver 
     private fun handleSessionError() {
         // Emitting DebugEventIdle on the session events stream also reaches the subscription made
         // in start(), which logs the SDK out.
-        session.authEvent = DebugEvent.DebugEventIdle
+        session.setAuthEvent(DebugEvent.DebugEventIdle)
         session.setState(DeviceState.Failure.AuthError())
     }
 

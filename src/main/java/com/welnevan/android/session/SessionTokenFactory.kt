@@ -6,8 +6,8 @@ import java.security.Key
 import javax.crypto.spec.SecretKeySpec
 import logging.Logger
 import org.joda.time.DateTime
+import org.apache.commons.lang3.StringUtils
 import util.CharsetHolder
-import util.StringUtils
 
 class SessionTokenFactory {
     @Throws(IllegalArgumentException::class)
@@ -48,10 +48,14 @@ class SessionTokenFactory {
     }
 
     fun createDefaultToken(): String {
-        val testClientId = "YOUR_CLIENT_ID"
-        val sharedSecret = "YOUR_SHARED_SECRET"
+        val testClientId = apiClientId
+        val sharedSecret = apiClientSecret
         return createToken(testClientId, sharedSecret)
     }
 
-    companion object
+    companion object {
+        // From the settings (api_client_id, api_client_secret), set when the app starts.
+        var apiClientId = ""
+        var apiClientSecret = ""
+    }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.welnevan.android.auth.model.LoginErrorType
 import auth.AuthResult
 import auth.LoginState
-import extensions.disposeAll
+import app.ext.disposeAll
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -31,7 +31,7 @@ class LoginWebViewPresenterImpl(
      * type fails the cast inside flatMap.
      */
     internal fun buildLoginStream(): Observable<AuthResult> {
-        return mvpView.actionStream.flatMap { loginEvent ->
+        return mvpView.getActionStream().flatMap { loginEvent ->
 
             when {
                 // While the session is locked, the token is never stored and the result is a ROOT

@@ -3,6 +3,13 @@ package com.welnevan.android.auth.presenter
 import com.welnevan.android.auth.model.authentication.AppSession
 import app.presenter.PresenterView
 import auth.Route
+import auth.Route.NamedRoute.Inbox as MaxAttempts
+import auth.Route.NamedRoute.Login as IncorrectPin
+import auth.Route.NamedRoute.Logout as EncryptionError
+import auth.Route.NamedRoute.Onboarding as InvalidPin
+import auth.Route.NamedRoute.Profile as MismatchedPins
+import auth.Route.NamedRoute.Stream as NeedsReentry
+import auth.Route.Stream1 as Success
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -35,7 +42,7 @@ class PasscodePresenterImp constructor(
      * a valid session. Otherwise the first entry is checked, and the second entry must match it.
      */
     override fun observeEvents(): Observable<Route> {
-        return mvpView.pinEnteredStream.flatMap { pin ->
+        return mvpView.getPinEnteredStream().flatMap { pin ->
             when {
                 // A pin shorter than PIN_LENGTH only reports its current length, so "12" emits
                 // CodedRoute(2).
@@ -68,14 +75,14 @@ class PasscodePresenterImp constructor(
      */
     private fun checkAttemptLimit(): Observable<Route> {
         return when {
-            isLockedByWrongEntry() -> Observable.just<Route>(Route.NamedRoute.MaxAttempts)
-            isLockedByFailedUnlock() -> Observable.just<Route>(Route.NamedRoute.MaxAttempts)
-            enteredPin.isEmpty() -> Observable.just<Route>(Route.NamedRoute.IncorrectPin)
+            isLockedByWrongEntry() -> Observable.just<Route>(MaxAttempts)
+            isLockedByFailedUnlock() -> Observable.just<Route>(MaxAttempts)
+            enteredPin.isEmpty() -> Observable.just<Route>(IncorrectPin)
             else -> {
                 // After a mismatch the first pin is cleared, so the user must choose the pin
                 // again.
                 enteredPin = ""
-                Observable.just<Route>(Route.NamedRoute.MismatchedPins)
+                Observable.just<Route>(MismatchedPins)
             }
         }
     }
@@ -101,14 +108,14 @@ class PasscodePresenterImp constructor(
                     // A correct pin resets failedUnlocks, so only consecutive failures count
                     // toward the lockout.
                     failedUnlocks = 0
-                    Observable.just<Route>(Route.Success)
+                    Observable.just<Route>(Success)
                 } else {
                     failedUnlocks++
                     checkAttemptLimit()
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { Route.NamedRoute.EncryptionError }
+            .onErrorReturn { EncryptionError }
             .startWith(Route.CodedRoute(4))
     }
 
@@ -121,13 +128,13 @@ class PasscodePresenterImp constructor(
             .subscribeOn(Schedulers.io())
             .flatMap { success: Boolean ->
                 if (success) {
-                    Observable.just<Route>(Route.Success)
+                    Observable.just<Route>(Success)
                 } else {
-                    Observable.just<Route>(Route.NamedRoute.EncryptionError)
+                    Observable.just<Route>(EncryptionError)
                 }
             }
             .startWith(Route.CodedRoute(PIN_LENGTH))
-            .onErrorResumeNext(Observable.just(Route.NamedRoute.EncryptionError))
+            .onErrorResumeNext(Observable.just(EncryptionError))
     }
 
     /**
@@ -141,11 +148,11 @@ class PasscodePresenterImp constructor(
         // The first character is parsed as a digit to seed the ascending sequence.
         if (sequential || pin == buildSequence(pin.substring(0, 1).toInt())) {
             enteredPin = ""
-            return Observable.just(Route.NamedRoute.InvalidPin)
+            return Observable.just(InvalidPin)
         }
 
         enteredPin = pin
-        return Observable.just(Route.NeedsReentry)
+        return Observable.just(NeedsReentry)
     }
 
     private fun checkConfirmedPin(pin: String): Boolean {

@@ -9,7 +9,7 @@ import com.welnevan.androidsdk.shared.data.ApiResult
 import app.presenter.AssessmentContract
 import auth.AuthResult
 import auth.LoginState
-import extensions.disposeAll
+import app.ext.disposeAll
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -50,8 +50,8 @@ class SignInPresenterImp constructor(
      */
     private val repository : AuthApiResult by lazy {
         repositoryOverride ?: AuthApi(
-            RetrofitClient.createApi(navigator = navigator),
-            RetrofitClient.createApi(interceptor = UserAgentInterceptor(), navigator = navigator),
+            RetrofitClient.createApi(certificateStore = navigator),
+            RetrofitClient.createApi(interceptor = UserAgentInterceptor(), certificateStore = navigator),
             navigator
         )
     }

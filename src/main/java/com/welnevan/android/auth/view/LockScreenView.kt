@@ -25,16 +25,16 @@ import auth.Route.NamedRoute.Logout
 import auth.Route.NamedRoute.Onboarding
 import auth.Route.NamedRoute.Profile
 import auth.Route.NamedRoute.Stream2
-import auth.Route.Stream
+import auth.Route.NamedRoute.Stream
 import auth.Route.Stream1
 import com.welnevan.android.auth.model.authentication.AppSession
 import com.welnevan.android.auth.presenter.PasscodePresenterImp
 import com.welnevan.android.auth.view.widgets.PasscodeViewPager
 import com.welnevan.mpc.android.R
 import databinding.LockScreenBinding
-import disposables.Disposable
-import extensions.announceTextResource
-import extensions.disposeAll
+import io.reactivex.disposables.Disposable
+import app.ext.announceTextResource
+import app.ext.disposeAll
 import io.reactivex.Observable
 import logging.Logger
 import logout.LogoutListener
@@ -42,9 +42,9 @@ import app.passcode.PasscodeEntryView
 import app.passcode.PasscodeLoadingView
 import app.passcode.PinEnteredSource
 import app.presenter.PresenterView
-import rxbinding.RxTextView
-import rxbinding.TextChangeEvent
-import schedulers.MainScheduler
+import com.jakewharton.rxbinding2.widget.RxTextView
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent as TextChangeEvent
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 import app.core.AuthSession
 import devicestate.DeviceState
 import terms.TermsScreen
@@ -99,7 +99,7 @@ class LockScreenView(
    */
   private fun mapToPinEntry(event: TextChangeEvent): PinCode {
     return PinCode(
-      event.editable
+      event.editable()
         .toString()
     )
   }
@@ -118,7 +118,7 @@ class LockScreenView(
     AlertDialog
       .Builder(context)
       .setMessage(R.string.signin_doctor_alert)
-      .l(R.string.signin_docter_alert_button) { dialog, _ -> dialog.dismiss() }
+      .setPositiveButton(R.string.signin_docter_alert_button) { dialog, _ -> dialog.dismiss() }
       .show()
   }
 

@@ -5,12 +5,14 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import app.api.SessionApi
 import app.core.AuthSession
-import app.core.UserAgentProvider
-import app.events.DebugAccessTokenChanged
+import session.UserAgentProvider
+import devicestate.DebugAccessTokenChanged
 import devicestate.DebugCertAutoRecoveryChanged
 import devicestate.DebugEvent
 import devicestate.DebugInvalidateBakedInCertsChanged
-import app.events.DebugSecretChanged
+import devicestate.DebugEnvironmentChanged
+import devicestate.DebugEphemeralAdded
+import devicestate.DebugSecretChanged
 import devicestate.DeviceState
 import app.ext.subscribeIoObserveMain
 import app.lockout.LockoutTimer
@@ -45,7 +47,7 @@ object AppSession: AuthSession, LifecycleObserver, CoroutineScope {
 	private val idleTimer          = LockoutTimer()
 	private var accessToken        = ""
 	private var timedOut           = true
-	private val identity           = UserAgentProvider()
+	private val identity           = UserAgentProvider(null)
 
 	/**
 	 * BehaviorSubject replays the last state to new subscribers; the PublishSubject gives events
@@ -59,7 +61,7 @@ object AppSession: AuthSession, LifecycleObserver, CoroutineScope {
 	}
 
 	private fun clearSession() {
-		storage?.clear()
+		storage?.clear2()
 		accessToken = ""
 		setExpiration(null)
 		idleTimer.cancelTimer()
@@ -121,7 +123,7 @@ object AppSession: AuthSession, LifecycleObserver, CoroutineScope {
 	}
 
 	override fun setAuthEvent(action:DebugEvent) {
-		if(action == DebugEvent.Idle) {
+		if(action == DebugEvent.DebugEventIdle) {
 			lockSession()
 		}
 		else if(action is DebugAccessTokenChanged) {
@@ -135,6 +137,12 @@ object AppSession: AuthSession, LifecycleObserver, CoroutineScope {
 		}
 		else if(action is DebugCertAutoRecoveryChanged) {
 			setAutoLockEnabled(action.enabled)
+		}
+		else if(action is DebugEnvironmentChanged) {
+			sessionApi?.setUserId(action.environment)
+		}
+		else if(action is DebugEphemeralAdded) {
+			sessionApi?.addScope(action.environment)
 		}
 		// Every event is forwarded after it is handled, including Idle and event types that no
 		// branch matches.
@@ -161,7 +169,7 @@ object AppSession: AuthSession, LifecycleObserver, CoroutineScope {
 	}
 
 	override fun isSessionValid():Boolean {
-		return storage?.hasAuthData() ?: false
+		return storage?.hasAuthData ?: false
 	}
 
 	override fun getUsername():String {
@@ -171,7 +179,7 @@ object AppSession: AuthSession, LifecycleObserver, CoroutineScope {
 	override fun isBiometricEnabled():Boolean {
 		// A blank in-memory token falls back to asking storage. With no storage this returns
 		// false.
-		return !getRefreshToken().isBlank() || storage?.hasAccessToken() ?: false
+		return !getRefreshToken().isBlank() || storage?.hasAccessToken ?: false
 	}
 
 	override fun getDeviceId():String {

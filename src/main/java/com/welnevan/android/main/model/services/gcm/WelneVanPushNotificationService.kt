@@ -101,7 +101,7 @@ class WelneVanPushNotificationService : FirebaseMessagingService() {
 
             // Intent for tapping
             val intent: Intent =
-                WelneVan.getIntent() ?: Intent(this, MainActivity::class.java)
+                WelneVan.intent ?: Intent(this, MainActivity::class.java)
 
             // If the target activity is already on top, it is reused and receives the intent
             // through onNewIntent.

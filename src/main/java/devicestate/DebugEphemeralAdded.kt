@@ -1,0 +1,6 @@
+package devicestate
+
+/**
+ * Debug addition of an ephemeral environment to the list.
+ */
+data class DebugEphemeralAdded(val environment: String) : DebugEvent()

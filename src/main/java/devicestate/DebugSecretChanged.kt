@@ -1,0 +1,6 @@
+package devicestate
+
+/**
+ * Debug replacement of the SDK secret.
+ */
+data class DebugSecretChanged(val secret: String) : DebugEvent()

@@ -1,0 +1,8 @@
+package logout
+
+/**
+ * Told when the user asks to sign out.
+ */
+interface LogoutListener {
+    fun onLogout()
+}

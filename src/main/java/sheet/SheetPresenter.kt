@@ -1,0 +1,6 @@
+package sheet
+
+/**
+ * Marks a view contract that a sheet presents.
+ */
+interface SheetPresenter
