@@ -17,7 +17,7 @@ import com.welnevan.mpc.android.R
  * Joins the host app's parts: API address and credentials, session storage, lifecycle observers,
  * push and Braze.
  */
-class WelneVanApplication : Application() {
+open class WelneVanApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         FirebaseApp.initializeApp(this)
