@@ -15,7 +15,7 @@ object NewRelicReporter : CredentialIdListener {
         NewRelic.recordCustomEvent(eventType, name, attributes)
     }
 
-    fun recordHandledException(e: Exception, attributes: Map<String, String>) {
-        NewRelic.recordHandledException(e, attributes)
+    fun recordHandledException(e: Exception?, attributes: Map<String, String>) {
+        e?.let { NewRelic.recordHandledException(it, attributes) }
     }
 }

@@ -95,10 +95,10 @@ object SdkHandlerImpl : ChatManager, CirrusDataEventListener, LifecycleObserver 
         when (event) {
             // An SDK session error is turned into an idle debug event plus an auth failure state.
             // It does not log out directly.
-            CirrusDataEvents.a_2.c_2 -> handleSessionError()
-            CirrusDataEvents.c_2 -> handleNotificationTap()
-            is CirrusDataEvents.e_2.a_2 -> logVideoSessionData(event.a())
-            is CirrusDataEvents.e_2.b_2 -> logVideoSessionError(event.b(), event.a())
+            CirrusDataEvents.Error.InvalidJwt -> handleSessionError()
+            CirrusDataEvents.Success -> handleNotificationTap()
+            is CirrusDataEvents.StatusEvent.ConnectionStatus -> logVideoSessionData(event.meta.orEmpty())
+            is CirrusDataEvents.StatusEvent.SessionError -> logVideoSessionError(event.exception, event.errorMap.orEmpty())
             else -> logUnhandledEvent(event)
         }
     }
@@ -194,7 +194,7 @@ object SdkHandlerImpl : ChatManager, CirrusDataEventListener, LifecycleObserver 
         NewRelicReporter.recordCustomEvent("VideoMobile", "video_session_data", map)
     }
 
-    private fun logVideoSessionError(e: Exception, errorMap: Map<String, String>) {
+    private fun logVideoSessionError(e: Exception?, errorMap: Map<String, String>) {
         val newRelic = NewRelicReporter
         newRelic.recordHandledException(e, errorMap)
         // Errors are recorded twice: once as a handled exception and once under the same custom
