@@ -3,7 +3,7 @@ package app.network
 import android.content.Context
 import android.content.SharedPreferences
 import app.jalvotro.CertificateStore
-import app.jalvotro.RecoveryCertificates
+import app.jalvotro.computePin
 import java.security.cert.X509Certificate
 import logging.Logger
 
@@ -11,7 +11,7 @@ class RecoveryCertStore(context: Context) : CertificateStore {
     private val prefs: SharedPreferences? = context.getSharedPreferences("NetworkSharedPrefs", Context.MODE_PRIVATE)
 
     override fun pinCertificate(cert: X509Certificate) {
-        val shaHash = RecoveryCertificates.computePin(cert)
+        val shaHash = cert.computePin()
         if (shaHash.isNullOrEmpty()) {
             Logger.error("Error: Failed to store recovery cert!")
         } else {

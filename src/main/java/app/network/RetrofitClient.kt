@@ -1,7 +1,7 @@
 package app.network
 
 import app.jalvotro.CertificateStore
-import app.ext.buildCertificatePinnerWithDefaults
+import app.ext.buildCertificatePinner as buildCertificatePinnerWithDefaults
 import com.welnevan.androidsdk.shared.model.JodaTypeAdapter
 import com.welnevan.androidsdk.shared.model.NullToEmptyStringAdapter
 import com.squareup.moshi.Moshi
