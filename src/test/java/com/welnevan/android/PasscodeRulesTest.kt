@@ -73,7 +73,7 @@ class PasscodeRulesTest {
     }
 
     @Test
-    fun threeMismatchesOrThreeWrongUnlocksLockOut() {
+    fun threeMismatchesLockOutAndARightUnlockResetsTheCount() {
         handler.clear2()
         val pins = PublishSubject.create<PinCode>()
         val source = object : PinEnteredSource {
@@ -92,10 +92,10 @@ class PasscodeRulesTest {
         routes.dispose()
         handler.setPasscode("1357").blockingFirst()
         val unlock = PasscodePresenterImp(AppSession, source).observeEvents().filter { it !is Route.CodedRoute }.test()
-        listOf("2468", "2468", "1357", "2468", "2468", "2468").forEach(enter)
+        // a right passcode starts the count of wrong ones again
+        listOf("2468", "2468", "1357", "2468", "2468").forEach(enter)
         assertEquals(
-            listOf(Route.NamedRoute.Login, Route.NamedRoute.Login, Route.Stream1, Route.NamedRoute.Login,
-                Route.NamedRoute.Login, Route.NamedRoute.Inbox),
+            listOf(Route.NamedRoute.Login, Route.NamedRoute.Login, Route.Stream1, Route.NamedRoute.Login, Route.NamedRoute.Login),
             unlock.values()
         )
     }
