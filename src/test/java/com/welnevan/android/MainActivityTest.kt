@@ -9,19 +9,17 @@ import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
-import apistub.ApiStub
-import app.network.RetrofitClient
 import app.ui.binding.SignInBlobBinding
 import com.welnevan.android.auth.model.authentication.AppSession
 import com.welnevan.android.auth.view.SignInActivity
 import com.welnevan.android.main.view.MainActivity
 import com.welnevan.androidsdk.CirrusActivity
+import com.welnevan.androidsdk.StandIn
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.mpc.android.R
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,21 +32,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /**
- * The host app's jobs, from its launcher, against the API stand-in.
+ * The host app's jobs, from its launcher, against the API stand-in (on the port the settings name).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApplication::class)
-class MainActivityTest {
+class MainActivityTest : StandIn() {
     private lateinit var main: ActivityController<MainActivity>
     private lateinit var signInIntent: Intent
 
     @Before
     fun setUp() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RetrofitClient.setBaseUrl(stub.baseUrl)
         AppSession.setRefreshToken("")
         AppSession.setLoggedIn(true)
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -73,7 +69,7 @@ class MainActivityTest {
         assertEquals(signIn.getString(R.string.signin_error_invalid_email), form.emailField.error)
         form.emailField.setText("pat@example.com")
         click(form.loginButton)
-        waitUntil { ShadowToast.getTextOfLatestToast() == signIn.getString(R.string.signin_error_credentials) }
+        waitFor { ShadowToast.getTextOfLatestToast() == signIn.getString(R.string.signin_error_credentials) }
 
         form.passwordField.setText("Welcome1")
         click(form.loginButton)
@@ -133,6 +129,7 @@ class MainActivityTest {
         shadowOf(getMainLooper()).idle()
         assertEquals(View.VISIBLE, main.get().requireViewById<View>(R.id.lockScreenView).visibility)
         assertTrue(pageTitles().contains(main.get().getString(R.string.lock_screen_enter)))
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP) // back in the background for the tests that follow
     }
 
     @Test
@@ -151,9 +148,9 @@ class MainActivityTest {
 
         val chat = shadowOf(main.get()).nextStartedActivityForResult
         assertEquals(CirrusActivity::class.java.name, chat.intent.component?.className)
-        waitUntil { SdkSession.getCurrentUser()?.email == "pat@example.com" }
+        waitFor { SdkSession.getCurrentUser()?.email == "pat@example.com" }
         assertEquals(token, AppSession.getRefreshToken())
-        waitUntil { SdkSession.getRefreshToken() == "301" }
+        waitFor { SdkSession.getRefreshToken() == "301" }
     }
 
     private fun relaunch(intent: Intent = Intent()) {
@@ -177,7 +174,7 @@ class MainActivityTest {
     }
 
     private fun finishSignIn(signIn: SignInActivity) {
-        waitUntil { signIn.isFinishing }
+        waitFor { signIn.isFinishing }
         shadowOf(main.get()).receiveResult(signInIntent, shadowOf(signIn).resultCode, null)
         shadowOf(getMainLooper()).idle()
     }
@@ -207,22 +204,5 @@ class MainActivityTest {
     private fun click(view: View) {
         view.performClick()
         shadowOf(getMainLooper()).idle()
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
-    companion object {
-        // one server for the class, started inside Robolectric's sandbox (its TLS then uses Conscrypt)
-        private val stub by lazy { ApiStub().apply { start(0) } }
-
-        @AfterClass @JvmStatic
-        fun stopStub() = stub.shutdown()
     }
 }
