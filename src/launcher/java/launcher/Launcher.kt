@@ -2,8 +2,10 @@ package launcher
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -31,9 +34,9 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launcher {
-    private val screens = ArrayDeque<Activity>()
+    private val screens = ArrayDeque<ActivityController<Activity>>()
     private val screen get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-        ?: screens.last().window.decorView
+        ?: screens.last().get().window.decorView
 
     @Test
     fun run() {
@@ -41,7 +44,7 @@ class Launcher {
         println("API stand-in at ${server.baseUrl}")
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        screens += Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
+        open(launch)
         settle(500)
         println(HELP)
         generateSequence { print("> "); readLine() }.forEach { line ->
@@ -50,7 +53,7 @@ class Launcher {
                 when (verb) {
                     "type" -> arg.split(" ", limit = 2).let { (id, text) -> (find(id) as EditText).apply { requestFocus(); setText(text) } }
                     "tap" -> check((find(arg) ?: screen.findByText(arg))?.performClick() != null) { "no view $arg" }
-                    "back" -> (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.also(Dialog::dismiss) ?: screens.last().onBackPressed())
+                    "back" -> (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.also(Dialog::dismiss) ?: screens.last().get().onBackPressed())
                     "wait" -> settle(arg.toLongOrNull() ?: 1000)
                     "print" -> printScreen(screen)
                     "save" -> save(File(arg.ifEmpty { "screen.png" }))
@@ -63,17 +66,26 @@ class Launcher {
         }
     }
 
-    /** Lets the main thread run, and follows the activities the app starts and finishes. */
+    /** Lets the main thread run, and does the system's part for the activities the app starts and finishes. */
     private fun settle(millis: Long) {
         val end = System.currentTimeMillis() + millis
         do {
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity?.let {
-                screens += Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get()
+            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity?.let(::open)
+            while (screens.size > 1 && screens.last().get().isFinishing) {
+                val done = screens.removeLast().pause().stop().destroy()
+                val result = shadowOf(done.get())
+                shadowOf(screens.last().get()).receiveResult(done.intent, result.resultCode, result.resultIntent)
+                screens.last().restart().resume()
             }
-            while (screens.size > 1 && screens.last().isFinishing) screens.removeLast()
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
+    }
+
+    private fun open(intent: Intent) {
+        screens.lastOrNull()?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        screens += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
     }
 
     private fun find(id: String): View? {
@@ -88,7 +100,7 @@ class Launcher {
     }
 
     private fun printScreen(view: View, depth: Int = 0) {
-        if (!view.isShown) return
+        if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return
         val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
         val text = (view as? TextView)?.let { if (it is EditText && it.inputType and 0x80 != 0) "•".repeat(it.length()) else it.text }
         if (id != null || !text.isNullOrEmpty()) println("  ".repeat(depth) + listOfNotNull(id?.let { "[$it]" }, view.javaClass.simpleName, text?.let { "\"$it\"" }).joinToString(" "))
