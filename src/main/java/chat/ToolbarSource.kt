@@ -1,7 +1,7 @@
 package chat
 
 import app.chat.ToolbarState
-import io.reactivex.l_2
+import io.reactivex.Observable as l_2
 
 /**
  * Holds toolbar visibility and streams toolbar state to observers.

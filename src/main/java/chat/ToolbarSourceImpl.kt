@@ -1,8 +1,8 @@
 package chat
 
 import app.chat.ToolbarState
-import io.reactivex.l_2
-import t9.b_2
+import io.reactivex.Observable as l_2
+import io.reactivex.subjects.PublishSubject as b_2
 
 /**
  * Toolbar source that publishes toolbar state to its observers
@@ -12,7 +12,7 @@ internal object ToolbarSourceImpl : ToolbarSource {
 	 * A single shared instance, so visibility and state persist across screens.
 	 */
 	private var visible = false
-	private val subject = b_2.d<ToolbarState>()
+	private val subject = b_2.create<ToolbarState>()
 	private val observable: l_2<ToolbarState> = subject
 
 	override fun setDismissed(dismissed:Boolean){
@@ -26,7 +26,7 @@ internal object ToolbarSourceImpl : ToolbarSource {
 
 	/**
 	 * Every current observer receives the state; observers that subscribe later depend on what
-	 * b_2.d provides.
+	 * b_2.create provides.
 	 */
 	override fun publish(model: ToolbarState) {
 		subject.onNext(model)

@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.welnevan.androidsdk.R
 import app.ext.hide
 import app.ext.show
-import subjects.Subject
+import io.reactivex.subjects.PublishSubject as Subject
 
 /**
  * Single-choice list; each pair is a title and whether it starts selected.

@@ -20,16 +20,16 @@ import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.shared.certpinning.SdkCertSharedPrefs
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import ext.addIfNotNull
-import ext.announceText
-import ext.hide
-import ext.hideKeyboard
-import ext.makeInvisible
-import ext.show
-import ext.showFragment
-import ext.showShortToast
-import ext.showToolbar
-import ext.subscribeIoObserveMain
+import app.ext.addIfNotNull
+import app.ext.announceText
+import app.ext.hide
+import app.ext.hideKeyboard
+import app.ext.makeInvisible
+import app.ext.show
+import app.ext.applySlideTransitions as showFragment
+import app.ext.showShortToast
+import app.ext.showToolbar
+import app.ext.subscribeIoObserveMain
 import fragments.BaseFragment
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -38,10 +38,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
-import presenters.PatientSurveyPresenter
-import resources.R
+import app.viewmodel.ScreenViewModel as PatientSurveyPresenter
+import com.welnevan.androidsdk.R
 import survey.PageAction
-import survey.SurveySubmission
+import survey.SurveyStep as SurveySubmission
 import app.chat.ToolbarState
 import viewbinding.TabPagerBinding
 import kotlin.coroutines.CoroutineContext
@@ -61,7 +61,7 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
 
     private val subscriptions: MutableList<Disposable> = mutableListOf()
     private var presenter: PatientSurveyPresenter? = null
-    private val toolbarEvents: ToolbarSource = ToolbarSourceImpl.instance
+    private val toolbarEvents: ToolbarSource = ToolbarSourceImpl
     private val stream: Stream? = SdkSession.getStream()
 
     private var binding: TabPagerBinding? = null
@@ -74,7 +74,7 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
     private var pager: ViewPager2? = null
     private var pagerAdapter: DrateNexPagerAdapter? = null
 
-    private val submissionSubject: t9.b_2<SurveySubmission> = t9.b_2.d()
+    private val submissionSubject: io.reactivex.subjects.PublishSubject<SurveySubmission> = io.reactivex.subjects.PublishSubject.create()
     override fun getSubmissions(): Observable<SurveySubmission> = submissionSubject.subscribeIoObserveMain()
 
     private val questionFrags: MutableList<Fragment> = ArrayList()
@@ -109,11 +109,11 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
                 .commit()
 
             // Show the thank you.
-            val fragment = ThankYouFragment.factory.create(survey)
+            val fragment = ThankYouFragment.Factory.create(survey)
             // The survey is removed first and left off the back stack. Back from the thank-you
             // page then leaves the flow instead of returning to the survey.
             hideKeyboard()
-            showFragment(fragment)
+            fragment.showFragment()
 
             // Then add it to the backstack to allow hitting back an exiting it.
             parentFragmentManager.beginTransaction()
@@ -123,7 +123,7 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
         }
     }
 
-    private fun emitSubmission(items: Map<Int, String>) {
+    private fun emitSubmission(items: Map<*, *>) {
         submissionSubject.onNext(SurveySubmission.SurveyAnswer(items))
     }
 
@@ -174,11 +174,10 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
     }
 
     /**
-     * Called once per tab as the mediator builds the tabs, not on each tab tap.
+     * Called once per tab as the mediator builds the tabs, not on each tab tap. The tabs only show
+     * progress: the pager moves on as questions are answered.
      */
     private fun configureTab(tab: TabLayout.Tab) {
-        // Move the pager to the page of the tab.
-        pager?.setCurrentItem(tab.position, true)
     }
 
     /**
@@ -190,16 +189,16 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
         stream?.drateNex?.fields?.forEach { q ->
             when (q.type) {
                 SurveyQuestion.Type.BINARY -> {
-                    questionFrags.add(BinaryFragment.factory.create(q))
+                    questionFrags.add(BinaryFragment.Factory.create(q))
                 }
                 SurveyQuestion.Type.STAR_RATING -> {
-                    questionFrags.add(StarRatingFragment.factory.create(q))
+                    questionFrags.add(StarRatingFragment.Factory.create(q))
                 }
                 SurveyQuestion.Type.ANSWER_SELECT -> {
-                    questionFrags.add(AnswerSelectFragment.factory.create(q))
+                    questionFrags.add(AnswerSelectFragment.Factory.create(q))
                 }
                 SurveyQuestion.Type.USER_INPUT -> {
-                    questionFrags.add(TextAnswerFragment.factory.create(q))
+                    questionFrags.add(TextAnswerFragment.Factory.create(q))
                 }
                 null -> {
                     Logger.warning("Unhandled patient survey question type!")
@@ -266,9 +265,9 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
 
     private fun subscribe() {
         // If the presenter is null, nothing is added, so no navigation or loading events arrive.
-        subscriptions.addIfNotNull(presenter?.getNavigation()?.subscribe { handlePresenterEvent(it) })
+        subscriptions.addIfNotNull(presenter?.observeNavigation()?.subscribe { handlePresenterEvent(it) })
 
-        subscriptions.addIfNotNull(presenter?.getLoading()?.subscribe { onReadyChanged(it) })
+        subscriptions.addIfNotNull(presenter?.observeLoading()?.subscribe { onReadyChanged(it) })
     }
 
     override fun showSkipDialog() {
@@ -288,10 +287,10 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
     override fun showDoneButton(show: Boolean) {
         if (show) {
             launch {
-                // Waits 300 ms, then shows the button and hides the scroll view together.
+                // Waits 300 ms, then shows the button and scrolls down to it.
                 delay(300)
                 submitButton?.show()
-                scrollView?.hide()
+                scrollView?.fullScroll(View.FOCUS_DOWN)
             }
         } else {
             // The button is made invisible, not gone, so it keeps its place in the layout.
@@ -304,9 +303,9 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
      * into one event stream.
      */
     override fun observeEvents(): Observable<Any> = getAnswerSources()
-        .map { it.getAnswers() }
+        .map { it.answers }
         .let { eventObservables -> Observable.merge(eventObservables) }
-        .mergeWith(presenter?.showDoneButton)
+        .mergeWith(presenter?.observeErrors())
         .subscribeIoObserveMain()
 
     override fun goToNextPage() {
@@ -353,7 +352,7 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
 
         val certStore = SdkCertSharedPrefs(requireContext())
         // The presenter must exist before setupViews and subscribe, which both read it.
-        presenter = DrateNexPresenterImpl(this, lifecycle, certSharedPrefs = certStore)
+        presenter = DrateNexPresenterImpl(this, lifecycle, service = certStore)
         setupViews()
         subscribe()
         return binding?.root
@@ -385,7 +384,7 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
         super.onResume()
 
         // Ensure that the toolbar is visible.
-        showToolbar(this)
+        showToolbar()
 
         // Accessibility announcement for the screen.
         binding?.root?.apply {
@@ -426,6 +425,6 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
     fun setSubmitting(isTapped: Boolean) {
         submitButton?.isEnabled = !isTapped
         // The button is enabled only while not submitting.
-        if (isTapped) submitButton?.S() else submitButton?.P()
+        if (isTapped) submitButton?.startAnimation() else submitButton?.revertAnimation()
     }
 }

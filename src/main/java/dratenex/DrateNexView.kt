@@ -2,7 +2,7 @@ package dratenex
 
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
-import survey.SurveySubmission
+import survey.SurveyStep as SurveySubmission
 
 /**
  * Implementers provide the coroutine scope, so view work started by the presenter follows the

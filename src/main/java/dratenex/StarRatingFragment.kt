@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RatingBar
 import android.widget.TextView
-import app.R
+import com.welnevan.androidsdk.R
 import com.welnevan.androidsdk.data.SurveyQuestion
 import fragments.BaseFragment
 import io.reactivex.Observable
-import subjects.Subject
+import io.reactivex.subjects.PublishSubject as Subject
 import viewbinding.RatingBinding
 
 /**
@@ -56,10 +56,10 @@ class StarRatingFragment : BaseFragment(), AnswerSource {
     }
 
     private fun bindViews(binding: RatingBinding) {
-        question = binding.question
+        question = binding.firstText
         question.text = arguments?.getString("label")
 
-        ratingText = binding.ratingText
+        ratingText = binding.secondText
         ratingBar = binding.ratingBar
         ratingBar?.setOnRatingBarChangeListener { ratingBar: RatingBar, rating: Float, _ ->
             onRatingChanged(ratingBar, rating)

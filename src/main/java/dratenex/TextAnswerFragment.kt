@@ -12,7 +12,7 @@ import app.ext.hideKeyboard
 import com.welnevan.androidsdk.data.SurveyQuestion
 import fragments.BaseFragment
 import io.reactivex.Observable
-import subjects.Subject
+import io.reactivex.subjects.PublishSubject as Subject
 import viewbinding.EditTextBinding
 
 /**
@@ -55,7 +55,7 @@ class TextAnswerFragment : BaseFragment(), AnswerSource {
     }
 
     private fun bindViews(binding: EditTextBinding) {
-        question = binding.question
+        question = binding.label
         question.text = surveyQuestion?.label
         answerInput = binding.editText
         answerInput?.setOnEditorActionListener { textView: TextView?, actionId: Int, keyEvent: KeyEvent? ->
@@ -74,7 +74,7 @@ class TextAnswerFragment : BaseFragment(), AnswerSource {
             // sent.
             if (hasAnswer()) {
                 emitAnswer()
-                hideKeyboard(this)
+                hideKeyboard()
             }
             return true
         }

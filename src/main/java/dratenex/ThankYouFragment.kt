@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.R
+import com.welnevan.androidsdk.R
 import app.chat.ToolbarState
 import app.ext.announceSelected
 import app.ext.setClickableUrlText
@@ -79,7 +79,7 @@ class ThankYouFragment : BaseFragment() {
         linkView = binding?.thirdText
         // The link text and URL may be null when the survey has no link.
         linkView?.let {
-            setClickableUrlText(it, surveyUrlText, surveyUrl, requireContext())
+            it.setClickableUrlText(surveyUrl, surveyUrlText, requireContext())
         }
     }
 
@@ -104,7 +104,7 @@ class ThankYouFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Shown on every resume so the toolbar reappears after returning from another screen.
-        showToolbar(this)
+        showToolbar()
     }
 
     override fun onStart() {

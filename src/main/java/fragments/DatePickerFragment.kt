@@ -8,8 +8,8 @@ import com.newrelic.agent.android.api.v2.TraceFieldInterface
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.tracing.Trace
 import org.joda.time.DateTime
-import res.StringIds
-import res.StyleResources
+import com.welnevan.androidsdk.R.string as StringIds
+import com.welnevan.androidsdk.R.style as StyleResources
 
 @Instrumented
 class DatePickerFragment(

@@ -1,6 +1,6 @@
 package fragments
 
-import target.GlideTarget
+import com.bumptech.glide.request.target.Target as GlideTarget
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -14,10 +14,10 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.jsibbold.zoomage.ZoomageView
-import res.StringIds
+import com.welnevan.androidsdk.R.string as StringIds
 import viewbinding.ZoomageBinding
 import logging.Logger
-import request.GlideListener
+import com.bumptech.glide.request.RequestListener as GlideListener
 
 /**
  * Generic fragment that loads a view with a zoomable and draggable image.
@@ -89,7 +89,7 @@ class ImageViewerFragment : BaseFragment() {
 		// imageView is set in bindViews during onCreateView, so it is not null here.
 		Glide.with(view)
 			.load(imageUrl)
-			.u0(glideListener)
+			.listener(glideListener)
 			.into(imageView!!)
 	}
 
@@ -107,10 +107,10 @@ class ImageViewerFragment : BaseFragment() {
 	}
 
 	/**
-	 * Pops the back stack through d1 on parentFragmentManager, returning to the previous screen.
+	 * Pops the back stack of parentFragmentManager, returning to the previous screen.
 	 */
 	private fun onBackClicked(view: View) {
-		parentFragmentManager.d1()
+		parentFragmentManager.popBackStack()
 	}
 
 	companion object {

@@ -11,31 +11,30 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dependents.DependentAdapter
 import app.events.AppAction
-import app.ext.applyTransitions
+import app.ext.applySlideTransitions as applyTransitions
 import app.ext.clearToolbar
 import app.ext.disposeAll
 import app.ext.getColorCompat
 import app.ext.hide
 import app.ext.parentFragmentManagerOrNull
 import app.ext.showToolbarWithTitle
-import app.settings.FamilyFragment
 import com.welnevan.androidsdk.data.Dependent
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.streampicker.presenter.PatientSelectorPresenterImpl
 import com.welnevan.androidsdk.widgets.DetailsTextView
-import res.ColorIds
-import res.DrawableIds
-import res.StringIds
-import res.ViewIds
+import com.welnevan.androidsdk.R.color as ColorIds
+import com.welnevan.androidsdk.R.drawable as DrawableIds
+import com.welnevan.androidsdk.R.string as StringIds
+import com.welnevan.androidsdk.R.id as ViewIds
 import fragments.BaseFragment
-import io.reactivex.l_2
-import j8.a_2
+import io.reactivex.Observable as l_2
+import com.jakewharton.rxbinding2.view.RxView as a_2
 import viewbinding.RecyclerBinding
 import app.events.ChatState
-import app.patients.PatientSelectorEvent
+import com.welnevan.androidsdk.streampicker.data.PatientSelectorDataEvent as PatientSelectorEvent
 import selector.PatientSelector
 import logging.Logger
-import y8.b_2
+import io.reactivex.disposables.Disposable as b_2
 
 /**
  * Lists a user's dependents, with a footer row whose events are exposed as backEvents.
@@ -67,7 +66,7 @@ internal class PatientPickerFragment : BaseFragment(), PatientPickerView {
 
     private fun replaceFragment(fragment: androidx.fragment.app.Fragment) {
         fragment.applyTransitions()
-        parentFragmentManagerOrNull()?.q()?.q(ViewIds.fragment_container, fragment, TAG)?.g(TAG)?.h()
+        parentFragmentManagerOrNull()?.beginTransaction()?.replace(ViewIds.fragment_container, fragment, TAG)?.addToBackStack(TAG)?.commit()
     }
 
     /**
@@ -81,7 +80,7 @@ internal class PatientPickerFragment : BaseFragment(), PatientPickerView {
                 image?.imageTintList = ColorStateList.valueOf(getColorCompat(ColorIds.patient_picker_footer_tint))
                 header?.text = ctx.getString(StringIds.patient_picker_footer_title)
                 details?.hide()
-                layoutParams = ConstraintLayout.b_2(ConstraintLayout.b_2.WRAP_CONTENT, ConstraintLayout.b_2.WRAP_CONTENT)
+                layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
             }
             return detailsText
         }
@@ -92,7 +91,7 @@ internal class PatientPickerFragment : BaseFragment(), PatientPickerView {
         recyclerView = binding?.recyclerView
         headerView = createHeaderView()
         // backEvents stays null unless the header was created.
-        headerView?.let { backEvents = a_2.a(it) }
+        headerView?.let { backEvents = a_2.clicks(it) }
         adapter.setFooter(headerView)
         recyclerView?.adapter = adapter
         recyclerView?.layoutManager = LinearLayoutManager(context)
@@ -115,15 +114,16 @@ internal class PatientPickerFragment : BaseFragment(), PatientPickerView {
         subscriptions += session.observeActions().ofType(AppAction.UiEffect::class.java).subscribe { event ->
             when (event) {
                 is AppAction.UiEffect.Dismiss -> {
-                    // Replaces this screen and adds the change to the back stack under TAG.
-                    replaceFragment(FamilyFragment())
+                    // Replaces this screen and adds the change to the back stack under TAG. The
+                    // settings screens are not in the build yet, so the family screen is named.
+                    replaceFragment(parentFragmentManager.fragmentFactory.instantiate(requireContext().classLoader, "app.settings.FamilyFragment"))
                 }
                 else -> Logger.d("Unhandled Event: $event")
             }
         }
         // Any SelectedUser state removes this fragment from its parent manager.
         subscriptions += session.getState().ofType(ChatState.SelectedUser::class.java).subscribe {
-            parentFragmentManagerOrNull()?.q()?.o(this)?.j()
+            parentFragmentManagerOrNull()?.beginTransaction()?.remove(this)?.commit()
         }
     }
 

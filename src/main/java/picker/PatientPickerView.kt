@@ -1,7 +1,7 @@
 package picker
 
 import com.welnevan.androidsdk.data.Dependent
-import io.reactivex.l_2
+import io.reactivex.Observable as l_2
 
 internal interface PatientPickerView {
 

@@ -11,25 +11,24 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dependents.SelectionAdapter
 import app.events.AppAction
-import app.ext.applyTransitions
+import app.ext.applySlideTransitions as applyTransitions
 import app.ext.disposeAll
 import app.ext.hide
 import app.ext.show
-import app.settings.SettingsFragment
 import com.welnevan.androidsdk.WelneVan
 import com.welnevan.androidsdk.data.User
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.streampicker.presenter.StreamPickerPresenterImp
 import com.welnevan.androidsdk.widgets.NavigationHeader
-import res.StringIds
-import res.LayoutIds
-import res.ViewIds
+import com.welnevan.androidsdk.R.string as StringIds
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.id as ViewIds
 import fragments.BaseFragment
-import io.reactivex.l_2
-import j8.a_2
+import io.reactivex.Observable as l_2
+import com.jakewharton.rxbinding2.view.RxView as a_2
 import selector.StreamPicker
 import logging.Logger
-import y8.b_2
+import io.reactivex.disposables.Disposable as b_2
 import app.dependents.StreamPickerEvent
 
 /**
@@ -46,7 +45,7 @@ internal class StreamPickerFragment(
      * declared later.
      */
     override val streamSelections: l_2<String>?
-        get() = adapter.selections
+        get() = adapter.getSelections()
     private val adapter = SelectionAdapter(presenter.items)
     private val subscriptions = arrayListOf<b_2>()
 
@@ -81,10 +80,10 @@ internal class StreamPickerFragment(
         // The class name is the tag, so each fragment type gets its own back stack entry.
         val tag = fragment::class.java.name
         fragment.applyTransitions()
-        parentFragmentManager.q().
-                q(ViewIds.fragment_container, fragment, tag).
-                g(tag).
-                h()
+        parentFragmentManager.beginTransaction().
+                replace(ViewIds.fragment_container, fragment, tag).
+                addToBackStack(tag).
+                commit()
     }
 
     /**
@@ -93,10 +92,10 @@ internal class StreamPickerFragment(
     private fun addFragment(fragment: androidx.fragment.app.Fragment) {
         val tag = fragment::class.java.name
         fragment.applyTransitions()
-        parentFragmentManager.q().
-                b(ViewIds.fragment_container, fragment, tag).
-                g(tag).
-                h()
+        parentFragmentManager.beginTransaction().
+                add(ViewIds.fragment_container, fragment, tag).
+                addToBackStack(tag).
+                commit()
     }
 
     private fun setupList() {
@@ -110,7 +109,7 @@ internal class StreamPickerFragment(
         // Without dependents and with linking off, patientSelectorEvents stays null.
         if (hasDependents() || dependentLinkingEnabled) {
             patientSelectorIcon?.show()
-            patientSelectorEvents = patientSelector?.let { a_2.a(it) }
+            patientSelectorEvents = patientSelector?.let { a_2.clicks(it) }
         } else {
             patientSelectorIcon?.hide()
         }
@@ -120,12 +119,12 @@ internal class StreamPickerFragment(
         // With settings disabled, the icon is left as it is and settingsEvents stays null.
         if (WelneVan.enableSettings) {
             settingsIcon?.show()
-            settingsEvents = settingsIcon?.let { a_2.a(it) }
+            settingsEvents = settingsIcon?.let { a_2.clicks(it) }
         }
     }
 
     override fun showUser(user: User, name: String?) {
-        navigationHeader.user = user
+        navigationHeader.setUser(user)
         // Uses the name-formatted header when a name is given, otherwise the plain one; both are
         // null without a context.
         streamListHeader.text = if (name != null) { context?.getString(StringIds.stream_picker_list_header_name, name) } else { context?.getString(StringIds.stream_picker_list_header) }
@@ -170,7 +169,8 @@ internal class StreamPickerFragment(
         subscriptions += session.observeActions().ofType(AppAction.UiEffect::class.java).subscribe { event ->
             when (event) {
                 is AppAction.UiEffect.Close -> {
-                    replaceFragment(SettingsFragment())
+                    // The settings screens are not in the build yet, so the screen is named.
+                    replaceFragment(parentFragmentManager.fragmentFactory.instantiate(requireContext().classLoader, "app.settings.SettingsFragment"))
                 }
                 is AppAction.UiEffect.Open -> {
                     // Added rather than replaced, so this picker stays underneath.

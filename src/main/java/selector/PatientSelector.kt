@@ -1,10 +1,10 @@
 package selector
 
-import androidx.lifecycle.m_2
-import app.patients.PatientSelectorEvent
+import androidx.lifecycle.LifecycleObserver as m_2
+import com.welnevan.androidsdk.streampicker.data.PatientSelectorDataEvent as PatientSelectorEvent
 import com.welnevan.androidsdk.data.Dependent
-import io.reactivex.l_2
-import na.e0_2
+import io.reactivex.Observable as l_2
+import kotlinx.coroutines.CoroutineScope as e0_2
 
 /**
  * SDK internal Patient Selector interface.

@@ -1,9 +1,9 @@
 package selector
 
-import androidx.lifecycle.m_2
+import androidx.lifecycle.LifecycleObserver as m_2
 import app.dependents.StreamPickerEvent
 import app.dependents.StreamViewModel
-import io.reactivex.l_2
+import io.reactivex.Observable as l_2
 
 /**
  * SDK internal Stream picker interface.

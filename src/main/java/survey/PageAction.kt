@@ -3,7 +3,7 @@ package survey
 /**
  * This class represents action that user performs on given page.
  */
-internal sealed class PageAction {
+sealed class PageAction {
 
     /**
      * Represents back action.
@@ -18,5 +18,5 @@ internal sealed class PageAction {
     /**
      * Represents submit answer and move to next page action.
      */
-    data class SubmitAnswerAndMoveToNextPage(var answer: Map<*, *>) : PageAction()
+    data class SubmitAnswer(var answer: Map<*, *>) : PageAction()
 }

@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.apachat.loadingbutton.core.customViews.CircularProgressButton;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.welnevan.androidsdk.R;
 
 /**
  * ViewBinding class for LayoutIds.buttonDetails.
@@ -51,7 +50,7 @@ public final class ButtonDetailsBinding implements ViewBinding {
                                                      boolean attachToParent) {
         // Inflated without attaching and then added if asked, so bind always sees the
         // ConstraintLayout root rather than the parent.
-        View root = inflater.inflate(LayoutIds.buttonDetails, parent, false);
+        View root = inflater.inflate(R.layout.button_details, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -64,19 +63,19 @@ public final class ButtonDetailsBinding implements ViewBinding {
      */
     public static ButtonDetailsBinding bind(View rootView) {
         int id;
-        id = ViewIds.detailsLoadingButton;
+        id = R.id.detailsLoadingButton;
         CircularProgressButton loadingButton = ViewBindings.findChildViewById(rootView, id);
         if (loadingButton != null)
         {
-            id = ViewIds.firstText;
+            id = R.id.firstText;
             TextView firstText = ViewBindings.findChildViewById(rootView, id);
             if (firstText != null)
             {
-                id = ViewIds.secondText;
+                id = R.id.secondText;
                 TextView secondText = ViewBindings.findChildViewById(rootView, id);
                 if (secondText != null)
                 {
-                    id = ViewIds.thirdText;
+                    id = R.id.thirdText;
                     TextView thirdText = ViewBindings.findChildViewById(rootView, id);
                     if (thirdText != null)
                     {

@@ -10,8 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.welnevan.androidsdk.R;
 
 /**
  * ViewBinding class for LayoutIds.editText.
@@ -38,7 +37,7 @@ public final class EditTextBinding implements ViewBinding {
     public static EditTextBinding inflate(LayoutInflater inflater, ViewGroup parent,
                                               boolean attachToParent) {
         // Inflated unattached, so bind gets the layout root even when attachToParent is true.
-        View root = inflater.inflate(LayoutIds.editText, parent, false);
+        View root = inflater.inflate(R.layout.edit_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -51,11 +50,11 @@ public final class EditTextBinding implements ViewBinding {
      */
     public static EditTextBinding bind(View rootView) {
         int id;
-        id = ViewIds.labelText;
+        id = R.id.labelText;
         TextView textView = ViewBindings.findChildViewById(rootView, id);
         if (textView != null)
         {
-            id = ViewIds.editText;
+            id = R.id.editText;
             EditText editText = ViewBindings.findChildViewById(rootView, id);
             if (editText != null)
             {

@@ -10,8 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.welnevan.androidsdk.R;
 
 /**
  * ViewBinding class for LayoutIds.rating.
@@ -47,7 +46,7 @@ public final class RatingBinding implements ViewBinding {
                                             boolean attachToParent) {
         // Inflated without attaching so that bind receives the root, which is added to the parent
         // afterwards if requested.
-        View root = inflater.inflate(LayoutIds.rating, parent, false);
+        View root = inflater.inflate(R.layout.rating, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -60,15 +59,15 @@ public final class RatingBinding implements ViewBinding {
      */
     public static RatingBinding bind(View rootView) {
         int id;
-        id = ViewIds.labelText;
+        id = R.id.labelText;
         TextView firstText = ViewBindings.findChildViewById(rootView, id);
         if (firstText != null)
         {
-            id = ViewIds.ratingSecondText;
+            id = R.id.ratingSecondText;
             TextView secondText = ViewBindings.findChildViewById(rootView, id);
             if (secondText != null)
             {
-                id = ViewIds.ratingBar;
+                id = R.id.ratingBar;
                 RatingBar ratingBar = ViewBindings.findChildViewById(rootView, id);
                 if (ratingBar != null)
                 {

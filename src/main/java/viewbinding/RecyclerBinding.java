@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.welnevan.androidsdk.R;
 
 /**
  * ViewBinding class for LayoutIds.recycler.
@@ -35,7 +34,7 @@ public final class RecyclerBinding implements ViewBinding {
                                                              boolean attachToParent) {
         // Inflated without attaching so the returned view is the layout root, which bind casts to
         // ConstraintLayout.
-        View root = inflater.inflate(LayoutIds.recycler, parent, false);
+        View root = inflater.inflate(R.layout.recycler, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -48,7 +47,7 @@ public final class RecyclerBinding implements ViewBinding {
      */
     public static RecyclerBinding bind(View rootView) {
         int id;
-        id = ViewIds.singleRecyclerView;
+        id = R.id.singleRecyclerView;
         RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
         if (recyclerView == null) {
             String name = rootView.getResources().getResourceName(id);

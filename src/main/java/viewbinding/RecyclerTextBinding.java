@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.welnevan.androidsdk.R;
 
 /**
  * ViewBinding class for LayoutIds.recyclerText.
@@ -43,7 +42,7 @@ public final class RecyclerTextBinding implements ViewBinding {
                                                       boolean attachToParent) {
         // Inflated unattached and added afterwards, so bind always works on the layout root rather
         // than on the parent.
-        View root = inflater.inflate(LayoutIds.recyclerText, parent, false);
+        View root = inflater.inflate(R.layout.recycler_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -56,13 +55,13 @@ public final class RecyclerTextBinding implements ViewBinding {
      */
     public static RecyclerTextBinding bind(View rootView) {
         int id;
-        id = ViewIds.textRecyclerView;
+        id = R.id.textRecyclerView;
         RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
         if (recyclerView != null) {
-            id = ViewIds.spacerView;
+            id = R.id.spacerView;
             View spacerView = ViewBindings.findChildViewById(rootView, id);
             if (spacerView != null) {
-                id = ViewIds.labelText;
+                id = R.id.labelText;
                 TextView label = ViewBindings.findChildViewById(rootView, id);
                 if (label != null) {
                     // The root cast requires a ConstraintLayout.

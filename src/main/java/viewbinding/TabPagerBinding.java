@@ -13,8 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.apachat.loadingbutton.core.customViews.CircularProgressButton;
 import com.google.android.material.tabs.TabLayout;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.welnevan.androidsdk.R;
 
 /**
  * ViewBinding class for LayoutIds.tabPager.
@@ -62,7 +61,7 @@ public final class TabPagerBinding implements ViewBinding {
             attachToParent) {
         // Inflated unattached and then added when asked, so the view handed to bind is the layout
         // root itself.
-        View root = inflater.inflate(LayoutIds.tabPager, parent, false);
+        View root = inflater.inflate(R.layout.tab_pager, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -75,19 +74,19 @@ public final class TabPagerBinding implements ViewBinding {
      */
     public static TabPagerBinding bind(View view) {
         int id;
-        id = ViewIds.tabLoadingButton;
+        id = R.id.tabLoadingButton;
         CircularProgressButton loadingButton = ViewBindings.findChildViewById(view, id);
         if (loadingButton != null) {
-            id = ViewIds.tabLayout;
+            id = R.id.tabLayout;
             TabLayout tabLayout = ViewBindings.findChildViewById(view, id);
             if (tabLayout != null) {
-                id = ViewIds.viewPager;
+                id = R.id.viewPager;
                 ViewPager2 viewPager = ViewBindings.findChildViewById(view, id);
                 if (viewPager != null) {
-                    id = ViewIds.titleText;
+                    id = R.id.titleText;
                     TextView titleText = ViewBindings.findChildViewById(view, id);
                     if (titleText != null) {
-                        id = ViewIds.footerText;
+                        id = R.id.footerText;
                         TextView footerText = ViewBindings.findChildViewById(view, id);
                         if (footerText != null) {
                             // The root is cast twice to NestedScrollView, once for root and once

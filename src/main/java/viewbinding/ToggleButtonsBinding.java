@@ -11,8 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.welnevan.androidsdk.R;
 
 /**
  * ViewBinding class for LayoutIds.toggleButtons.
@@ -48,7 +47,7 @@ public final class ToggleButtonsBinding implements ViewBinding {
                                                    boolean attachToParent) {
         // Inflated without attaching so bind receives the root; the parent is attached afterwards
         // only on request.
-        View root = inflater.inflate(LayoutIds.toggleButtons, parent, false);
+        View root = inflater.inflate(R.layout.toggle_buttons, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -61,19 +60,19 @@ public final class ToggleButtonsBinding implements ViewBinding {
      */
     public static ToggleButtonsBinding bind(View rootView) {
         int id;
-        id = ViewIds.labelText;
+        id = R.id.labelText;
         TextView label = ViewBindings.findChildViewById(rootView, id);
         if (label != null)
         {
-            id = ViewIds.firstToggle;
+            id = R.id.firstToggle;
             ToggleButton firstToggle = ViewBindings.findChildViewById(rootView, id);
             if (firstToggle != null)
             {
-                id = ViewIds.secondToggle;
+                id = R.id.secondToggle;
                 ToggleButton secondToggle = ViewBindings.findChildViewById(rootView, id);
                 if (secondToggle != null)
                 {
-                    id = ViewIds.toggleGroup;
+                    id = R.id.toggleGroup;
                     LinearLayout toggleLayout = ViewBindings.findChildViewById(rootView, id);
                     if (toggleLayout != null)
                     {

@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.jsibbold.zoomage.ZoomageView;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.welnevan.androidsdk.R;
 
 /**
  * ViewBinding class for LayoutIds.zoomage.
@@ -43,7 +42,7 @@ public final class ZoomageBinding implements ViewBinding {
      * attaching.
      */
     public static ZoomageBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(LayoutIds.zoomage, parent, false);
+        View root = inflater.inflate(R.layout.zoomage, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -56,13 +55,13 @@ public final class ZoomageBinding implements ViewBinding {
      */
     public static ZoomageBinding bind(View rootView) {
         int id;
-        id = ViewIds.zoomButton;
+        id = R.id.zoomButton;
         Button zoomButton = ViewBindings.findChildViewById(rootView, id);
         if (zoomButton != null)
         {
             // Same view as the root; it is passed to the constructor but not kept in any field.
             RelativeLayout headerLayout = (RelativeLayout) rootView;
-            id = ViewIds.zoomImage;
+            id = R.id.zoomImage;
             ZoomageView zoomImage = ViewBindings.findChildViewById(rootView, id);
             if (zoomImage != null)
             {

@@ -16,7 +16,7 @@ import app.assessment.AssessmentAction
 import app.ext.formatDate
 import com.welnevan.androidsdk.data.AssessmentField
 import com.welnevan.androidsdk.data.AssessmentOption
-import events.EventSubject
+import io.reactivex.subjects.PublishSubject as EventSubject
 import fragments.DatePickerFragment
 import org.joda.time.DateTime
 import org.joda.time.LocalDateTime
@@ -83,7 +83,7 @@ class AssessmentFieldAdapter(
          * One option adapter per holder, reused across binds and sharing the outer event stream so
          * option picks reach the same subscribers.
          */
-        private var optionsAdapter = AssessmentOptionAdapter(itemSelectedEvent = itemSelectedEvent, multiSelect = multiSelect)
+        private var optionsAdapter = AssessmentOptionAdapter(itemSelectedEvent = itemSelectedEvent, isMultiSelect = multiSelect)
 
         override fun bind(field: AssessmentField) {
             label?.text = field.label
@@ -93,7 +93,7 @@ class AssessmentFieldAdapter(
             field.options?.forEach { option ->
                 options.add(Pair(option, option.value == selected[field.name]))
             }
-            optionsAdapter.options = options
+            optionsAdapter.data = options
             optionsAdapter.assessmentField = field
             optionsList?.adapter = optionsAdapter
         }
@@ -120,8 +120,8 @@ class AssessmentFieldAdapter(
                     // including when setText runs during bind.
                     itemSelectedEvent.onNext(
                         AssessmentAction.SelectAnswer(
-                            assessmentField = field,
-                            value = listOf(s.toString())
+                            field = field,
+                            answer = listOf(s.toString())
                         )
                     )
                 }
@@ -158,10 +158,10 @@ class AssessmentFieldAdapter(
                 // A missing or empty stored answer opens the picker with no preset date, so the
                 // string is never parsed.
                 val fragment = if (selected[field.name] != null && selected[field.name].toString().isNotEmpty()) {
-                    DatePickerFragment(field = this@DateViewHolder,selectedDate = DateTime.parse(selected[field.name].toString()))
+                    DatePickerFragment(listener = this@DateViewHolder, preselectedDate = DateTime.parse(selected[field.name].toString()))
                 }
                 else {
-                    DatePickerFragment(field = this@DateViewHolder)
+                    DatePickerFragment(listener = this@DateViewHolder)
                 }
                 // Without a fragment manager the tap does nothing; the field name doubles as the
                 // dialog tag.
@@ -183,8 +183,8 @@ class AssessmentFieldAdapter(
             input?.setText(selectedField?.let {
                 itemSelectedEvent.onNext(
                     AssessmentAction.SelectAnswer(
-                        assessmentField = it,
-                        value = listOf(localDateTime)
+                        field = it,
+                        answer = listOf(localDateTime)
                     )
                 )
                 formattedDate

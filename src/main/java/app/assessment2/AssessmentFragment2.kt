@@ -16,16 +16,16 @@ import com.welnevan.androidsdk.data.Assessment
 import com.welnevan.androidsdk.eventstream.presenter.assessment.AssessmentPresenterImpl
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import resources.StringIds
-import resources.StyleResources
-import resources.ViewIds
+import com.welnevan.androidsdk.R.string as StringIds
+import com.welnevan.androidsdk.R.style as StyleResources
+import com.welnevan.androidsdk.R.id as ViewIds
 import app.assessment.AssessmentAction
 import app.chat.ToolbarState
 import chat.ToolbarSource
 import chat.ToolbarSourceImpl
 import app.ext.makeInvisible
 import app.ext.setToolbarTitle
-import app.ext.show2
+import app.ext.show as show2
 import app.ext.subscribeIoObserveMain
 import fragments.BaseFragment
 import io.reactivex.Observable
@@ -41,7 +41,7 @@ import logging.Logger
 class AssessmentFragment2 : BaseFragment(), AssessmentViewInterface {
     private lateinit var assessment: Assessment
 
-    private val progressSubject = t9.b_2.d<AssessmentAction>()
+    private val progressSubject = io.reactivex.subjects.PublishSubject.create<AssessmentAction>()
 
     private var viewPager: ViewPager2? = null
 
@@ -96,7 +96,6 @@ class AssessmentFragment2 : BaseFragment(), AssessmentViewInterface {
         // Tabs are made unclickable, so they act only as a progress indicator tied to the pager.
         TabLayoutMediator(tabLayout!!, viewPager!!) { tab, _ ->
             tab.view.isClickable = false
-            viewPager?.setCurrentItem(tab.position, true)
         }.attach()
 
         viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -116,7 +115,7 @@ class AssessmentFragment2 : BaseFragment(), AssessmentViewInterface {
         // Appends to the shared list, so calling this twice would duplicate every page;
         // getPageViews and the adapter both read this same list.
         assessment.form.screens.forEach {
-            pageFragments.add(AssessmentFragment.create(it, this))
+            pageFragments.add(AssessmentFragment.createInstance(it, this))
         }
         return pageFragments
     }
@@ -159,7 +158,7 @@ class AssessmentFragment2 : BaseFragment(), AssessmentViewInterface {
     override fun getEvents(): Observable<AssessmentAction> {
         val events = mutableListOf<Observable<AssessmentAction>>()
         getPageViews().forEach {
-            events.add(it.getEvents())
+            events.add(it.events)
         }
 
         // Page events and the fragment's own submit actions are merged into one stream for the
@@ -214,14 +213,14 @@ class AssessmentFragment2 : BaseFragment(), AssessmentViewInterface {
     override val coroutineContext: CoroutineContext
         get() = Job() + Dispatchers.Main
 
-    fun getPageViews(): List<AssessmentPage> = toPages(pageFragments)
+    fun getPageViews(): List<AssessmentPage> = pageFragments.toPages()
 
     // A page is complete when every required field on it has an answer.
     fun isPageComplete(index: Int): Boolean {
         // Throws if the fragment at this index is not an AssessmentPage or the adapter has no
         // pages.
         val page = pagerAdapter?.getFragment(index) as AssessmentPage
-        val required = page.getScreen()?.filteredFields ?: return false
+        val required = page.screen?.filteredFields ?: return false
         return if (required.isNotEmpty()) {
             val answeredFields = getAnswers().keys
             val requiredFields = mutableListOf<String?>().apply {
@@ -351,16 +350,16 @@ class AssessmentFragment2 : BaseFragment(), AssessmentViewInterface {
         // Disabled while submitting so the submission cannot be sent twice.
         submitButton?.isEnabled = !submitting
         if (submitting)
-            submitButton?.S()
+            submitButton?.startAnimation()
         else
-            submitButton?.P()
+            submitButton?.revertAnimation()
     }
 
     override fun getBodyText(): String? {
         return assessment.body
     }
 
-    private fun saveProgress() = presenter?.saveProgress(assessment.name, getCurrentPageIndex())
+    private fun saveProgress() = presenter?.onExitActionMessage(assessment.name, getCurrentPageIndex())
 
-    private fun submitAnswers(submitProgress: Boolean) = presenter?.submitAnswers(assessment.name, getCurrentPageIndex(), submitProgress)
+    private fun submitAnswers(submitProgress: Boolean) = presenter?.onProductInstreamClick(assessment.name, getCurrentPageIndex(), submitProgress)
 }

@@ -7,15 +7,15 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.assessment.AssessmentAction
-import app.resources.LayoutIds
-import app.resources.ViewIds
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.id as ViewIds
 import com.welnevan.androidsdk.data.AssessmentField
 import com.welnevan.androidsdk.data.AssessmentOption
-import t9.b_2
+import io.reactivex.subjects.PublishSubject as b_2
 
 class AssessmentOptionAdapter(
   var data: List<Pair<AssessmentOption, Boolean>> = emptyList(),
-  val itemSelectedEvent: b_2<AssessmentAction> = b_2.d(),
+  val itemSelectedEvent: b_2<AssessmentAction> = b_2.create(),
   val isMultiSelect: Boolean = false
 ) : RecyclerView.Adapter<AssessmentOptionAdapter.OptionViewHolder>() {
 
@@ -113,7 +113,7 @@ class AssessmentOptionAdapter(
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionViewHolder {
-    val layoutRes = if (isMultiSelect) LayoutIds.multiSelectOptionItem else LayoutIds.singleSelectOptionItem
+    val layoutRes = if (isMultiSelect) LayoutIds.multi_select_option_item else LayoutIds.single_select_option_item
     val view = LayoutInflater.from(parent.context).inflate(layoutRes, parent, false)
     return OptionViewHolder(view)
   }

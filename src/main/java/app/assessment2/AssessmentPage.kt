@@ -8,6 +8,6 @@ import io.reactivex.Observable
  * Each page exposes its screen definition and its own stream of answer events.
  */
 interface AssessmentPage {
-    fun getScreen(): AssessmentScreen?
-    fun getEvents(): Observable<AssessmentAction>
+    val screen: AssessmentScreen?
+    val events: Observable<AssessmentAction>
 }

@@ -16,15 +16,15 @@ sealed class ChatEffect {
     data class Accessibility(val announcement: String) : ChatEffect()
     data class EditMessage(val show: Boolean) : ChatEffect()
     data class SetStream(val stream: Stream) : ChatEffect()
-    data class AskLocationView(val show: Boolean, val isDependent: Boolean) : ChatEffect()
+    data class AskLocation(val show: Boolean, val isDependent: Boolean) : ChatEffect()
     data class Connectivity(val show: Boolean, val reconnectingIn: Long) : ChatEffect()
     data class Typing(val user: String?) : ChatEffect()
-    data class ImageLoading(val loading: Boolean) : ChatEffect()
+    data class LoadingMessages(val loading: Boolean) : ChatEffect()
     data class RetryMessage(val message: Message) : ChatEffect()
     /**
      * Only res is required; variable and duration default to null when a toast needs neither.
      */
-    data class Toast(val res: Int, val variable: String? = null, val duration: Long? = null) : ChatEffect()
+    data class ShowToast(val res: Int, val variable: String? = null, val duration: Long? = null) : ChatEffect()
     data class Welcome(val name: String, val message: String) : ChatEffect()
     data class ShowProviderBio(val provider: Doctor) : ChatEffect()
     data class StartPicker(val path: String) : ChatEffect()
@@ -39,7 +39,7 @@ sealed class ChatEffect {
      */
     data class ShowDrateNex(private val drateNex: DrateNex) : ChatEffect()
     data class ShowAssessment(val assessment: Assessment) : ChatEffect()
-    data class PreEncounterAlert(
+    data class ShowPreEncounterAlert(
         val body: String,
         val header: String
     ): ChatEffect()
@@ -80,11 +80,11 @@ sealed class ChatEffect {
     /**
      * Effects without data are singletons, so every emission of one is equal to the last.
      */
-    object Refresh : ChatEffect()
-    object Cancel : ChatEffect()
+    object DismissError : ChatEffect()
+    object HideQueueStatus : ChatEffect()
     object Finish : ChatEffect()
     object Reset : ChatEffect()
-    object Back : ChatEffect()
+    object HideInactiveStreamMessage : ChatEffect()
     object Close : ChatEffect()
-    object Dismiss : ChatEffect()
+    object ClearInput : ChatEffect()
 }

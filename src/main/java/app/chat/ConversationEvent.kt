@@ -8,20 +8,20 @@ sealed class ConversationEvent {
    * Objects carry no data and are singletons; data classes compare by value, so two events with
    * equal fields are equal.
    */
-  data class ExitEncounterQueue(val encounterId: String) : ConversationEvent()
+  data class ExitEncounterQueueEvent(val encounterId: String) : ConversationEvent()
   object CloseEvent : ConversationEvent()
   /**
    * Holds a view reference, so an event kept past its screen keeps that view alive.
    */
-  data class Image(val imageUrl: String, val view: ImageView, val eventId: String) :
+  data class ImageEvent(val imageUrl: String, val view: ImageView, val eventId: String) :
       ConversationEvent()
 
-  data class LoadAssessment(val assessmentName: String) : ConversationEvent()
-  data class ProgressNote(val message: Message) : ConversationEvent()
+  data class LoadAssessmentEvent(val assessmentName: String) : ConversationEvent()
+  data class ProgressNoteEvent(val message: Message) : ConversationEvent()
   object DismissEvent : ConversationEvent()
-  data class SendLocation(val location: String) : ConversationEvent()
+  data class SendLocationEvent(val location: String) : ConversationEvent()
   object RefreshEvent : ConversationEvent()
-  data class TempMessage(val message: Message) : ConversationEvent()
-  data class TransferEncounter(val streamId: String) : ConversationEvent()
-  data class VideoEncounter(val streamId: String) : ConversationEvent()
+  data class TempMessageEvent(val message: Message) : ConversationEvent()
+  data class TransferEncounterEvent(val streamId: String) : ConversationEvent()
+  data class VideoEncounterEvent(val streamId: String) : ConversationEvent()
 }

@@ -3,7 +3,7 @@ package app.chat
 import androidx.recyclerview.widget.RecyclerView
 import chat.VideoSessionView
 
-class FirstItemScrollListener(private val positionProvider: VisibleItemSource,
+internal class FirstItemScrollListener(private val positionProvider: VisibleItemSource,
                               private val presenter: VideoSessionView) :
   RecyclerView.OnScrollListener() {
 

@@ -8,6 +8,6 @@ sealed class ToolbarState {
   /**
    * Carries a flag, so one state both shows and hides the bio menu button.
    */
-  data class ShowProviderBioMenuButton(val show: Boolean) : ToolbarState()
-  data class ToolbarTitle(val title: String) : ToolbarState()
+  data class ShowBioMenuButton(val show: Boolean) : ToolbarState()
+  data class ToolbarTitleState(val title: String) : ToolbarState()
 }

@@ -3,8 +3,8 @@ package app.dependents
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.rx.Subject
-import app.view.ViewIds
+import io.reactivex.subjects.PublishSubject as Subject
+import com.welnevan.androidsdk.R.id as ViewIds
 import com.welnevan.androidsdk.data.Dependent
 import io.reactivex.Observable
 import ui.viewholder.EmptyViewHolder
@@ -103,7 +103,7 @@ class DependentAdapter(private val data: List<Dependent>) :
     }
 
     inner class DependentViewHolder(parent: ViewGroup) :
-        UserViewHolder(UserViewHolder.inflateView(parent)) {
+        UserViewHolder(UserViewHolder.inflate(parent)) {
 
         override fun bind(user: Dependent) {
             super.bind(user)

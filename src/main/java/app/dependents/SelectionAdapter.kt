@@ -2,7 +2,7 @@ package app.dependents
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.rx.Subject
+import io.reactivex.subjects.PublishSubject as Subject
 import io.reactivex.Observable
 import ui.viewholder.StreamViewHolder
 

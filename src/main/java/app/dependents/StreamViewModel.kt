@@ -33,7 +33,7 @@ data class StreamViewModel(
                 header = doctor?.name ?: ""
                 // toUpperCase with no locale uses the device default, so the result can vary by
                 // locale.
-                details = doctor?.title?.toUpperCase() ?: ""
+                details = doctor?.title?.uppercase(java.util.Locale.getDefault()) ?: ""
                 user = doctor
                 timeSince = lastUpdated?.millis
                 imageUrl = ""
@@ -43,7 +43,7 @@ data class StreamViewModel(
             }
         }
         header = stream.plan?.name ?: ""
-        details = stream.plan?.config?.serviceHours?.toUpperCase() ?: ""
+        details = stream.plan?.config?.serviceHours?.uppercase(java.util.Locale.getDefault()) ?: ""
         imageUrl = stream.plan?.logoImageUrl ?: ""
         timeSince = null
         user = null

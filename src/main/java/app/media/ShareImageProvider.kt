@@ -7,12 +7,12 @@ import io.reactivex.Observable
 interface ShareImageProvider {
 
     /**
-     * Authority string this provider is registered under.
+     * Creates a new, empty image file and returns its path; an empty string when none could be made.
      */
-    val authority: String
+    fun getAuthority(): String
 
     /**
-     * Returns an observable of a Bitmap loaded from the given intent.
+     * Returns an observable of a Bitmap loaded from the given intent, or from the image at path.
      */
-    fun loadBitmap(intent: Intent, mimeType: String): Observable<Bitmap>
+    fun loadBitmap(intent: Intent?, path: String): Observable<Bitmap>
 }

@@ -1,6 +1,6 @@
 package app.presenter
 
-import androidx.lifecycle.m_2
+import androidx.lifecycle.LifecycleObserver as m_2
 import auth.LoginState
 import coroutines.CoroutineScope
 import coroutines.Job

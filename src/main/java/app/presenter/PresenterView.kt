@@ -1,8 +1,8 @@
 package app.presenter
 
-import androidx.lifecycle.m_2
+import androidx.lifecycle.LifecycleObserver as m_2
 import auth.Route
-import io.reactivex.l_2
+import io.reactivex.Observable as l_2
 
 /**
  * Lifecycle-aware view that can be resumed and emits navigation routes.

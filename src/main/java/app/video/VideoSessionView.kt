@@ -1,6 +1,6 @@
 package app.video
 
-import androidx.lifecycle.k_2
+import androidx.lifecycle.LifecycleEventObserver as k_2
 import com.opentok.android.PublisherKit
 import com.opentok.android.Session
 import com.opentok.android.SubscriberKit
@@ -10,9 +10,9 @@ import com.opentok.android.SubscriberKit
  * subscriber.
  */
 interface VideoSessionView : k_2 {
-  fun getVideoListener(): SubscriberKit.VideoListener
-  fun getSessionListener(): Session.SessionListener
-  fun getPublisherListener(): PublisherKit.PublisherListener
-  fun getConnectionListener(): Session.ConnectionListener
-  fun getSubscriberListener(): SubscriberKit.SubscriberListener
+  fun getVideoListener(): SubscriberKit.VideoListener?
+  fun getSessionListener(): Session.SessionListener?
+  fun getPublisherListener(): PublisherKit.PublisherListener?
+  fun getConnectionListener(): Session.ConnectionListener?
+  fun getSubscriberListener(): SubscriberKit.SubscriberListener?
 }

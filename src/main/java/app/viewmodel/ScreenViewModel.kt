@@ -1,8 +1,8 @@
 package app.viewmodel
 
-import androidx.lifecycle.m_2
-import io.reactivex.l_2
-import na.e0_2
+import androidx.lifecycle.LifecycleObserver as m_2
+import io.reactivex.Observable as l_2
+import kotlinx.coroutines.CoroutineScope as e0_2
 import survey.PageAction
 
 interface ScreenViewModel: m_2, e0_2 {

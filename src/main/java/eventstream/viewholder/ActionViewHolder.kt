@@ -7,8 +7,8 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 import app.ext.dateTimeFormatter
-import app.ext.withDeviceTimeZone
-import app.res.ViewIds
+import app.ext.toLocalZone as withDeviceTimeZone
+import com.welnevan.androidsdk.R.id as ViewIds
 import com.apachat.loadingbutton.core.customViews.CircularProgressButton
 import com.welnevan.androidsdk.eventstream.view.DateSeparatorView
 import com.welnevan.androidsdk.eventstream.view.HidingTextView

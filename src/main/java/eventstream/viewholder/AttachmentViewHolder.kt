@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide as b_2
 import com.bumptech.glide.load.engine.GlideException
-import a2.h_2
-import t9.d_2
-import z1.e_2
+import com.bumptech.glide.request.target.Target as h_2
+import io.reactivex.subjects.Subject as d_2
+import com.bumptech.glide.request.RequestListener as e_2
 
 /**
  * Base for rows that can show an image; the subject, when given, receives the event id each time a
@@ -36,12 +36,12 @@ abstract class AttachmentViewHolder(
         }
 
     private fun loadImage(url: String) {
-        b_2.v(imageView)
-            .s(url)
-            .z0(s1.c_2.h())
-            .u0(object : e_2<Drawable> {
+        b_2.with(imageView)
+            .load(url)
+            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+            .listener(object : e_2<Drawable> {
                 // The event id is reported once loading ends, whether it failed or succeeded
-                override fun b(
+                override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
                     target: h_2<Drawable>,
@@ -52,11 +52,11 @@ abstract class AttachmentViewHolder(
                     return false
                 }
 
-                override fun a(
+                override fun onResourceReady(
                     resource: Drawable?,
                     model: Any?,
                     target: h_2<Drawable>?,
-                    dataSource: com.bumptech.glide.load.a_2?,
+                    dataSource: com.bumptech.glide.load.DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Returning false lets the image library set the drawable on the view itself.
@@ -64,7 +64,7 @@ abstract class AttachmentViewHolder(
                     return false
                 }
 
-            }).s0(imageView)
+            }).into(imageView)
     }
 
     abstract val imageView: ImageView

@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.chat.ConversationEvent
-import app.res.ViewIds
+import com.welnevan.androidsdk.R.id as ViewIds
 import com.welnevan.androidsdk.eventstream.view.HidingTextView
-import t9.d_2
+import io.reactivex.subjects.Subject as d_2
 
 /**
  * Chat row that shows text, an optional image, and a translated message.

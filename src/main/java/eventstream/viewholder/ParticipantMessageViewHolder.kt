@@ -5,14 +5,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.chat.ConversationEvent
-import app.ext.withDeviceTimeZone
-import app.res.ViewIds
+import app.ext.toLocalZone as withDeviceTimeZone
+import com.welnevan.androidsdk.R.id as ViewIds
 import com.welnevan.androidsdk.eventstream.view.DateSeparatorView
 import com.welnevan.androidsdk.eventstream.view.GuarantorAvatar
 import com.welnevan.androidsdk.eventstream.view.HidingTextView
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
-import t9.d_2
+import io.reactivex.subjects.Subject as d_2
 import java.util.Locale
 
 /**

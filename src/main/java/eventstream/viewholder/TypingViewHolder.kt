@@ -3,7 +3,7 @@ package eventstream.viewholder
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.res.ViewIds
+import com.welnevan.androidsdk.R.id as ViewIds
 
 /**
  * Row shown while someone is typing; holds only its text view.

@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dependents.StreamViewModel
 import com.welnevan.androidsdk.widgets.ProfileImageView
-import res.LayoutIds
-import res.ViewIds
-import t9.b_2
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.id as ViewIds
+import io.reactivex.subjects.PublishSubject as b_2
 
 class StreamViewHolder private constructor(
 		view: View,

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ext.getDependentDisplayName
 import com.welnevan.androidsdk.data.Dependent
 import com.welnevan.androidsdk.widgets.ProfileImageView
-import res.LayoutIds
-import res.ViewIds
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.id as ViewIds
 
 open class UserViewHolder (
 	view: View

@@ -96,7 +96,7 @@ class ProfileImageView : ConstraintLayout {
             return
         }
 
-        if (!url.isDefaultProfileImage() && url.isNotEmpty()) {
+        if (!url.isDefaultProfileImage && url.isNotEmpty()) {
             setHideInitials(true)
             loadImage(url)
         } else {

@@ -9,7 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.DiffUtil
 
 import app.chat.ConversationEvent
-import viewmodel.EventStreamViewModel
+import app.chat.ChatEffect as EventStreamViewModel
 import app.chat.TimeoutTimer
 import app.chat.ToolbarState
 import app.events.AppAction
@@ -19,18 +19,18 @@ import app.events.StreamUpdate
 import app.media.ShareImageProvider
 import app.messaging.ApiClient
 import app.messaging.ChatApi
-import app.messaging.EventStreamInteractor
+import app.messaging.EventStreamServiceInteractor as EventStreamInteractor
 import app.jalvotro.CertificateStore
-import ext.buildCertificatePinner
-import ext.disposeAll
-import ext.getUserDisplayFirstName
-import ext.handleError
-import ext.isStreamForOtherUser
-import ext.parseErrorBody
-import ext.stripHtml
-import ext.toDataEvent
+import app.ext.buildCertificatePinner
+import app.ext.disposeAll
+import app.ext.getUserDisplayFirstName
+import app.ext.handleError
+import app.ext.isStreamForOtherUser
+import app.ext.parseErrorBody
+import app.ext.stripHtml
+import app.ext.toDataEvent
 
-import chat.EventStreamPresenter
+import chat.VideoSessionView as EventStreamPresenter
 import chat.ToolbarSource
 import chat.ToolbarSourceImpl
 
@@ -66,7 +66,7 @@ import kotlinx.coroutines.launch
 
 import retrofit2.HttpException
 
-import session.Session
+import session.Session2 as Session
 
 import timber.log.Timber
 
@@ -107,7 +107,7 @@ internal class EventStreamPresenterImp(
      */
     private val interactorLazy = lazy {
         interactor ?: WelneVanCoroutineServiceInteractor(
-            api = ApiClient.createApi(certificateStore = this.certificateStore)
+            service = ApiClient.createApi(certificateStore = this.certificateStore)
         )
     }
 
@@ -151,7 +151,7 @@ internal class EventStreamPresenterImp(
     }
 
     override fun scrollEvents(): Observable<DiffUtil.DiffResult> {
-        return session.streamDataEvents.ofType(MessagingEvent.DiffResult::class.java)
+        return session.observeStreamEvents().ofType(MessagingEvent.DiffResult::class.java)
             .doOnNext(::onStreamDataUpdated)
             .map(MessagingEvent.DiffResult::result)
     }
@@ -160,7 +160,7 @@ internal class EventStreamPresenterImp(
         // The temporary attachment file is deleted before the message is dropped from the session
         // list, so a discarded image leaves no file behind.
         message.tempAttachment?.run { deleteImageFile(url) }
-        session.messages.removeMessage(message)
+        session.streamData.removeMessage(message)
         emit(EventStreamViewModel.Loading(false))
     }
 
@@ -171,7 +171,7 @@ internal class EventStreamPresenterImp(
     override fun scrollToBottom() {
         // The path is kept even when blank so startActivity can tell whether a picker was started;
         // a null or blank path shows an error toast instead of launching the picker.
-        imageHandler.createImagePath().also { path ->
+        imageHandler.getAuthority().also { path ->
             pendingImagePath = path
             if (path.isNullOrBlank())
                 emit(EventStreamViewModel.ShowToast(R.string.image_file_error))
@@ -197,7 +197,7 @@ internal class EventStreamPresenterImp(
                     override fun onNext(bitmap: Bitmap) {
                         // The decoded bitmap only confirms the file is readable; the upload uses
                         // the file path, not the bitmap.
-                        eventStreamServiceInteractor.uploadImage(pendingPath)
+                        eventStreamServiceInteractor.deleteMessage(pendingPath)
                     }
 
                     // Clearing the path on error means a second result without a new picker
@@ -210,8 +210,8 @@ internal class EventStreamPresenterImp(
         } else emit(EventStreamViewModel.ShowToast(R.string.image_load_error))
     }
 
-    override fun getMessages(): List<Message> {
-        return session.messages
+    override val messages: List<Message> get() {
+        return session.streamData
     }
 
     override fun observeEvents(): Observable<EventStreamViewModel> {
@@ -223,7 +223,7 @@ internal class EventStreamPresenterImp(
         // Subscriptions are disposed before the message list is cleared, so no late event
         // repopulates it after destroy.
         disposeAll(disposables)
-        session.messages.clear()
+        session.streamData.clear()
         job.cancel()
         lifecycle = null
         certificateStore = null
@@ -235,7 +235,7 @@ internal class EventStreamPresenterImp(
         // Resubscribes on every resume; subscribeToEvents disposes the previous set first so
         // handlers are never doubled.
         subscribeToEvents()
-        session.currentStreamId?.run { session.setState(ChatState.StreamRead(this)) }
+        session.baseUrl?.run { session.setState(ChatState.StreamRead(this)) }
         // Attachments are allowed by default when no stream is loaded or the stream does not set
         // the flag.
         session.run { emit(EventStreamViewModel.AllowAttachment(stream?.imageUploadsEnabled ?: true)) }
@@ -245,7 +245,7 @@ internal class EventStreamPresenterImp(
     fun stop() {
         // On stop the current stream is marked read, the same as on resume, so messages seen while
         // in the foreground count as read.
-        session.currentStreamId?.run { session.setState(ChatState.StreamRead(this)) }
+        session.baseUrl?.run { session.setState(ChatState.StreamRead(this)) }
     }
 
     private fun subscribeToEvents() {
@@ -253,13 +253,13 @@ internal class EventStreamPresenterImp(
         // between.
         disposeAll(disposables)
 
-        disposables.add(mvpView.getViewEvents().subscribe { event -> handleConversationEvent(event) })
+        disposables.add(mvpView.viewEvents.subscribe { event -> handleConversationEvent(event) })
 
         disposables.add(
             session.observeStreamData().subscribe { event -> handleStreamUpdate(event) })
 
         disposables.add(
-            session.streamDataEvents.subscribe { event -> onStreamEvent(event) })
+            session.observeStreamEvents().subscribe { event -> onStreamEvent(event) })
 
         disposables.add(session.observeEvents().subscribe { events ->
             onCirrusEvent(events)
@@ -273,12 +273,12 @@ internal class EventStreamPresenterImp(
             eventStreamServiceInteractor.sendMessage(text); clearInput()
         })
 
-        disposables.add(session.getState().ofType(ChatState.Connection::class.java)
+        disposables.add(session.getState().ofType(ChatState.Connection2::class.java)
             .subscribe { event -> handleConnection(event) })
 
         disposables.add(
-            session.observeActions().ofType(AppAction.Dialog.ProviderBio::class.java).subscribe { event ->
-                emit(EventStreamViewModel.ShowProviderBio(event.doctor))
+            session.observeActions().ofType(AppAction.UiEffect.ProviderBio::class.java).subscribe { event ->
+                emit(EventStreamViewModel.ShowProviderBio(event.doc))
             }
         )
 
@@ -288,8 +288,8 @@ internal class EventStreamPresenterImp(
                 .subscribe { event -> rebuildService(event) })
 
         disposables.add(
-            session.observeActions().ofType(AppAction.Dialog.ShowErrorAlert::class.java)
-                .subscribe { event -> mvpView.onShowError(event.message, event.title) })
+            session.observeActions().ofType(AppAction.UiEffect.ShowErrorAlert::class.java)
+                .subscribe { event -> mvpView.onShowError(event.title, event.message) })
     }
 
     private fun rebuildService(event: AppAction.ReconnectWithRecoveryCertificate) {
@@ -301,7 +301,7 @@ internal class EventStreamPresenterImp(
         // original API client.
         eventStreamServiceInteractor = EventStreamInteractor(
             session,
-            ApiClient.createApi(event.certFingerprint.buildCertificatePinner())
+            ApiClient.createApi(buildCertificatePinner(event.certSHA256Fingerprint))
         )
     }
 
@@ -310,11 +310,11 @@ internal class EventStreamPresenterImp(
             is ConversationEvent.TempMessageEvent -> onTempMessage(event)
             is ConversationEvent.ProgressNoteEvent -> onProgressNote(event)
             is ConversationEvent.ImageEvent -> emit(EventStreamViewModel.ImageDetails(event))
-            is ConversationEvent.ProviderBioEvent -> session.stream?.activeEncounter?.doctor?.also {
-                session.dispatchAction(AppAction.Dialog.ProviderBio(it))
+            is ConversationEvent.DismissEvent -> session.stream?.activeEncounter?.doctor?.also {
+                session.dispatchAction(AppAction.UiEffect.ProviderBio(it))
             }
             is ConversationEvent.ExitEncounterQueueEvent -> mvpView.showExitEncounterQueueAlert(event.encounterId)
-            is ConversationEvent.VerifySubscriberEvent -> {
+            is ConversationEvent.RefreshEvent -> {
                 trackVerifyInsurance()
                 mvpView.showSubscriberVerificationDialog()
             }
@@ -338,20 +338,20 @@ internal class EventStreamPresenterImp(
 
     private fun handleStreamUpdate(event: StreamUpdate) {
         when (event) {
-            is StreamUpdate.TypingUpdate -> onTypingUpdate(event)
+            is StreamUpdate.Typing -> onTypingUpdate(event)
             is StreamUpdate.NewMessage -> onNewMessage(event)
-            is StreamUpdate.EncounterUpdate -> onEncounterUpdate(event)
+            is StreamUpdate.EncounterUpdated -> onEncounterUpdate(event)
             is StreamUpdate.BenefitsUpdated -> onBenefitsUpdated(event)
             is StreamUpdate.PlanStarted -> onPlanStarted(event)
             else -> {}
         }
     }
 
-    private fun handleConnection(state: ChatState.Connection) {
+    private fun handleConnection(state: ChatState.Connection2) {
         when (state) {
-            is ChatState.Connection.Connected -> onConnected()
-            is ChatState.Connection.Disconnected -> onDisconnected()
-            is ChatState.Connection.Reconnecting -> emit(EventStreamViewModel.Connectivity(true, state.inSeconds))
+            is ChatState.Connection2.Connected -> onConnected()
+            is ChatState.Connection2.Disconnected -> onDisconnected()
+            is ChatState.Connection2.Reconnecting -> emit(EventStreamViewModel.Connectivity(true, state.inSeconds))
         }
     }
 
@@ -392,7 +392,7 @@ internal class EventStreamPresenterImp(
 
     private fun handleSenderMessage(event: StreamUpdate.NewMessage, message: Message) {
         val announcement: String? = when {
-            "${event.senderId}" != session.currentUserId -> {
+            "${event.senderId}" != session.authToken -> {
                 emit(EventStreamViewModel.Typing(null))
                 // A translated body is announced with a translated suffix. The branch after the
                 // elvis runs only when translatedMessage is null, and in that case its language
@@ -432,7 +432,7 @@ internal class EventStreamPresenterImp(
     private fun onStreamDataUpdated(event: MessagingEvent.DiffResult) {
         // Example: an empty list with showEmptyMessage true shows the empty message; the same list
         // right after a transfer does not.
-        emit(EventStreamViewModel.EmptyMessage(session.messages.isEmpty() && showEmptyMessage))
+        emit(EventStreamViewModel.EmptyMessage(session.streamData.isEmpty() && showEmptyMessage))
         showEmptyMessage = true
     }
 
@@ -461,8 +461,8 @@ internal class EventStreamPresenterImp(
     private fun onNewMessage(event: StreamUpdate.NewMessage) {
         // Events for other streams only flag the back button and mark that stream as updated in
         // the background.
-        if (event.streamId == session.currentStreamId) {
-            if (event.streamId == session.currentStreamId) {
+        if (event.stream == session.baseUrl) {
+            if (event.stream == session.baseUrl) {
                 // This subscription is not tracked in disposables, which is why CheckResult is
                 // suppressed.
                 eventStreamServiceInteractor.getMessage(event.messageId)?.subscribe { message ->
@@ -470,16 +470,16 @@ internal class EventStreamPresenterImp(
                 }
             } else {
                 mvpView.updateBackButton(true)
-                session.dispatchStreamEvent(MessagingEvent.BackgroundStreamUpdated(event.streamId))
+                session.dispatchStreamEvent(MessagingEvent.BackgroundStreamUpdated(event.stream))
             }
         } else {
             mvpView.updateBackButton(true)
-            session.dispatchStreamEvent(MessagingEvent.BackgroundStreamUpdated(event.streamId))
+            session.dispatchStreamEvent(MessagingEvent.BackgroundStreamUpdated(event.stream))
         }
     }
 
-    private fun onTypingUpdate(event: StreamUpdate.TypingUpdate) {
-        if (event.streamId == session.currentStreamId) {
+    private fun onTypingUpdate(event: StreamUpdate.Typing) {
+        if (event.stream == session.baseUrl) {
             // Typing from anyone but the patient shows the name and restarts the expiry timer; a
             // patient typing event clears the indicator.
             if (event.type != UserType.Patient) {
@@ -488,7 +488,7 @@ internal class EventStreamPresenterImp(
             } else {
                 emit(EventStreamViewModel.Typing(null))
             }
-        } else session.dispatchStreamEvent(MessagingEvent.BackgroundStreamUpdated(event.streamId))
+        } else session.dispatchStreamEvent(MessagingEvent.BackgroundStreamUpdated(event.stream))
     }
 
     private fun onProgressNote(event: ConversationEvent.ProgressNoteEvent) {
@@ -500,34 +500,34 @@ internal class EventStreamPresenterImp(
     private fun onPlanStarted(event: StreamUpdate.PlanStarted) {
         // A plan start for a plan or stream that is not current only signals a background update.
         // The null check on currentStreamId is what makes the !! below hold.
-        if (session.currentStreamId == null || session.currentPlanId == null || event.planId != session.currentPlanId) {
+        if (session.baseUrl == null || session.count == null || event.planId != session.count) {
             session.dispatchStreamEvent(MessagingEvent.BackgroundStreamUpdated(null))
-        } else eventStreamServiceInteractor.loadStream(session.currentStreamId!!)
+        } else eventStreamServiceInteractor.fetchAndUpdateActiveStream(session.baseUrl!!)
     }
 
-    private fun onEncounterUpdate(event: StreamUpdate.EncounterUpdate) {
+    private fun onEncounterUpdate(event: StreamUpdate.EncounterUpdated) {
         // The stream is reloaded before the message is inserted. When messageId is set, the
         // message with that id is removed from the list whichever branch ran.
-        if (event.streamId != null && event.streamId == session.currentStreamId) {
-            eventStreamServiceInteractor.loadStream(event.streamId)
-            eventStreamServiceInteractor.insertMessage(event.message)
+        if (event.stream != null && event.stream == session.baseUrl) {
+            eventStreamServiceInteractor.fetchAndUpdateActiveStream(event.stream)
+            eventStreamServiceInteractor.fetchAndUpdateEncounterForActiveStream(event.encounterId)
         } else {
             mvpView.updateBackButton(true)
-            session.dispatchStreamEvent(MessagingEvent.BackgroundStreamUpdated(event.streamId))
+            session.dispatchStreamEvent(MessagingEvent.BackgroundStreamUpdated(event.stream))
         }
         if (event.messageId != null) {
-            val message = session.messages.findById(event.messageId)
+            val message = session.streamData.findMessage(event.messageId)
             if (message != null) {
-                session.messages.removeMessage(message)
+                session.streamData.removeMessage(message)
             }
         }
     }
 
     private fun onBenefitsUpdated(event: StreamUpdate.BenefitsUpdated) {
-        if (event.streamId != null && event.streamId == session.currentStreamId) {
-            eventStreamServiceInteractor.loadStream(event.streamId)
+        if (event.stream != null && event.stream == session.baseUrl) {
+            eventStreamServiceInteractor.fetchAndUpdateActiveStream(event.stream)
         } else {
-            session.dispatchStreamEvent(MessagingEvent.BackgroundStreamUpdated(event.streamId))
+            session.dispatchStreamEvent(MessagingEvent.BackgroundStreamUpdated(event.stream))
         }
     }
 
@@ -536,7 +536,7 @@ internal class EventStreamPresenterImp(
     }
 
     private fun sendTyping() {
-        session.currentStreamId?.also { session.dispatchAction(AppAction.Typing(currentUserName, it)) }
+        session.baseUrl?.also { session.dispatchAction(AppAction.Typing(currentUserName, it)) }
     }
 
     private fun updateQueueStatus() {
@@ -599,11 +599,11 @@ internal class EventStreamPresenterImp(
         emit(EventStreamViewModel.SetStream(stream))
 
         val patient = stream.patient
-        val patientId = patient?.get_id() ?: ""
-        val patientInitials = patient?.get_initials() ?: ""
+        val patientId = patient?._id ?: ""
+        val patientInitials = patient?._initials ?: ""
         val patientName = patient?.getUserDisplayFirstName() ?: ""
-        val patientImage = patient?.get_profileImageUrl() ?: ""
-        val patientPronouns = patient?.get_pronouns() ?: ""
+        val patientImage = patient?._profileImageUrl ?: ""
+        val patientPronouns = patient?._pronouns ?: ""
         val patientParticipant = MessageParticipant(
             patientId,
             patientName,
@@ -617,7 +617,7 @@ internal class EventStreamPresenterImp(
 
         this.currentUserName = myName
         // The result of this call is not used.
-        patient?.get_id()
+        patient?._id
 
         // Applied before the welcome and reset emissions, so input and queue state are settled
         // first.
@@ -684,7 +684,7 @@ internal class EventStreamPresenterImp(
     }
 
     private fun setToolbarState(state: ToolbarState) {
-        toolbarSource.setUiItem(state)
+        toolbarSource.publish(state)
     }
 
     private fun Stream.hasActiveEncounter(): Boolean {
@@ -693,8 +693,8 @@ internal class EventStreamPresenterImp(
 
     private fun onLocationSelected(location: String) {
         launch {
-            trackLocationNext(session.currentPlanId)
-            val update = UpdateUserProfile(countryCode = location)
+            trackLocationNext(session.count)
+            val update = UpdateUserProfile(currentLocation = location)
             updatePatientProfileSuspend(update)
         }
     }
@@ -705,7 +705,7 @@ internal class EventStreamPresenterImp(
             // Dismissed before onStreamUpdated runs, so the location prompt does not come back
             // straight away.
             locationSelectionDismissed = true
-            session.setCurrentUser(result.data)
+            session.setUserProfile(result.data)
             session.stream?.also { onStreamUpdated(it) }
         } else if (result is ApiResult.Error) {
             // The tag string only labels the error when it is handled.
@@ -715,7 +715,7 @@ internal class EventStreamPresenterImp(
     }
 
     private fun resetChat() {
-        eventStreamServiceInteractor.fetchMessages()
+        eventStreamServiceInteractor.closeChat()
         setLoadingMessages(true)
     }
 
@@ -737,20 +737,20 @@ internal class EventStreamPresenterImp(
     private fun onVideoSessionError(e: Throwable) {
         // Errors that are not HTTP errors are not shown to the user.
         if (e is HttpException) {
-            val error = parseErrorBody(e.response(), BasicError::class)
+            val error = e.response().parseErrorBody(BasicError::class)
             var message = mvpView.getStringResource(R.string.video_session_error_message)
             // The server's error message replaces the default text only when it is present and not
             // empty.
-            if (!error?.errorMessage.isNullOrEmpty()) message = error?.errorMessage
+            if (!error?.errorMessage.isNullOrEmpty()) message = error?.errorMessage ?: message
             session.dispatchAction(
-                AppAction.Dialog.ShowErrorAlert(mvpView.getStringResource(R.string.video_session_error_title), message)
+                AppAction.UiEffect.ShowErrorAlert(mvpView.getStringResource(R.string.video_session_error_title), message)
             )
         }
     }
 
     fun onVideoEncounter(streamId: String) {
         // Ignored unless the stream belongs to this session, which also covers a null list of ids.
-        if (session.streamIds?.contains(streamId) == true) {
+        if (session.unreadIds?.contains(streamId) == true) {
             session.dispatchStreamEvent(MessagingEvent.StreamChanged(streamId))
             eventStreamServiceInteractor.getVideoSession(streamId)?.subscribe({ newSession ->
                 onVideoSessionReady(newSession)
@@ -775,12 +775,12 @@ internal class EventStreamPresenterImp(
                     10000L
                 )
             )
-            SendMessageFailureReason.UNKNOWN -> emit(EventStreamViewModel.RetryMessage(event.error))
+            SendMessageFailureReason.UNKNOWN -> emit(EventStreamViewModel.RetryMessage(event.tempMessage))
             SendMessageFailureReason.PLAN_OUT_OF_SERVICE_HOURS -> {
-                emit(EventStreamViewModel.ShowErrorAlert(event.tempMessage))
+                emit(EventStreamViewModel.ShowErrorAlert(event.error))
                 // The active stream is fetched again so the view picks up the plan's out-of-hours
                 // state.
-                session.currentStreamId?.run { session.dispatchAction(AppAction.FetchActiveStream(this)) }
+                session.baseUrl?.run { session.dispatchAction(AppAction.FetchActiveStream(this)) }
             }
             else -> {}
         }
@@ -807,7 +807,7 @@ internal class EventStreamPresenterImp(
         }
 
         // Runs even when no stream is loaded.
-        eventStreamServiceInteractor.fetchMessages()
+        eventStreamServiceInteractor.closeChat()
     }
 
     private fun hasPreEncounterAlert(stream: Stream?): Boolean {
@@ -827,7 +827,7 @@ internal class EventStreamPresenterImp(
             "confirm_location",
             patientType = if (otherUser) "dependent" else "patient",
             planId = id,
-            streamId = session.currentStreamId
+            streamId = session.baseUrl
         )
             .run(AppAction::SendAnalyticsEvent)
             .also(session::dispatchAction)
@@ -836,10 +836,10 @@ internal class EventStreamPresenterImp(
     private fun trackLocationNext(id: Int?) {
         Analytics.createAnalyticsEvent(
             "product_patient_onboarding_next_screen_click",
-            action = "submit_location",
+            clickType = "submit_location",
             patientType = Analytics.getPatientType(),
             planId = id,
-            streamId = session.currentStreamId
+            streamId = session.baseUrl
         )
             .run(AppAction::SendAnalyticsEvent)
             .also(session::dispatchAction)
@@ -847,14 +847,14 @@ internal class EventStreamPresenterImp(
 
     private fun trackInstreamClick(name: String) {
         val type = Analytics.getPatientType()
-        val id = session.currentStreamId
+        val id = session.baseUrl
         val encounterId = session.stream?.activeEncounter?.id
         Analytics.createAnalyticsEvent(
             "product_patient_instream_click",
-            action = name,
+            activityType = name,
             patientType = type,
             streamId = id,
-            label = "start",
+            buttonType = "start",
             encounterId = encounterId
         )
             .run(AppAction::SendAnalyticsEvent)
@@ -864,9 +864,9 @@ internal class EventStreamPresenterImp(
     private fun trackVerifyInsurance() {
         Analytics.createAnalyticsEvent(
             "product_patient_instream_click",
-            action = "verify_insurance",
+            activityType = "verify_insurance",
             patientType = Analytics.getPatientType(),
-            streamId = session.currentStreamId
+            streamId = session.baseUrl
         )
             .run(AppAction::SendAnalyticsEvent)
             .also(session::dispatchAction)

@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import d3.LayoutIds
-import d3.StringIds
-import d3.ViewIds
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.string as StringIds
+import com.welnevan.androidsdk.R.id as ViewIds
 
 class EmptyStreamView : ConstraintLayout {
 
@@ -37,7 +37,7 @@ class EmptyStreamView : ConstraintLayout {
       name
     )
     findViewById<TextView>(ViewIds.empty_stream_header).text =
-      heading.toUpperCase()
+      heading.uppercase(java.util.Locale.getDefault())
   }
 
 }

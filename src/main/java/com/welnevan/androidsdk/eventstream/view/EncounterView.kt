@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.ListUpdateCallback
 
 import io.reactivex.Observable
 
-import typing.TypingEvent
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent as TypingEvent
 
 import kotlinx.coroutines.CoroutineScope
 

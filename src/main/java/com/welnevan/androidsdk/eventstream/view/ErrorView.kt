@@ -7,10 +7,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.welnevan.androidsdk.CirrusEvents
-import res.DrawableIds
-import res.LayoutIds
-import res.StringIds
-import res.ViewIds
+import com.welnevan.androidsdk.R.drawable as DrawableIds
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.string as StringIds
+import com.welnevan.androidsdk.R.id as ViewIds
 
 /**
  * The layout is inflated before setError runs, so the lookups that follow can find the error
@@ -35,12 +35,12 @@ class ErrorView(context: Context, error: CirrusEvents) : ConstraintLayout(contex
     private fun inflateLayout(context: Context) {
         val inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        inflater.inflate(LayoutIds.errorView, this)
+        inflater.inflate(LayoutIds.error_view, this)
     }
 
     private fun showDefaultError() {
         val logo = findViewCached(ViewIds.errorImage) as ImageView
-        logo.setImageDrawable(context.getDrawable(DrawableIds.errorIcon))
+        logo.setImageDrawable(context.getDrawable(DrawableIds.error_icon))
 
         val title = findViewCached(ViewIds.errorTitle) as TextView
         title.text = context.getString(StringIds.errorTitle)
@@ -51,7 +51,7 @@ class ErrorView(context: Context, error: CirrusEvents) : ConstraintLayout(contex
 
     private fun showLoggedOutError() {
         val logo = findViewCached(ViewIds.errorImage) as ImageView
-        logo.setImageDrawable(context.getDrawable(DrawableIds.loggedOutIcon))
+        logo.setImageDrawable(context.getDrawable(DrawableIds.logged_out_icon))
 
         val title = findViewCached(ViewIds.errorTitle) as TextView
         title.text = context.getString(StringIds.loggedOutTitle)

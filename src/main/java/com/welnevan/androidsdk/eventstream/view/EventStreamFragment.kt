@@ -73,8 +73,8 @@ import app.ext.hide
 import app.ext.hideKeyboard
 import app.ext.requestPermissions
 import app.ext.reveal
-import app.ext.show2
-import app.ext.showFragment
+import app.ext.show as show2
+import app.ext.applySlideTransitions as showFragment
 import app.ext.showFragmentDeviceSettingsPermissionAlert
 import app.ext.showFragmentPermissionDeniedAlert
 import app.ext.shouldShowFragmentRationale
@@ -84,14 +84,14 @@ import app.network2.NetworkStateObserver
 import chat.ToolbarSource
 import chat.ToolbarSourceImpl
 import chat.VideoSessionView
-import resources.ColorIds
-import resources.DrawableIds
-import resources.LayoutIds
-import resources.MenuIds
-import resources.StringIds
-import resources.StyleResources
-import resources.TransitionIds
-import resources.ViewIds
+import com.welnevan.androidsdk.R.color as ColorIds
+import com.welnevan.androidsdk.R.drawable as DrawableIds
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.menu as MenuIds
+import com.welnevan.androidsdk.R.string as StringIds
+import com.welnevan.androidsdk.R.style as StyleResources
+import com.welnevan.androidsdk.R.transition as TransitionIds
+import com.welnevan.androidsdk.R.id as ViewIds
 import fragments.BaseFragment
 import fragments.ProviderBioFragment
 import kotlinx.coroutines.CoroutineScope
@@ -99,14 +99,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import textevents.TypingEvent
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent as TypingEvent
 import verification.SubscriberVerificationDialog
 import dratenex.DrateNexFragment
 import session.Session2
-import subjects.Subject
+import io.reactivex.subjects.PublishSubject as Subject
 import logging.Logger
-import disposables.Disposable
-import transitions.FadeTransition
+import io.reactivex.disposables.Disposable
+import android.transition.Fade as FadeTransition
 import io.reactivex.Observable
 import java.io.File
 import java.util.Locale
@@ -114,7 +114,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 
 @Keep
-class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
+class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
 
     companion object {
         private const val PICK_IMAGE_REQUEST = 1000
@@ -180,14 +180,14 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
         }
     }
 
-    override val firstVisibleItemPosition: Int
-        get() = layoutManager.q2()
+    override fun getFirstVisibleItemPosition(): Int =
+        layoutManager.findFirstVisibleItemPosition()
 
-    override fun getStringResource(resource: Int, variable: String): String? =
-        context?.getString(resource, variable)
+    override fun getStringResource(resource: Int, variable: String?): String =
+        context?.getString(resource, variable).orEmpty()
 
     override val viewEvents: Observable<ConversationEvent>
-        get() = viewEventSubject.mergeWith(adapter.clickEvents)
+        get() = viewEventSubject.mergeWith(adapter.events)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -295,9 +295,9 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // Only the survey skip item sends an event. All items still fall through to the default
-        // handling.
-        if (item.itemId == ViewIds.menu_patient_survey_skip) {
+        // Only the provider bio item sends an event (the survey's skip item is the survey's own).
+        // All items still fall through to the default handling.
+        if (item.itemId == ViewIds.menu_provider_bio_button) {
             viewEventSubject.onNext(ConversationEvent.DismissEvent)
         }
         return super.onOptionsItemSelected(item)
@@ -316,7 +316,7 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
         AlertDialog.Builder(requireContext())
             .setTitle(title)
             .setMessage(message)
-            .o(StringIds.error_alert_ok) { di, _ -> di.dismiss() }
+            .setPositiveButton(StringIds.error_alert_ok) { di, _ -> di.dismiss() }
             .show()
     }
 
@@ -337,10 +337,10 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
             val prefs = SdkCertSharedPrefs(requireContext())
             val cameraImageHandler = CameraImageHandler(view.context)
             eventStreamPresenter = EventStreamPresenterImp(
-                view = this,
+                mvpView = this,
                 imageHandler = cameraImageHandler,
                 lifecycle = lifecycle,
-                certSharedPrefs = prefs
+                certificateStore = prefs
             )
         }
         // setUpViews needs the presenter to be non-null, because setUpRecyclerView throws without
@@ -357,14 +357,14 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
         alertDialog.setTitle(getString(StringIds.exit_encounter_queue_alert_title))
         alertDialog.setMessage(getString(StringIds.exit_encounter_queue_alert_message))
             .setCancelable(false)
-            .p(
+            .setPositiveButton(
                 getString(StringIds.exit_encounter_queue_alert_title_yes)
             )
             { _, _ ->
                 hideKeyboard()
                 eventStreamPresenter?.showTitle(encounterId)
             }
-            .k(getString(StringIds.exit_encounter_queue_alert_title_no))
+            .setNegativeButton(getString(StringIds.exit_encounter_queue_alert_title_no))
             { dialog, _ -> dialog.cancel() }
 
         val alert: AlertDialog = alertDialog.create()
@@ -379,13 +379,13 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
     override fun typingEvents(): Observable<TypingEvent> {
         val view = requireView()
         return view.findViewById<MessageInputBar>(ViewIds.message_input_bar).textChangeEvents
-            .filter { it.text != "" }
+            .filter { it.text().isNotEmpty() }
             .debounce(200, TimeUnit.MILLISECONDS)
             .throttleFirst(3, TimeUnit.SECONDS)
     }
 
     override fun updateBackButton(showBack: Boolean) {
-        getCirrusActivity()?.toolbar?.apply {
+        getCirrusActivity()?.getToolbar()?.apply {
             if (showBack) {
                 setNavigationIcon(DrawableIds.ic_navigation_back)
             } else {
@@ -467,7 +467,7 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
         Logger.log("Preview Image %s", event.imageUrl)
         val transitionName = event.view.transitionName
 
-        val frag: Fragment = ZoomImageFragment.FACTORY.newInstance(event.imageUrl, transitionName)
+        val frag: Fragment = ZoomImageFragment.newInstance(event.imageUrl, transitionName)
 
         val transition = TransitionInflater.from(context)
             .inflateTransition(TransitionIds.image_shared_element_transition)
@@ -479,12 +479,12 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
         postponeEnterTransition()
 
         parentFragmentManager.beginTransaction().apply {
-            b(ViewIds.app_screen_fragment_container, frag, "Image details")
+            add(ViewIds.app_screen_fragment_container, frag, "Image details")
             // The shared element is matched by the event id, so the zoom screen has to use the
             // same name on its side.
             addSharedElement(event.view, event.eventId)
             addToBackStack(null)
-            h()
+            commit()
         }
     }
 
@@ -507,25 +507,25 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
     private fun displayMessageRetryAlert(message: Message) {
         AlertDialog.Builder(requireContext(), StyleResources.AlertDialogStyle)
             .setMessage(getString(StringIds.message_retry_alert))
-            .k(context?.getString(StringIds.message_retry_alert_confirm)) { dialog, _ ->
+            .setNegativeButton(context?.getString(StringIds.message_retry_alert_confirm)) { dialog, _ ->
                 eventStreamPresenter?.addMessage(message)
                 dialog.dismiss()
             }
-            .p(context?.getString(StringIds.message_retry_alert_decline)) { _, _ ->
+            .setPositiveButton(context?.getString(StringIds.message_retry_alert_decline)) { _, _ ->
                 eventStreamPresenter?.sendMessage(message)
             }
             .show()
     }
 
     private fun displayProgressNote(message: Message, headerText: String) {
-        val frag: Fragment = ProgressNoteFragment.FACTORY.newInstance(message, headerText)
+        val frag: Fragment = ProgressNoteFragment.newInstance(message, headerText)
         hideKeyboard()
         frag.showFragment()
 
         parentFragmentManager.beginTransaction().apply {
-            b(ViewIds.app_screen_fragment_container, frag, "progress_note_fragment")
+            add(ViewIds.app_screen_fragment_container, frag, "progress_note_fragment")
             addToBackStack(null)
-            h()
+            commit()
         }
     }
 
@@ -533,7 +533,7 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
         statusColor: Int,
         header: String,
         message: String,
-        queueStatusType: QueueStatus
+        queueStatusType: QueueStatus?
     ) {
         view?.findViewById<QueueStatusBar>(ViewIds.queue_status_bar)?.updateStatus(
                 header,
@@ -583,16 +583,16 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
         when (permissionType) {
             PermissionType.VIDEO -> {
                 onAction = { startVideoSessionActivity() }
-                onNoticeAction = { requestPermissions(videoPermissionsLauncher, permissionType) }
+                onNoticeAction = { videoPermissionsLauncher.requestPermissions(permissionType) }
             }
             PermissionType.IMAGE -> {
                 onAction = { eventStreamPresenter?.scrollToBottom() }
-                onNoticeAction = { requestPermissions(imagePermissionsLauncher, permissionType) }
+                onNoticeAction = { imagePermissionsLauncher.requestPermissions(permissionType) }
             }
         }
         // onAction runs when the permissions are already held. onNoticeAction starts the request
         // through the matching launcher.
-        checkPermissionsOrRun(requireContext(), permissionType, onAction, onNoticeAction)
+        requireContext().checkPermissionsOrRun(permissionType, onAction, onNoticeAction)
     }
 
     private fun handlePermissionsDenied(permissionType: PermissionType) {
@@ -621,7 +621,7 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
     }
 
     private fun isScrolledToBottom(): Boolean {
-        val lastVisibleItem = layoutManager.v2()
+        val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
         // With 10 items, the list counts as at the bottom when the reported position is 8 or more.
         // With an empty adapter the bound is -2, so any position, including -1, counts as the
         // bottom.
@@ -657,7 +657,7 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
     }
 
     private fun scrollToBottom() {
-        messageList.G1(adapter.itemCount)
+        messageList.scrollToPosition(adapter.itemCount - 1)
     }
 
     private fun sendDevicePermissionsDeniedEvent() {
@@ -678,7 +678,7 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
                 setButtonProgress(false)
                 setNameText(dependentPatient, session.clientId)
                 setSubtitle(dependentPatient)
-                setPersistedLocationSelection(session.currentUser?.currentLocation)
+                persistedLocationSelection = session.currentUser?.currentLocation
                 setClickListener(viewEventSubject)
             }?.reveal()
         } else {
@@ -708,7 +708,7 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
     }
 
     private fun setStream(stream: Stream) {
-        adapter.updateStream(stream)
+        adapter.setStream(stream)
         // A blank or null plan name leaves the current toolbar title unchanged.
         stream.plan?.name?.let { name ->
             if (!name.isBlank()) {
@@ -743,10 +743,10 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
 
         messageList = requireView().findViewById(ViewIds.messages_list)
         messageList.adapter = adapter
-        messageList.l(FirstItemScrollListener(this, presenter))
+        messageList.addOnScrollListener(FirstItemScrollListener(this, presenter))
 
         layoutManager = LinearLayoutManagerWrapper(requireContext())
-        layoutManager.Y2(true)
+        layoutManager.stackFromEnd = true
         messageList.layoutManager = layoutManager
     }
 
@@ -780,7 +780,7 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
         name?.let {
             view?.setHeader(it)
         }
-        view?.setBody(message)
+        view?.setBody(message.orEmpty())
     }
 
     private fun showAssessment(assessment: Assessment) {
@@ -792,9 +792,9 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
             frag.showFragment()
 
             parentFragmentManager.beginTransaction().apply {
-                b(ViewIds.app_screen_fragment_container, frag, "Assessment")
+                add(ViewIds.app_screen_fragment_container, frag, "Assessment")
                 addToBackStack(null)
-                h()
+                commit()
             }
         }
     }
@@ -814,8 +814,8 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
                 setAction(StringIds.alert_ok) { connectionSnackbar?.dismiss() }
             }
 
-            connectionSnackbar?.B()?.setBackgroundColor(getColorCompat(ColorIds.snackbar_background))
-            connectionSnackbar?.j0(getColorCompat(ColorIds.snackbar_accent))
+            connectionSnackbar?.view?.setBackgroundColor(getColorCompat(ColorIds.snackbar_background))
+            connectionSnackbar?.setActionTextColor(getColorCompat(ColorIds.snackbar_accent))
             connectionSnackbar?.show()
             announceForAccessibility(getString(StringIds.network_offline_accessibility))
         }
@@ -847,7 +847,7 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
             AlertDialog.Builder(requireContext(), StyleResources.AlertDialogStyle)
                 .setTitle(StringIds.error_title)
                 .setMessage(msg)
-                .j(StringIds.error_alert_ok) { dialog, _ ->
+                .setPositiveButton(StringIds.error_alert_ok) { dialog, _ ->
                     dialog.dismiss()
                 }
                 .setCancelable(false)
@@ -865,7 +865,7 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
             openTokDisabledAlertDialog = AlertDialog.Builder(requireContext(), StyleResources.AlertDialogStyle)
                 .setTitle(getString(StringIds.error_title))
                 .setCancelable(true)
-                .j(StringIds.opentok_disabled_ok) { dialog, _ ->
+                .setPositiveButton(StringIds.opentok_disabled_ok) { dialog, _ ->
                     dialog.dismiss()
                 }.create()
         }
@@ -880,14 +880,14 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
             // The one-second delay runs on the main dispatcher without blocking. It is cancelled
             // if the job is cancelled in onDestroy.
             delay(1000)
-            val frag = DrateNexFragment.newInstance()
+            val frag = DrateNexFragment.create()
             hideKeyboard()
             frag.showFragment()
 
             parentFragmentManager.beginTransaction().apply {
-                b(ViewIds.app_screen_fragment_container, frag, "Patient_Survey")
+                add(ViewIds.app_screen_fragment_container, frag, "Patient_Survey")
                 addToBackStack(null)
-                h()
+                commit()
             }
         }
     }
@@ -901,7 +901,7 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
                     activity,
                     StyleResources.AlertDialogStyle
                 )
-                    .j(StringIds.pre_encounter_alert_button_title) { dialog, _ ->
+                    .setPositiveButton(StringIds.pre_encounter_alert_button_title) { dialog, _ ->
                         dialog.dismiss()
                     }.create()
             }
@@ -926,9 +926,9 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
         frag.showFragment()
         parentFragmentManager
             .beginTransaction()
-            .b(ViewIds.app_screen_fragment_container, frag, "Bio")
+            .add(ViewIds.app_screen_fragment_container, frag, "Bio")
             .addToBackStack(null)
-            .h()
+            .commit()
     }
 
     private fun startPicker(imagePath: String) {
@@ -1010,38 +1010,38 @@ class EventStreamFragment : BaseFragment(), EventStreamView, CoroutineScope {
                 when (event) {
                     is ChatEffect.AllowAttachment -> {
                         requireView().findViewById<MessageInputBar>(ViewIds.message_input_bar)
-                            .setShowAttachmentButton(event.allow)
+                            .showAttachmentButton = event.allow
                     }
                     is ChatEffect.Accessibility -> announceForAccessibility(event.announcement)
                     is ChatEffect.Connectivity -> showConnectivitySnackbar(event.show, event.reconnectingIn)
                     is ChatEffect.EditMessage -> setEditMessageVisibility(event.show)
                     is ChatEffect.EmptyMessage -> toggleEmptyMessageState(event.show)
                     is ChatEffect.ImageDetails -> displayImageDetails(event.previewImage)
-                    is ChatEffect.ImageLoading -> setImageLoading(event.loading)
+                    is ChatEffect.LoadingMessages -> setImageLoading(event.loading)
                     is ChatEffect.Loading -> loading(isLoading = event.isLoading)
-                    is ChatEffect.PreEncounterAlert2 -> showPreEncounterAlert(event.body, event.header)
+                    is ChatEffect.ShowPreEncounterAlert -> showPreEncounterAlert(event.body, event.header)
                     is ChatEffect.RetryMessage -> displayMessageRetryAlert(event.message)
                     is ChatEffect.ShowError -> displayError(event.view, event.event)
                     is ChatEffect.ShowProgressNote -> displayProgressNote(event.progressNote, event.planName)
                     is ChatEffect.ShowProviderBio -> showProviderBioFragment(event.provider)
                     is ChatEffect.ShowQueueStatus -> displayQueueStatus(event.color, event.title, event.subtitle, event.queueStatusType)
-                    is ChatEffect.Snackbar2 -> displaySnackbar(event.res)
+                    is ChatEffect.Snackbar -> displaySnackbar(event.res)
                     is ChatEffect.SetStream -> setStream(event.stream)
                     is ChatEffect.StartPicker -> startPicker(event.path)
-                    is ChatEffect.Toast2 -> displayToast(event.res, event.variable, event.duration)
+                    is ChatEffect.ShowToast -> displayToast(event.res, event.variable, event.duration)
                     is ChatEffect.Typing -> userIsTyping(event.user)
                     is ChatEffect.Welcome -> setWelcomeMessage(event.name, event.message)
                     is ChatEffect.ShowInactiveStreamMessage -> displayInactiveStreamMessage(event.message)
                     is ChatEffect.ShowAssessment -> showAssessment(event.assessment)
                     is ChatEffect.ShowDrateNex -> showDrateNex()
-                    is ChatEffect.AskLocationView2 -> setAskLocationVisibility(event.show, event.isDependent)
+                    is ChatEffect.AskLocation -> setAskLocationVisibility(event.show, event.isDependent)
                     is ChatEffect.ShowErrorAlert -> showErrorAlert(event.message)
-                    ChatEffect.Dismiss -> clearMessageTextField()
-                    ChatEffect.Refresh -> dismissError()
-                    ChatEffect.Cancel -> hideQueueStatus()
+                    ChatEffect.ClearInput -> clearMessageTextField()
+                    ChatEffect.DismissError -> dismissError()
+                    ChatEffect.HideQueueStatus -> hideQueueStatus()
                     ChatEffect.Finish -> displayMessageFailedAlert()
                     ChatEffect.Reset -> scrollToBottom()
-                    ChatEffect.Back -> hideInactiveStreamMessage()
+                    ChatEffect.HideInactiveStreamMessage -> hideInactiveStreamMessage()
                     ChatEffect.Close -> hideInactiveStreamMessage()
                     else -> Logger.log("Could NOT handle event: $event")
                 }

@@ -7,8 +7,8 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.welnevan.androidsdk.data.User
 import com.welnevan.androidsdk.widgets.ProfileImageView
-import d3.LayoutIds
-import d3.ViewIds
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.id as ViewIds
 
 class GuarantorAvatar : ConstraintLayout {
 

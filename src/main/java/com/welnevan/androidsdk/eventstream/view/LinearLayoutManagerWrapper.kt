@@ -7,7 +7,7 @@ class LinearLayoutManagerWrapper(context: Context) : LinearLayoutManager(context
   /**
    * Always returns false, whatever the base class would return.
    */
-  override fun g2(): Boolean {
+  override fun supportsPredictiveItemAnimations(): Boolean {
     return false
   }
 }

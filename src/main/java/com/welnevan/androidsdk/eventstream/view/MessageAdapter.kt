@@ -9,18 +9,18 @@ import com.welnevan.androidsdk.data.ActionButton
 import com.welnevan.androidsdk.data.Message
 import com.welnevan.androidsdk.data.MessageMetaData
 import com.welnevan.androidsdk.data.Stream
-import com.welnevan.androidsdk.data.Type
+import com.welnevan.androidsdk.data.Message.Type
 import com.welnevan.androidsdk.data.isPatient
-import events.EventStreamViewEvent
-import extensions.hide
-import extensions.isNotEmpty
-import extensions.show
+import app.chat.ConversationEvent as EventStreamViewEvent
+import app.ext.hide
+import app.ext.isNotEmpty
+import app.ext.show
 import io.reactivex.Observable
 import org.joda.time.DateTime
-import res.ColorIds
-import res.LayoutIds
-import res.StringIds
-import t9.b_2
+import com.welnevan.androidsdk.R.color as ColorIds
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.string as StringIds
+import io.reactivex.subjects.PublishSubject as b_2
 import eventstream.viewholder.ActionViewHolder
 import eventstream.viewholder.AttachmentViewHolder
 import eventstream.viewholder.ChatMessageViewHolder
@@ -43,28 +43,28 @@ class MessageAdapter(
      * Both subjects are handed to each participant and chat holder, so events raised inside a
      * holder reach subscribers to events.
      */
-    private val eventSubject = b_2.d<EventStreamViewEvent>()
-    private val stringSubject = b_2.d<String>()
+    private val eventSubject = b_2.create<EventStreamViewEvent>()
+    private val stringSubject = b_2.create<String>()
 
     val events: Observable<EventStreamViewEvent>
         get() = eventSubject
 
     private fun bindChat(holder: ChatMessageViewHolder, message: Message) {
-        holder.messageText.text = message.body
+        holder.chatText.text = message.body
         // Both branches set alpha, click handling and the attachment, because a recycled holder
         // may still carry the temporary-message state from an earlier bind.
         if (message.isTemporary) {
-            holder.messageText.alpha = 0.5f
-            holder.attachmentView.alpha = 0.5f
+            holder.chatText.alpha = 0.5f
+            holder.imageView.alpha = 0.5f
             bindTempAttachment(message, holder)
             holder.itemView.setOnClickListener { eventSubject.onNext(EventStreamViewEvent.TempMessageEvent(message)) }
-            holder.attachmentView.isClickable = false
+            holder.imageView.isClickable = false
         } else {
-            holder.messageText.alpha = 1.0f
-            holder.attachmentView.alpha = 1.0f
+            holder.chatText.alpha = 1.0f
+            holder.imageView.alpha = 1.0f
             bindAttachment(message, holder)
             holder.itemView.setOnClickListener(null)
-            holder.attachmentView.isClickable = true
+            holder.imageView.isClickable = true
         }
     }
 
@@ -84,7 +84,7 @@ class MessageAdapter(
 
         holder.whoText.text = message.sender.name
         holder.setTimestamp(message.createdAt)
-        holder.messageText.text = message.body
+        holder.chatText.text = message.body
         val currentLanguage = Locale.getDefault().language
         // The headline uses the device locale, while the action button label below uses the
         // adapter's languageCode.
@@ -101,10 +101,10 @@ class MessageAdapter(
         holder.setExpanded(true)
 
         if (isNewDay(message, position)) {
-            holder.dateView.setDate(message.createdAt)
-            holder.dateView.visibility = View.VISIBLE
+            holder.dateSeparator.setDate(message.createdAt)
+            holder.dateSeparator.visibility = View.VISIBLE
         } else {
-            holder.dateView.visibility = View.GONE
+            holder.dateSeparator.visibility = View.GONE
         }
 
         holder.setActionVisible(message.metadata?.actionButton != null)
@@ -135,7 +135,7 @@ class MessageAdapter(
 //        check if the button has expired
         message.metadata?.actionButton?.expiresAt?.let { expiryDate ->
             val visibility = if (expiryDate > DateTime.now()) View.VISIBLE else View.GONE
-            holder.messageText.visibility = visibility
+            holder.chatText.visibility = visibility
             holder.actionButton.visibility = visibility
         }
     }
@@ -151,7 +151,7 @@ class MessageAdapter(
         // the text "null" in front.
         if (message.sender.id != stream?.patient?._id && message.sender.isPatient) {
             holder.whoText.text = stream?.patient?._fullLegalName + " / " + message.sender.name
-            holder.avatar.setGuarantorContent(stream?.patient, message.sender)
+            holder.userIcon.setProfiles(stream?.patient, message.sender)
         } else {
             holder.whoText.text = message.sender.name
             // Pronouns are set or hidden on every bind, so a recycled holder never keeps another
@@ -163,44 +163,44 @@ class MessageAdapter(
                 holder.pronouns.hide()
             }
 
-            holder.avatar.setProfileContent(
+            holder.userIcon.setProfiles(
 
-                profile = message.sender
+                message.sender
             )
         }
-        holder.avatar.contentDescription = inflater.context.getString(StringIds.profilePictureDescription)
-        holder.messageText.text = message.body
+        holder.userIcon.contentDescription = inflater.context.getString(StringIds.profilePictureDescription)
+        holder.chatText.text = message.body
         holder.setTimestamp(message.createdAt)
         holder.whoText.requestLayout()
 
         if (isNewDay(message, position)) {
-            holder.dateView.setDate(message.createdAt)
-            holder.dateView.visibility = View.VISIBLE
+            holder.dateSeparator.setDate(message.createdAt)
+            holder.dateSeparator.visibility = View.VISIBLE
         } else {
-            holder.dateView.visibility = View.GONE
+            holder.dateSeparator.visibility = View.GONE
         }
 
         if (message.isTemporary) {
-            holder.messageText.alpha = 0.5f
+            holder.chatText.alpha = 0.5f
             holder.whoText.alpha = 0.5f
-            holder.attachmentView.alpha = 0.5f
+            holder.imageView.alpha = 0.5f
             bindTempAttachment(message, holder)
             holder.itemView.setOnClickListener { eventSubject.onNext(EventStreamViewEvent.TempMessageEvent(message)) }
-            holder.attachmentView.isClickable = false
+            holder.imageView.isClickable = false
         } else {
-            holder.messageText.alpha = 1.0f
+            holder.chatText.alpha = 1.0f
             holder.whoText.alpha = 1.0f
-            holder.attachmentView.alpha = 1.0f
+            holder.imageView.alpha = 1.0f
             bindAttachment(message, holder)
             holder.itemView.setOnClickListener(null)
-            holder.attachmentView.isClickable = true
+            holder.imageView.isClickable = true
         }
     }
 
     private fun bindAction(holder: ActionViewHolder, message: Message, position: Int) {
         holder.whoText.text = message.sender.name
         holder.setTimestamp(message.createdAt)
-        holder.messageText.text = message.body
+        holder.chatText.text = message.body
         holder.setTitleResource(StringIds.progressNote)
         holder.itemView.setOnClickListener { eventSubject.onNext(EventStreamViewEvent.ProgressNoteEvent(message)) }
         holder.setExpanded(false)
@@ -208,10 +208,10 @@ class MessageAdapter(
         holder.setActionVisible(false)
 
         if (isNewDay(message, position)) {
-            holder.dateView.setDate(message.createdAt)
-            holder.dateView.visibility = View.VISIBLE
+            holder.dateSeparator.setDate(message.createdAt)
+            holder.dateSeparator.visibility = View.VISIBLE
         } else {
-            holder.dateView.visibility = View.GONE
+            holder.dateSeparator.visibility = View.GONE
         }
     }
 
@@ -302,7 +302,7 @@ class MessageAdapter(
         message.localizedHeadline(languageCode)?.let {
             holder.setTitle(it)
         }
-        holder.setMessage(message.localizedBody(languageCode))
+        holder.setMessage(message.localizedBody(languageCode).orEmpty())
     }
 
     /**
@@ -382,11 +382,11 @@ class MessageAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             EVENT_TYPE_GROUP, EVENT_TYPE_PRE_ENCOUNTER -> {
-                val view = inflater.inflate(LayoutIds.participantMessage, parent, false)
+                val view = inflater.inflate(LayoutIds.participant_message, parent, false)
                 ParticipantMessageViewHolder(view, stringSubject, eventSubject)
             }
             EVENT_TYPE_SINGLE -> {
-                val view = inflater.inflate(LayoutIds.consecutiveMessage, parent, false)
+                val view = inflater.inflate(LayoutIds.consecutive_message, parent, false)
                 ChatMessageViewHolder(view, stringSubject, eventSubject)
             }
             EVENT_TYPE_ACTION, EVENT_TYPE_ENCOUNTER, EVENT_TYPE_FORMATTED_UNIVERSAL -> {
@@ -394,7 +394,7 @@ class MessageAdapter(
                 ActionViewHolder(view)
             }
             EVENT_TYPE_TYPING -> {
-                val view = inflater.inflate(LayoutIds.typingIndicator, parent, false)
+                val view = inflater.inflate(LayoutIds.typing_indicator, parent, false)
                 // The typing holder is remembered so setTypingText can reach it later. Until that
                 // row has been created, setTypingText does nothing.
                 TypingViewHolder(view).also { this.typingHolder = it }

@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent
-import d3.LayoutIds
-import d3.ViewIds
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.id as ViewIds
 import io.reactivex.Observable
 import app.ext.hide
 import app.ext.show
@@ -27,7 +27,7 @@ class MessageInputBar : ConstraintLayout {
    */
   var showAttachmentButton: Boolean = true
     set(value) {
-      if (value) show(getButtonSendFile()) else hide(getButtonSendFile())
+      if (value) getButtonSendFile().show() else getButtonSendFile().hide()
       field = value
     }
 

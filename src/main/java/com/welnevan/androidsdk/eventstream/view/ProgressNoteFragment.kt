@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import app.chat.ToolbarState
-import ext.timeFormat
+import app.ext.timeFormat
 import fragments.BaseFragment
 import chat.ToolbarSource
 import chat.ToolbarSourceImpl
@@ -32,7 +32,7 @@ class ProgressNoteFragment : BaseFragment() {
     private var translatedBody = ""
     private var planName: String = ""
 
-    private val viewEventSink: ToolbarSource = ToolbarSourceImpl.instance
+    private val viewEventSink: ToolbarSource = ToolbarSourceImpl
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,7 +63,7 @@ class ProgressNoteFragment : BaseFragment() {
         viewEventSink.publish(ToolbarState.ToolbarTitleState(title))
         // The toolbar is marked dismissed every time the fragment becomes visible, not only the
         // first time.
-        viewEventSink.isDismissed = true
+        viewEventSink.setDismissed(true)
     }
 
     override fun onStop() {
@@ -94,7 +94,7 @@ class ProgressNoteFragment : BaseFragment() {
                 senderName
             )
 
-        progressNoteUserCellView?.details?.text = planName
+        progressNoteUserCellView?.getDetails()?.text = planName
 
         // The bio menu button is hidden while a note is shown.
         viewEventSink.publish(ToolbarState.ShowBioMenuButton(false))

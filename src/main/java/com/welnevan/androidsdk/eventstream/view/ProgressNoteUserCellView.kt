@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.welnevan.androidsdk.data.User
 import com.welnevan.androidsdk.data.UserType
 import com.welnevan.androidsdk.widgets.ProfileImageView
-import d3.LayoutIds
-import d3.ViewIds
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.id as ViewIds
 import app.ext.getUserDisplayName
 
 /**
@@ -37,7 +37,7 @@ class ProgressNoteUserCellView : ConstraintLayout {
     findViewById<TextView>(ViewIds.user_cell_details)
 
   fun getImageView(): ImageView =
-    getProfileImageView().imageView
+    getProfileImageView().getImageView()
 
   /**
    * Display name comes from the user extension, so the shown name may differ from the raw name
@@ -59,11 +59,11 @@ class ProgressNoteUserCellView : ConstraintLayout {
     private val cellType: UserType,
     private val cellProfileImageUrl: String
   ) : User(
-    id = cellId,
-    initials = cellInitials,
-    name = cellName,
-    type = cellType,
-    profileImageUrl = cellProfileImageUrl
+    _id = cellId,
+    _initials = cellInitials,
+    _fullLegalName = cellName,
+    _type = cellType,
+    _profileImageUrl = cellProfileImageUrl
   ) {
     override fun equals(other: Any?): Boolean {
       if (this === other) return true

@@ -20,8 +20,8 @@ import android.widget.Button
 import android.widget.Toast
 
 import app.chat.ToolbarState
-import ext.enterFullscreen
-import ext.exitFullscreen
+import app.ext.enterFullscreen
+import app.ext.exitFullscreen
 import fragments.BaseFragment
 import logging.Logger
 import chat.ToolbarSource
@@ -36,7 +36,7 @@ class ZoomImageFragment: BaseFragment() {
     private var imageUrl: String? = null
     private var transitionName: String? = null
 
-    private val viewEventSink: ToolbarSource = ToolbarSourceImpl.instance
+    private val viewEventSink: ToolbarSource = ToolbarSourceImpl
 
     private fun onBackButtonClick(view: View) {
         parentFragmentManager.popBackStack()

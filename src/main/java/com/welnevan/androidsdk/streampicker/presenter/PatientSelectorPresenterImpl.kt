@@ -4,14 +4,14 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import app.events.AppAction
 import app.events.ChatState
-import com.welnevan.androidsdk.app.ext.addIfNotNull
-import com.welnevan.androidsdk.app.ext.disposeAll
-import com.welnevan.androidsdk.app.ext.userProfiles
+import app.ext.addIfNotNull
+import app.ext.disposeAll
+import app.ext.userProfiles
 import com.welnevan.androidsdk.data.Dependent
 import com.welnevan.androidsdk.data.RedDot
 import com.welnevan.androidsdk.data.RedDotItem
 import com.welnevan.androidsdk.session.SdkSession
-import com.welnevan.androidsdk.session.Session2
+import session.Session2
 import com.welnevan.androidsdk.shared.data.UserProfile
 import com.welnevan.androidsdk.streampicker.data.PatientSelectorDataEvent
 import picker.PatientPickerView
@@ -23,7 +23,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
-class PatientSelectorPresenterImpl(
+internal class PatientSelectorPresenterImpl(
     private val mvpView: PatientPickerView,
     val session: Session2 = SdkSession,
     lifecycle: Lifecycle?,
@@ -54,7 +54,7 @@ class PatientSelectorPresenterImpl(
         // the signed-in user is listed alongside the dependents
         selfDependent?.let { dependentList.add(it) }
         dependents.clear()
-        dependents.addAll(dependentList.filter { it.id != session.encounterId })
+        dependents.addAll(dependentList.filter { it.id != session.dependentId })
 
         events.onNext(PatientSelectorDataEvent.DataChanged)
         mvpView.setLoading(this.dependents.isNotEmpty())
@@ -63,8 +63,8 @@ class PatientSelectorPresenterImpl(
     private fun subscribeAll() {
         disposeAll(disposables)
 
-        disposables.add(mvpView.dependents.subscribe { dispatchSelectDependent(it) })
-        disposables.add(userProfiles(session.observeNotifications()).subscribe { onProfileLoaded(it) })
+        addIfNotNull(disposables, mvpView.dependents?.subscribe { dispatchSelectDependent(it) })
+        disposables.add(session.observeNotifications().userProfiles().subscribe { onProfileLoaded(it) })
         disposables.add(session.state.ofType(ChatState.Unread::class.java).map { it.redDot }.subscribe { applyRedDots(it) })
 
         addIfNotNull(disposables, mvpView.backEvents?.subscribe { session.dispatchAction(AppAction.UiEffect.Dismiss) })
@@ -113,7 +113,7 @@ class PatientSelectorPresenterImpl(
             dob = profile.dob,
             streams = profile.streams,
             initials = profile.initials,
-            profileImageURL = profile.profileImageUrl
+            profileImageUrl = profile.profileImageUrl
         ).apply {
             displayFirstName = profile.displayFirstName ?: ""
         }

@@ -2,32 +2,32 @@ package com.welnevan.androidsdk.streampicker.presenter
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
-import listing.StreamPickerDataEvent
+import app.dependents.StreamPickerEvent as StreamPickerDataEvent
 import app.dependents.StreamViewModel
 import app.events.AppAction
 import app.events.ChatState
 import app.events.MessagingEvent
 import app.events.StreamUpdate
-import ext.buildCertificatePinnerWithDefaults
-import ext.disposeAll
-import ext.userProfiles
-import ext.addIfNotNull
+import app.ext.buildCertificatePinner as buildCertificatePinnerWithDefaults
+import app.ext.disposeAll
+import app.ext.userProfiles
+import app.ext.addIfNotNull
 import app.messaging.ApiClient
 import app.messaging.ChatApi
-import app.messaging.EventStreamInteractor
+import app.messaging.EventStreamServiceInteractor as EventStreamInteractor
 import com.welnevan.androidsdk.CirrusEvents
 import com.welnevan.androidsdk.data.Dependent
 import com.welnevan.androidsdk.data.Stream
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.shared.data.UserProfile
-import resources.StringIds
+import com.welnevan.androidsdk.R.string as StringIds
 import picker.StreamPickerView
 import selector.StreamPicker
-import core.ChatSession
-import subjects.Subject
-import indicators.RedDot
+import session.Session2 as ChatSession
+import io.reactivex.subjects.PublishSubject as Subject
+import com.welnevan.androidsdk.data.RedDot
 import logging.Logger
-import reactive.Disposable
+import io.reactivex.disposables.Disposable
 import retrofit2.HttpException
 import java.util.Locale
 import javax.net.ssl.SSLPeerUnverifiedException
@@ -36,7 +36,7 @@ internal class StreamPickerPresenterImp(
     val view: StreamPickerView,
     val session: ChatSession = SdkSession,
     private var lifecycle: Lifecycle?,
-    private val disposables: ArrayList<Disposable?> = ArrayList(),
+    private val disposables: ArrayList<Disposable> = ArrayList(),
     private var serviceInteractor: ChatApi = EventStreamInteractor(session)
 ) : StreamPicker {
     override val items = ArrayList<StreamViewModel>()
@@ -63,7 +63,7 @@ internal class StreamPickerPresenterImp(
             .subscribe(::onSignedOut))
         add(session.getState().ofType(ChatState.SelectedUser::class.java)
             .subscribe(::onAccountChanged))
-        add(view.getStreamSelections().subscribe(::onQueryChanged))
+        addIfNotNull(this, view.streamSelections?.subscribe(::onQueryChanged))
         add(session.getState().ofType(ChatState.Unread::class.java).map { it.redDot }
             .subscribe(::applyStreamState))
         add(session.observeActions().ofType(AppAction.ReconnectWithRecoveryCertificate::class.java)
@@ -74,7 +74,7 @@ internal class StreamPickerPresenterImp(
         when (event) {
             is StreamUpdate.PlanStarted -> updateStreamStatus(event.planId)
             is StreamUpdate.BenefitsUpdated -> onStreamRequested(event.stream)
-            is StreamUpdate.EncounterUpdate -> focusStream(event.stream)
+            is StreamUpdate.EncounterUpdated -> focusStream(event.stream)
             is StreamUpdate.NewMessage -> refreshStream(event)
             else -> Logger.log("Unhandled event: $event")
         }
@@ -106,7 +106,7 @@ internal class StreamPickerPresenterImp(
             // read twice; when no dependent in the profile matches, nothing is shown and no
             // streams are synced.
             profile.dependents.filter { it.id == session.dependent?.id }.forEach { item ->
-                val advancedProfile: String = item.firstName.toUpperCase(Locale.US)
+                val advancedProfile: String = item.firstName.uppercase(Locale.US)
                 view.showUser(item, advancedProfile)
                 syncStreams(item.streams)
             }
@@ -151,7 +151,7 @@ internal class StreamPickerPresenterImp(
     private fun onStreamFetched(stream: Stream?) {
         Logger.log("Stream: $stream")
         stream?.also(session::setActiveStream) ?: session.dispatchStreamEvent(
-            MessagingEvent.MessagingError.ResourceError(
+            MessagingEvent.MessagingError.GenericError(
                 StringIds.streamNotFound
             )
         )
@@ -191,7 +191,7 @@ internal class StreamPickerPresenterImp(
      */
     private fun updateDependentsPresence(entries: List<Dependent>) {
         val result: Dependent? = entries.find {
-            it.id == session.encounterId
+            it.id == session.dependentId
         }
         view.setLoading(result != null)
     }
@@ -281,21 +281,21 @@ internal class StreamPickerPresenterImp(
      * nothing; options naming streams with no row are ignored.
      */
     private fun applyStreamState(redDot: RedDot) {
-        val showDot: Boolean = redDot.visible
+        val showDot: Boolean = redDot.redDot
         view.setRedDotVisible(showDot)
         // Kept so start() can reapply the dot after the view returns, because no new Unread state
         // may arrive by then.
         allSelected = showDot
-        val active = redDot.options.filter { it.selected }
-        val inactive = redDot.options.filter { !it.selected }
+        val active = redDot.items.filter { it.redDot }
+        val inactive = redDot.items.filter { !it.redDot }
         active.forEach { entry ->
-            items.filter { entry.streamId == it.streamId && !it.redDot }.forEach {
+            items.filter { entry.id == it.streamId && !it.redDot }.forEach {
                 it.redDot = true
                 events.onNext(StreamPickerDataEvent.ItemChanged(items.indexOf(it)))
             }
         }
         inactive.forEach { entry ->
-            items.filter { entry.streamId == it.streamId && it.redDot }.forEach {
+            items.filter { entry.id == it.streamId && it.redDot }.forEach {
                 it.redDot = false
                 events.onNext(StreamPickerDataEvent.ItemChanged(items.indexOf(it)))
             }
@@ -311,7 +311,7 @@ internal class StreamPickerPresenterImp(
         Logger.log("Building new retrofit service for stream picker")
         session.dispatchAction(AppAction.Cancel)
         serviceInteractor = EventStreamInteractor(
-            session, ApiClient.createApi(buildCertificatePinnerWithDefaults(event.certFingerprint))
+            session, ApiClient.createApi(buildCertificatePinnerWithDefaults(event.certSHA256Fingerprint))
         )
     }
 

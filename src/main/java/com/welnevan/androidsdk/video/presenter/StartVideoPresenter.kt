@@ -5,18 +5,18 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import app.events.AppAction
 import app.events.StreamUpdate
-import app.ext.buildCertificatePinnerWithDefaults
+import app.ext.buildCertificatePinner as buildCertificatePinnerWithDefaults
 import app.ext.disposeAll
 import app.messaging.ApiClient
 import app.messaging.ChatApi
-import app.messaging.EventStreamInteractor
+import app.messaging.EventStreamServiceInteractor as EventStreamInteractor
 import com.welnevan.androidsdk.data.VideoSession
 import com.welnevan.androidsdk.session.SdkSession
-import disposal.SubscriptionHandle
+import io.reactivex.disposables.Disposable as SubscriptionHandle
 import io.reactivex.Observable
 import logging.Logger
 import session.Session2
-import streams.SignalSubject
+import io.reactivex.subjects.PublishSubject as SignalSubject
 import videocall.ErrorListener
 
 /**
@@ -36,11 +36,11 @@ class StartVideoPresenter(private val view: ErrorListener, private val session: 
     }
 
     fun clearStoredSession() {
-        val refreshToken = SdkSession.refreshToken
+        val refreshToken = SdkSession.getRefreshToken()
         // Acts only when a refresh token exists and appears in unreadIds; a null unreadIds counts
         // as absent, so nothing is posted.
         if (refreshToken != null && SdkSession.unreadIds?.contains(refreshToken) == true) {
-            SdkSession.selectedId = null
+            SdkSession.setSelectedId(null)
             SdkSession.postStreamData(StreamUpdate.VideoNow(refreshToken))
         }
     }
@@ -93,7 +93,7 @@ class StartVideoPresenter(private val view: ErrorListener, private val session: 
                 // Cancels pending work before serviceInteractor is replaced; openStream calls made
                 // after this use the new pinned client.
                 session.dispatchAction(AppAction.Cancel)
-                serviceInteractor = ApiClient.createApi(buildCertificatePinnerWithDefaults(it.certFingerprint)).let { api ->
+                serviceInteractor = ApiClient.createApi(buildCertificatePinnerWithDefaults(it.certSHA256Fingerprint)).let { api ->
                     EventStreamInteractor(session, api)
                 }
             })

@@ -13,7 +13,7 @@ import com.opentok.android.Stream
 import com.opentok.android.SubscriberKit
 import logging.Logger
 import session.Session2
-import strings.StringIds
+import com.welnevan.androidsdk.R.string as StringIds
 import videocall.PublisherListener
 
 /**
@@ -72,12 +72,11 @@ class VideoSessionPresenterImpl(private var view: PublisherListener? = null, pri
                 recordEvent("Subscriber disconnected")
             }
 
-            // Subscriber, publisher and session errors all go to the view through the same
-            // onPublishStarted callback after being reported.
+            // Subscriber, publisher and session errors all end the call after being reported.
             override fun onError(subscriber: SubscriberKit, exception: OpentokError) {
                 Logger.error("Subscriber encountered an error: $exception")
                 recordError(exception, "Subscriber error")
-                view?.onPublishStarted()
+                view?.onCallEnded()
             }
         }
 
@@ -85,19 +84,19 @@ class VideoSessionPresenterImpl(private var view: PublisherListener? = null, pri
             override fun onError(publisher: PublisherKit, exception: OpentokError) {
                 Logger.error("Publisher exception: %s", exception.message)
                 recordError(exception, "Publisher error")
-                view?.onPublishStarted()
+                view?.onCallEnded()
             }
 
             override fun onStreamCreated(publisher: PublisherKit, stream: Stream) {
                 Logger.debug("Publisher onStreamCreated()")
                 recordEvent("Publisher stream created")
+                view?.onPublishStarted()
             }
 
             override fun onStreamDestroyed(publisher: PublisherKit, stream: Stream) {
                 Logger.debug("Publisher onStreamDestroyed()")
                 recordEvent("Publisher stream destroyed")
-                // Destruction of the publisher's stream is passed to the view as onCallStarted.
-                view?.onCallStarted()
+                view?.onPublishStopped()
             }
         }
 
@@ -105,9 +104,8 @@ class VideoSessionPresenterImpl(private var view: PublisherListener? = null, pri
             override fun onConnected(opentokSession: Session) {
                 Logger.debug("Connected to the session.")
                 recordEvent("Session connected")
-                // Session connect is passed to the view as onPublishStopped; disconnect ends the
-                // call.
-                view?.onPublishStopped()
+                // Once connected the view starts the call (publishes); disconnect ends it.
+                view?.onCallStarted()
             }
 
             override fun onDisconnected(opentokSession: Session) {
@@ -119,7 +117,7 @@ class VideoSessionPresenterImpl(private var view: PublisherListener? = null, pri
             override fun onError(opentokSession: Session, exception: OpentokError) {
                 Logger.error("Session exception: %s", exception.message)
                 recordError(exception, "Session error")
-                view?.onPublishStarted()
+                view?.onCallEnded()
             }
 
             override fun onStreamDropped(opentokSession: Session, stream: Stream) {

@@ -14,7 +14,7 @@ import app.ext.showLongToast
 import com.apachat.loadingbutton.core.customViews.CircularProgressButton
 import com.welnevan.androidsdk.R
 import com.welnevan.androidsdk.session.SdkSession
-import listeners.ClickListener
+import io.reactivex.Observer as ClickListener
 import viewbinding.AskLocationViewBinding
 
 class AskLocationView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
@@ -74,7 +74,7 @@ class AskLocationView(context: Context, attrs: AttributeSet?) : ConstraintLayout
     }
 
     fun setButtonProgress(isLoading: Boolean) {
-        if (isLoading) submitButton?.S() else submitButton?.P()
+        if (isLoading) submitButton?.startAnimation() else submitButton?.revertAnimation()
     }
 
     fun setSubtitle(multiplePatients: Boolean) {

@@ -11,11 +11,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.chat.ConversationEvent
 import com.welnevan.androidsdk.data.QueueStatus
 import com.welnevan.androidsdk.session.SdkSession
-import extensions.hideView
-import extensions.showView
-import resources.LayoutIds
-import resources.StringIds
-import t9.d_2
+import app.ext.hide as hideView
+import app.ext.show as showView
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.string as StringIds
+import io.reactivex.subjects.Subject as d_2
 import viewbinding.QueueStatusBarBinding
 
 class QueueStatusBar constructor(context: Context, attrs: AttributeSet?) :
@@ -79,7 +79,7 @@ class QueueStatusBar constructor(context: Context, attrs: AttributeSet?) :
         // A null type is only logged: the action button keeps whatever visibility, label and
         // listener an earlier call gave it.
         if (type == null) {
-            xa.a_2.a.c("QueueStatus type is null!")
+            timber.log.Timber.e("QueueStatus type is null!")
         } else {
             when (type) {
                 QueueStatus.UNASSIGNED -> {

@@ -7,7 +7,7 @@ import presenter.AssessmentPresenter
 import app.assessment2.AssessmentViewInterface
 import app.jalvotro.CertificateStore
 import app.events.AppAction
-import extensions.isNotEmpty
+import app.ext.isNotEmpty
 import logging.Logger
 import app.messaging.ApiClient
 import app.messaging.SuspendApi
@@ -16,12 +16,12 @@ import com.welnevan.androidsdk.network.WelneVanCoroutineServiceInteractor
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.shared.data.Analytics
 import com.welnevan.androidsdk.shared.data.ApiResult
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import session.Session
+import session.Session2 as Session
 
 class AssessmentPresenterImpl(
     view: AssessmentViewInterface? = null,
@@ -38,7 +38,7 @@ class AssessmentPresenterImpl(
 
     private val job = Job()
 
-    override val coroutineContext: CoroutineContext = job + Dispatchers.Default
+    override val coroutineContext: CoroutineContext = job + Dispatchers.Main
 
     private val subscriptions: ArrayList<Disposable> = ArrayList()
     /**
@@ -51,8 +51,8 @@ class AssessmentPresenterImpl(
     private val interactor by lazy {
         interactorOverride
             ?: WelneVanCoroutineServiceInteractor(
-                api = ApiClient.getApi(
-                    store = this.store,
+                service = ApiClient.createApi(
+                    certificateStore = this.store,
                 )
             )
     }
@@ -77,10 +77,10 @@ class AssessmentPresenterImpl(
         val analytic = Analytics.createAnalyticsEvent(
             "exit_action", "action_message_screen_${swipeCount + 1}",
             patientType = Analytics.getPatientType(),
-            baseUrl = session.baseUrl,
-            assessmentName = assessmentName,
+            streamId = session.baseUrl,
+            activityType = assessmentName,
             encounterId = session.stream?.activeEncounter?.id,
-            exitType = "exit_action_message"
+            clickType = "exit_action_message"
         )
         session.dispatchAction(AppAction.SendAnalyticsEvent(analytic))
     }
@@ -90,8 +90,8 @@ class AssessmentPresenterImpl(
             "product_patient_instream_click", "action_message_screen_${swipeCount + 1}",
             assessmentName,
             Analytics.getPatientType(),
-            baseUrl = session.baseUrl,
-            direction = if (isNext) "next" else "previous",
+            streamId = session.baseUrl,
+            buttonType = if (isNext) "next" else "previous",
             encounterId = session.stream?.activeEncounter?.id
         )
         session.dispatchAction(AppAction.SendAnalyticsEvent(analytic))
@@ -140,7 +140,7 @@ class AssessmentPresenterImpl(
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun start() {
         // Each ON_START adds one subscription to the list, and destroy never disposes them.
-        view?.events()?.let {
+        view?.getEvents()?.let {
             subscriptions.add(
                 it.subscribe { event ->
                     when (event) {
@@ -164,9 +164,9 @@ class AssessmentPresenterImpl(
                         }
                         is AssessmentAction.SubmitAssessment -> {
                             Logger.log("Assessment: ${event.assessmentName} - Answers" + event.answers)
-                            // Submission runs on this presenter's scope using Dispatchers.Default,
-                            // so cancelling the job in destroy also cancels any submission still
-                            // in flight.
+                            // Submission runs on this presenter's scope on the main thread (it
+                            // updates the view), so cancelling the job in destroy also cancels any
+                            // submission still in flight.
                             launch {
                                 sendAssessmentSubmission(event.answers, event.assessmentName)
                             }

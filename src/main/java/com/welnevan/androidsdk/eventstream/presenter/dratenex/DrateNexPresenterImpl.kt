@@ -30,7 +30,7 @@ import dratenex.DrateNexView
 
 import session.Session2
 
-import survey.SurveyProgress
+import survey.PageAction as SurveyProgress
 import survey.SurveyStep
 
 import app.viewmodel.ScreenViewModel
@@ -65,7 +65,7 @@ class DrateNexPresenterImpl(
      */
     private val interactor: SuspendApi by lazy {
         interactor ?: WelneVanCoroutineServiceInteractor(
-            api = ApiClient.create(certificateStore = this.service)
+            service = ApiClient.createApi(certificateStore = this.service)
         )
     }
 
@@ -109,7 +109,7 @@ class DrateNexPresenterImpl(
         lifecycle =  null
     }
 
-    override fun onSurveySkipped() {
+    override fun retry() {
         launch {
             sendSurveySkipped(userId)
         }
@@ -131,10 +131,10 @@ class DrateNexPresenterImpl(
 
     private fun toProgress(it: Any): Observable<SurveyProgress> {
         val progress: Observable<SurveyProgress> = when {
-            isDoneButtonSignal(it) -> Observable.just(SurveyProgress.ShowDoneButtonImmediate)
+            isDoneButtonSignal(it) -> Observable.just(SurveyProgress.Skip)
             // Any Map is accepted; its keys and values are cast to String without checking.
             isAnswerMap(it) -> Observable.just(SurveyProgress.SubmitAnswer(it as Map<String, String>))
-            else -> Observable.just(SurveyProgress.AnswerSubmissionError)
+            else -> Observable.just(SurveyProgress.Back)
         }
         return progress
     }

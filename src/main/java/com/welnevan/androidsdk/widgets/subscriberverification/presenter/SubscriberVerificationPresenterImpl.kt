@@ -8,8 +8,8 @@ import com.welnevan.androidsdk.network.WelneVanCoroutineServiceInteractor
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.shared.data.ApiResult
 import app.events.StreamUpdate
-import extensions.disposeAll
-import extensions.handleError
+import app.ext.disposeAll
+import app.ext.handleError
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CompletableJob
@@ -18,9 +18,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.messaging.ApiClient
 import presenters.SubscriberVerificationPresenter
-import resources.StringIds
+import com.welnevan.androidsdk.R.string as StringIds
 import session.Session2
-import t9.b_2
+import io.reactivex.subjects.PublishSubject as b_2
 import viewevents.SubscriberVerificationViewEvent
 import views.SubscriberVerificationView
 import kotlin.coroutines.CoroutineContext
@@ -43,11 +43,11 @@ constructor(
     // router on first use.
     private val interactor: WelneVanCoroutineServiceInteractor by lazy {
         interactor ?: WelneVanCoroutineServiceInteractor(
-                api = ApiClient.createSuspendApi(router = router)
+                service = ApiClient.createApi(certificateStore = router)
         )
     }
 
-    private val eventSubject = b_2.d<SubscriberVerificationViewEvent>()
+    private val eventSubject = b_2.create<SubscriberVerificationViewEvent>()
     override val events: Observable<SubscriberVerificationViewEvent> = eventSubject
 
     init {
@@ -67,7 +67,7 @@ constructor(
             // Updates for any other stream are only logged and leave the verification state alone.
             event.stream == session.baseUrl -> when (event) {
                 is StreamUpdate.BenefitsUpdated -> {
-                    xa.a_2.a.a("Subscriber ID has been successfully verified")
+                    timber.log.Timber.d("Subscriber ID has been successfully verified")
                     emit(SubscriberVerificationViewEvent.ShowMessage(messageResId))
                     emit(SubscriberVerificationViewEvent.SetVerified(true))
                     emit(SubscriberVerificationViewEvent.SetLoading(false))
@@ -75,15 +75,15 @@ constructor(
                     // events, so observers see the final state before it.
                     emit(SubscriberVerificationViewEvent.Completed)
                 }
-                is StreamUpdate.BenefitsFailure -> {
-                    xa.a_2.a.a("Subscriber ID could NOT be verified!")
+                is StreamUpdate.BenefitsRTEFailure -> {
+                    timber.log.Timber.d("Subscriber ID could NOT be verified!")
                     emit(SubscriberVerificationViewEvent.ShowError(event.errorMessage))
                     emit(SubscriberVerificationViewEvent.SetVerified(false))
                     emit(SubscriberVerificationViewEvent.SetLoading(false))
                 }
-                else -> xa.a_2.a.a("Unhandled web socket event: $event")
+                else -> timber.log.Timber.d("Unhandled web socket event: $event")
             }
-            else -> xa.a_2.a.a("Background stream updated")
+            else -> timber.log.Timber.d("Background stream updated")
         }
     }
 
