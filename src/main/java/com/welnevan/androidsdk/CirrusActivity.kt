@@ -5,7 +5,9 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.events.AppAction
+import app.events.MessagingEvent
 import app.messaging.ApiClient
+import com.welnevan.androidsdk.eventstream.view.EventStreamFragment
 import com.welnevan.androidsdk.network.WelneVanCoroutineServiceInteractor
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.settings.model.UpdateUserProfile
@@ -16,6 +18,7 @@ import app.ext.showShortToast
 import com.welnevan.androidsdk.R.string as StringIds
 import io.reactivex.disposables.CompositeDisposable
 import java.util.Locale
+import picker.StreamPickerFragment
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -43,6 +46,15 @@ class CirrusActivity : AppCompatActivity() {
         interactor = WelneVanCoroutineServiceInteractor(service = ApiClient.createApi(certificateStore = WelneVan.sharedPreferences))
         disposables.add(session.observeActions().ofType(AppAction.Navigation.Home::class.java).subscribe { finish() })
         disposables.add(session.observeNotifications().ofType(app.events.ProfileState.New::class.java).take(1).subscribe { syncLanguage() })
+        getToolbar()?.setNavigationOnClickListener { onBackPressed() }
+        // The channels of care first; a chosen stream (a tap there, a push, a channel) opens its
+        // conversation over them.
+        disposables.add(session.observeStreamEvents().ofType(MessagingEvent.StreamChanged::class.java)
+            .filter { it.streamId != null }.subscribe { showConversation() })
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, StreamPickerFragment()).commit()
+            if (session.baseUrl != null) showConversation()
+        }
         WelneVan.onPushNotificationSelected(IntentExtras())
     }
 
@@ -58,6 +70,17 @@ class CirrusActivity : AppCompatActivity() {
     }
 
     fun getToolbar(): Toolbar? = findViewById(R.id.toolbar)
+
+    /**
+     * A conversation already showing follows the stream change itself (a transfer switches it).
+     */
+    private fun showConversation() {
+        if (supportFragmentManager.findFragmentById(R.id.fragment_container) is EventStreamFragment) return
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, EventStreamFragment())
+            .addToBackStack(null)
+            .commit()
+    }
 
     private fun syncLanguage() {
         val deviceLanguage = UserPreferences.Language.values().find { it.code == Locale.getDefault().language }

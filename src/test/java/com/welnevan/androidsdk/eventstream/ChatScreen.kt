@@ -1,0 +1,62 @@
+package com.welnevan.androidsdk.eventstream
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.welnevan.androidsdk.CirrusActivity
+import com.welnevan.androidsdk.R
+import com.welnevan.androidsdk.StandIn
+import com.welnevan.androidsdk.WelneVan
+import com.welnevan.androidsdk.eventstream.view.EventStreamFragment
+import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+
+/** Test support: the SDK's screen with a conversation opened from its stream picker. */
+abstract class ChatScreen : StandIn() {
+    lateinit var screen: CirrusActivity
+    private var controller: ActivityController<CirrusActivity>? = null
+
+    /** The stand-in's live state, for a test to seed before the app reads it. */
+    @Suppress("UNCHECKED_CAST")
+    fun seed(key: String) = server.data[key] as MutableList<MutableMap<String, Any?>>
+
+    /** Signs in, starts the SDK's screen and taps the picker's [row]; waits for the messages. */
+    fun openStream(row: Int = 0, email: String = "pat@example.com", password: String = "Welcome1") {
+        signIn(email, password)
+        controller = Robolectric.buildActivity(CirrusActivity::class.java, WelneVan.intent).setup()
+        screen = controller!!.get()
+        tapStream(row)
+    }
+
+    /** Closes the screen, so the conversation lets go of its stream before the next test. */
+    @After
+    fun closeScreen() {
+        controller?.pause()?.stop()?.destroy()
+    }
+
+    fun tapStream(row: Int) {
+        val streams = screen.findViewById<RecyclerView>(R.id.stream_picker_list)
+        waitFor("streams listed") { streams.adapter!!.itemCount > row && streams.findViewHolderForAdapterPosition(row) != null }
+        streams.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        waitFor("conversation") { top() is EventStreamFragment && !screen.getToolbar()!!.title.isNullOrEmpty() }
+    }
+
+    fun top(container: Int = R.id.fragment_container): Fragment? = screen.supportFragmentManager.findFragmentById(container)
+
+    val messages: RecyclerView get() = screen.findViewById(R.id.messages_list)
+
+    /** The texts of the message rows on screen. */
+    fun rows() = (0 until messages.childCount).mapNotNull {
+        messages.getChildAt(it).findViewById<TextView?>(R.id.chatText)?.text?.toString()
+    }
+
+    fun <T : View> view(id: Int): T = screen.findViewById(id)
+
+    fun send(text: String) {
+        view<EditText>(R.id.et_message).setText(text)
+        view<View>(R.id.btn_send).performClick()
+    }
+}

@@ -1,0 +1,84 @@
+package com.welnevan.androidsdk.eventstream
+
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.welnevan.androidsdk.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** The conversation screen's jobs, from the SDK's screen against the API stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ConversationTest : ChatScreen() {
+
+    @Test
+    fun tappedStreamShowsItsMessages() {
+        openStream()
+        waitFor("messages shown") { "Please fill in this short questionnaire." in rows() }
+        // the four messages of stream 301 and the typing row
+        assertEquals(5, messages.adapter!!.itemCount)
+        assertEquals("Dr. Ada Park", screen.getToolbar()!!.title)
+    }
+
+    @Test
+    fun olderMessagesLoadAtTheTop() {
+        synchronized(server.data) {
+            (1..30).forEach { seed("messages") += mutableMapOf("id" to "${600 + it}", "stream_id" to "301", "sender" to "201",
+                "message_type" to "message", "body" to "Note $it", "created_at" to "2026-01-06T10:${10 + it}:00.000Z") }
+        }
+        openStream()
+        waitFor("first page") { messages.adapter!!.itemCount == 26 }
+        messages.scrollToPosition(0)
+        waitFor("older page") { messages.adapter!!.itemCount == 35 }
+    }
+
+    @Test
+    fun sentMessageAppearsInTheConversation() {
+        openStream()
+        send("Is it contagious?")
+        waitFor("sent message shown") { "Is it contagious?" in rows() }
+        assertEquals("", view<TextView>(R.id.et_message).text.toString())
+        assertEquals("Is it contagious?", stored("messages").last()["body"])
+    }
+
+    @Test
+    fun careTeamMessageArrives() {
+        openStream()
+        server.command("msg 301 Please rest at home.")
+        waitFor("care team's message") { "Please rest at home." in rows() }
+    }
+
+    @Test
+    fun typingShowsBothWays() {
+        openStream()
+        server.command("typing 301")
+        waitFor("care team typing") { (0 until messages.childCount).any {
+            messages.getChildAt(it).findViewById<TextView?>(R.id.typing_text_view)?.text == "Dr. Ada Park is typing…" } }
+
+        view<TextView>(R.id.et_message).text = "I feel"
+        waitFor("typing frame") { stored("frames").any { it.toString().contains("event=message:typing") } }
+    }
+
+    @Test
+    fun offHoursSendShowsTheServersReason() {
+        openStream(0, "alex@example.com", "Welcome2")
+        send("Hello?")
+        waitFor("error alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val alert = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Messages can be sent during service hours: Every day, 8 am to 8 pm",
+            alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun unsentMessageCanBeSentAgain() {
+        openStream()
+        server.shutdown()
+        send("Are you there?")
+        waitFor("retry alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        server = apistub.ApiStub().apply { start(8443) }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("sent again") { stored("messages").lastOrNull()?.get("body") == "Are you there?" }
+    }
+}
