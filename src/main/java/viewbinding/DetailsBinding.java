@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.welnevan.androidsdk.widgets.DetailsTextView;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.welnevan.androidsdk.R;
 
 /**
  * ViewBinding class for LayoutIds.details.
@@ -54,7 +53,7 @@ public final class DetailsBinding implements ViewBinding {
     public static DetailsBinding inflate(LayoutInflater inflater, ViewGroup parent,
                                              boolean attachToParent) {
         // Inflated unattached, then attached on request, so bind receives the layout root.
-        View root = inflater.inflate(LayoutIds.details, parent, false);
+        View root = inflater.inflate(R.layout.details, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -67,23 +66,23 @@ public final class DetailsBinding implements ViewBinding {
      */
     public static DetailsBinding bind(View rootView) {
         int id;
-        id = ViewIds.progressBar;
+        id = R.id.progressBar;
         ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
         if (progressBar != null)
         {
-            id = ViewIds.detailsOne;
+            id = R.id.detailsOne;
             DetailsTextView detailsOne = ViewBindings.findChildViewById(rootView, id);
             if (detailsOne != null)
             {
-                id = ViewIds.detailsTwo;
+                id = R.id.detailsTwo;
                 DetailsTextView detailsTwo = ViewBindings.findChildViewById(rootView, id);
                 if (detailsTwo != null)
                 {
-                    id = ViewIds.detailsThree;
+                    id = R.id.detailsThree;
                     DetailsTextView detailsThree = ViewBindings.findChildViewById(rootView, id);
                     if (detailsThree != null)
                     {
-                        id = ViewIds.detailsFour;
+                        id = R.id.detailsFour;
                         DetailsTextView detailsFour = ViewBindings.findChildViewById(rootView, id);
                         if (detailsFour != null)
                         {

@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.welnevan.androidsdk.R;
 
 /**
  * ViewBinding class for LayoutIds.progressRecycler.
@@ -39,7 +38,7 @@ public final class RecyclerProgressBinding implements ViewBinding {
     public static RecyclerProgressBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so bind gets the layout root; adding it to the parent afterwards
         // keeps that true when attachToParent is set.
-        View root = inflater.inflate(LayoutIds.progressRecycler, parent, false);
+        View root = inflater.inflate(R.layout.progress_recycler, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -52,10 +51,10 @@ public final class RecyclerProgressBinding implements ViewBinding {
      */
     public static RecyclerProgressBinding bind(View rootView) {
         int id;
-        id = ViewIds.progressRecyclerView;
+        id = R.id.progressRecyclerView;
         RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
         if (recyclerView != null) {
-            id = ViewIds.progressBar;
+            id = R.id.progressBar;
             ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar != null) {
                 // The root must be a ConstraintLayout, or this cast throws ClassCastException.

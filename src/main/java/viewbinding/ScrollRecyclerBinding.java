@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.welnevan.androidsdk.R;
 
 /**
  * ViewBinding class for LayoutIds.scrollRecycler.
@@ -46,7 +45,7 @@ public final class ScrollRecyclerBinding implements ViewBinding {
     public static ScrollRecyclerBinding inflate(LayoutInflater inflater, ViewGroup parent,
                                                       boolean attachToParent) {
         // Inflated unattached, then added if requested, so bind always sees the scroll view root.
-        View root = inflater.inflate(LayoutIds.scrollRecycler, parent, false);
+        View root = inflater.inflate(R.layout.scroll_recycler, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -59,23 +58,23 @@ public final class ScrollRecyclerBinding implements ViewBinding {
      */
     public static ScrollRecyclerBinding bind(View rootView) {
         int id;
-        id = ViewIds.scrollButton;
+        id = R.id.scrollButton;
         Button recyclerButton = ViewBindings.findChildViewById(rootView, id);
         if (recyclerButton != null)
         {
-            id = ViewIds.scrollFirstText;
+            id = R.id.scrollFirstText;
             TextView headerText = ViewBindings.findChildViewById(rootView, id);
             if (headerText != null)
             {
-                id = ViewIds.scrollSecondText;
+                id = R.id.scrollSecondText;
                 TextView footerText = ViewBindings.findChildViewById(rootView, id);
                 if (footerText != null)
                 {
-                    id = ViewIds.scrollRecyclerView;
+                    id = R.id.scrollRecyclerView;
                     RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
                     if (recyclerView != null)
                     {
-                        id = ViewIds.scrollContent;
+                        id = R.id.scrollContent;
                         ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
                         if (contentLayout != null)
                         {

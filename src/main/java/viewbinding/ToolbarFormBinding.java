@@ -17,8 +17,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.apachat.loadingbutton.core.customViews.CircularProgressButton;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.welnevan.androidsdk.R;
 
 /**
  * ViewBinding class for LayoutIds.toolbarForm.
@@ -98,7 +97,7 @@ public final class ToolbarFormBinding implements ViewBinding {
             attachToParent) {
         // Inflated without attaching so the view returned is the layout root; it is added to the
         // parent afterwards only when attachToParent is true.
-        View root = inflater.inflate(LayoutIds.toolbarForm, parent, false);
+        View root = inflater.inflate(R.layout.toolbar_form, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -112,62 +111,62 @@ public final class ToolbarFormBinding implements ViewBinding {
      */
     public static ToolbarFormBinding bind(View rootView) {
         int id;
-        id = ViewIds.headerTitle;
+        id = R.id.headerTitle;
         TextView headerTitle = ViewBindings.findChildViewById(rootView, id);
         if (headerTitle != null) {
-            id = ViewIds.startGuideline;
+            id = R.id.startGuideline;
             Guideline startGuideline = ViewBindings.findChildViewById(rootView, id);
             if (startGuideline != null) {
-                id = ViewIds.endGuideline;
+                id = R.id.endGuideline;
                 Guideline endGuideline = ViewBindings.findChildViewById(rootView, id);
                 if (endGuideline != null) {
-                    id = ViewIds.subtitleText;
+                    id = R.id.subtitleText;
                     TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
                     if (subtitleText != null) {
-                        id = ViewIds.spacerText;
+                        id = R.id.spacerText;
                         TextView topSpace = ViewBindings.findChildViewById(rootView, id);
                         if (topSpace != null) {
-                            id = ViewIds.captionText;
+                            id = R.id.captionText;
                             TextView bottomSpace = ViewBindings.findChildViewById(rootView, id);
                             if (bottomSpace != null) {
-                                id = ViewIds.iconImage;
+                                id = R.id.iconImage;
                                 ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
                                 if (iconImage != null) {
-                                    id = ViewIds.hintText;
+                                    id = R.id.hintText;
                                     TextView endSpace = ViewBindings.findChildViewById(rootView, id);
                                     if (endSpace != null) {
-                                        id = ViewIds.spacerTitle;
+                                        id = R.id.spacerTitle;
                                         TextView startSpace = ViewBindings.findChildViewById(rootView, id);
                                         if (startSpace != null) {
                                             // Not a lookup: the root is cast directly, so this
                                             // cannot be null but throws ClassCastException if the
                                             // root is not a CoordinatorLayout.
                                             CoordinatorLayout contentLayout = (CoordinatorLayout) rootView;
-                                            id = ViewIds.inputText;
+                                            id = R.id.inputText;
                                             EditText inputText = ViewBindings.findChildViewById(rootView, id);
                                             if (inputText != null) {
-                                                id = ViewIds.formProgressBar;
+                                                id = R.id.formProgressBar;
                                                 ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
                                                 if (progressBar != null) {
-                                                    id = ViewIds.statusText;
+                                                    id = R.id.statusText;
                                                     TextView statusText = ViewBindings.findChildViewById(rootView, id);
                                                     if (statusText != null) {
-                                                        id = ViewIds.inputLayout;
+                                                        id = R.id.inputLayout;
                                                         LinearLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
                                                         if (inputLayout != null) {
-                                                            id = ViewIds.avatarImage;
+                                                            id = R.id.avatarImage;
                                                             ImageView avatarImage = ViewBindings.findChildViewById(rootView, id);
                                                             if (avatarImage != null) {
-                                                                id = ViewIds.formFooterText;
+                                                                id = R.id.formFooterText;
                                                                 TextView footerText = ViewBindings.findChildViewById(rootView, id);
                                                                 if (footerText != null) {
-                                                                    id = ViewIds.toolbar;
+                                                                    id = R.id.toolbar;
                                                                     Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
                                                                     if (toolbar != null) {
-                                                                        id = ViewIds.actionText;
+                                                                        id = R.id.actionText;
                                                                         TextView actionText = ViewBindings.findChildViewById(rootView, id);
                                                                         if (actionText != null) {
-                                                                            id = ViewIds.submitButton;
+                                                                            id = R.id.submitButton;
                                                                             CircularProgressButton submitButton = ViewBindings.findChildViewById(rootView, id);
                                                                             if (submitButton != null) {
                                                                                 return new ToolbarFormBinding((CoordinatorLayout) rootView,

@@ -11,8 +11,8 @@ import androidx.appcompat.app.AlertDialog
 import com.apachat.loadingbutton.core.customViews.CircularProgressButton
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.settings.presenter.AccountDeletionPresenterImpl
-import res.StringIds
-import res.StyleResources
+import com.welnevan.androidsdk.R.string as StringIds
+import com.welnevan.androidsdk.R.style as StyleResources
 import fragments.BaseFragment
 import session.Session2
 import viewbinding.AccountDeletionBinding
@@ -66,7 +66,7 @@ class AccountDeletionFragment : BaseFragment(), AccountDeletionView {
         super.onAttach(context)
 
         // Injection happens in onAttach so dependencies exist before onCreateView binds the views.
-        inject(this)
+        inject()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -84,11 +84,11 @@ class AccountDeletionFragment : BaseFragment(), AccountDeletionView {
         if (enabled) {
             // Announces loading so screen reader users learn the button changed state.
             submitButton?.announceForAccessibility(getString(StringIds.loading))
-            submitButton?.S()
+            submitButton?.startAnimation()
             // Cancel is hidden while the request runs so the screen cannot be left midway.
             cancelButton?.hide()
         } else {
-            submitButton?.P()
+            submitButton?.revertAnimation()
             cancelButton?.show()
         }
     }

@@ -19,8 +19,8 @@ import com.welnevan.androidsdk.data.DependentLinking
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.settings.presenter.AddMinorDependentPresenterImpl
 import com.welnevan.androidsdk.shared.certpinning.SdkCertSharedPrefs
-import res.StringIds
-import res.StyleResources
+import com.welnevan.androidsdk.R.string as StringIds
+import com.welnevan.androidsdk.R.style as StyleResources
 import fragments.BaseFragment
 import fragments.DatePickerFragment
 import java.io.Serializable
@@ -28,7 +28,7 @@ import org.joda.time.DateTime
 import org.joda.time.LocalDateTime
 import viewbinding.AddMinorDependentBinding
 import presenters.MinorDependentPresenter
-import viewevents.ViewClicks
+import com.jakewharton.rxbinding2.view.RxView as ViewClicks
 import app.ext.announceText
 import app.ext.announceTextResource
 import app.ext.bindTerms
@@ -49,7 +49,7 @@ import logging.Logger
 class AddMinorDependentFragment : BaseFragment(), AddMinorDependentView {
 
     private var presenter: MinorDependentPresenter? = null
-    private val sessionSettings = SdkSession.settings
+    private val sessionSettings = SdkSession
     private lateinit var binding: AddMinorDependentBinding
 
     private var subtitleText: TextView? = null
@@ -67,7 +67,7 @@ class AddMinorDependentFragment : BaseFragment(), AddMinorDependentView {
      */
     private val currentDatePlaceholder = LocalDateTime.now().toString("MM/dd/yyyy")
 
-    override var eventStream: io.reactivex.l_2<Any>? = null
+    override var eventStream: io.reactivex.Observable<Any>? = null
 
     private fun setupDobClickListener() {
         dobField?.setOnClickListener {
@@ -76,14 +76,14 @@ class AddMinorDependentFragment : BaseFragment(), AddMinorDependentView {
             val datePicker = if (dobField?.text?.isNotEmpty() == true) {
                 DatePickerFragment(
                     presenter,
-                    DateTime.parse(presenter?.dobInIsoLocalDateTime.toString())
+                    DateTime.parse(presenter?.dateOfBirth().toString())
                 )
             } else {
                 DatePickerFragment(presenter)
             }
 
             // The tag lets the child fragment manager find this picker again.
-            datePicker.m1(childFragmentManager, "BIRTHDAY-TAG")
+            datePicker.show(childFragmentManager, "BIRTHDAY-TAG")
         }
     }
 
@@ -252,7 +252,7 @@ class AddMinorDependentFragment : BaseFragment(), AddMinorDependentView {
 
     private fun bindViews(viewBinding: AddMinorDependentBinding) {
         subtitleText = viewBinding.subtitleText
-        subtitleText?.text = getString(StringIds.minor_dependent_subtitle, presenter?.getUserName())
+        subtitleText?.text = getString(StringIds.minor_dependent_subtitle, presenter?.maxDependentAge())
         firstNameField = viewBinding.firstNameInput
         lastNameField = viewBinding.lastNameInput
         emailField = viewBinding.emailInput
@@ -279,7 +279,7 @@ class AddMinorDependentFragment : BaseFragment(), AddMinorDependentView {
         presenter = AddMinorDependentPresenterImpl(
             this,
             lifecycle,
-            pref = SdkCertSharedPrefs(requireContext())
+            certStore = SdkCertSharedPrefs(requireContext())
         )
         binding = AddMinorDependentBinding.inflate(inflater, container, false)
         bindViews(binding)
@@ -289,7 +289,7 @@ class AddMinorDependentFragment : BaseFragment(), AddMinorDependentView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        showToolbarWithTitle(this, StringIds.minor_dependent_title)
+        showToolbarWithTitle(StringIds.minor_dependent_title)
 
         // The submit button must already be bound here; the cast fails if it is null.
         eventStream = ViewClicks.clicks(submitButton as Button)
@@ -301,26 +301,26 @@ class AddMinorDependentFragment : BaseFragment(), AddMinorDependentView {
         // another".
         setLoading(false)
         AlertDialog.Builder(requireContext(), StyleResources.DialogTheme)
-            .s(StringIds.minor_dependent_success_alert_title)
-            .h(getString(StringIds.minor_dependent_success_alert_body))
-            .d(false)
-            .o(StringIds.add_another) { _, _ -> resetForm() }
-            .j(StringIds.close) { dialog, _ ->
+            .setTitle(StringIds.minor_dependent_success_alert_title)
+            .setMessage(getString(StringIds.minor_dependent_success_alert_body))
+            .setCancelable(false)
+            .setPositiveButton(StringIds.add_another) { _, _ -> resetForm() }
+            .setNegativeButton(StringIds.close) { dialog, _ ->
                 dialog.dismiss()
                 // Closing pops this screen off the back stack.
-                parentFragmentManager.g1()
-            }.v()
+                parentFragmentManager.popBackStack()
+            }.show()
     }
 
     override fun showLinkingError(errorMessage: String) {
         Logger.instance.error("Dependent linking error. Unable to link minor dependent")
         setLoading(false)
         AlertDialog.Builder(requireContext(), StyleResources.DialogTheme)
-            .s(StringIds.minor_dependent_error_alert_title)
-            .h(errorMessage)
-            .o(StringIds.contact_support) { _, _ -> sendSupportEmail() }
-            .j(StringIds.close) { dialog, _ -> dialog.dismiss() }
-            .v()
+            .setTitle(StringIds.minor_dependent_error_alert_title)
+            .setMessage(errorMessage)
+            .setPositiveButton(StringIds.contact_support) { _, _ -> sendSupportEmail() }
+            .setNegativeButton(StringIds.close) { dialog, _ -> dialog.dismiss() }
+            .show()
     }
 
     override fun submitForm() {
@@ -329,16 +329,16 @@ class AddMinorDependentFragment : BaseFragment(), AddMinorDependentView {
         setLoading(true)
         submitButton?.let { announceTextResource(it, StringIds.loading) }
         if (isFormValid()) {
-            val firstName = firstNameField?.textOrEmpty() ?: ""
-            val lastName = lastNameField?.textOrEmpty() ?: ""
+            val firstName = firstNameField.textOrEmpty ?: ""
+            val lastName = lastNameField.textOrEmpty ?: ""
             // The date sent is the presenter's stored value, not the displayed text.
-            val dob = presenter?.dobInIsoLocalDateTime.toString()
-            val email = emailField?.textOrEmpty() ?: ""
+            val dob = presenter?.dateOfBirth().toString()
+            val email = emailField.textOrEmpty ?: ""
             val isValid = isCheckBoxChecked(consentCheckBox)
             val dependentInfo = DependentLinking(firstName, lastName, dob, email, isValid)
-            presenter?.submitDependentLinking(dependentInfo)
+            presenter?.linkDependent(dependentInfo)
         } else {
-            showLongToast(this, getString(StringIds.required_fields_error_toast))
+            showLongToast(getString(StringIds.required_fields_error_toast))
             setLoading(false)
         }
     }
@@ -349,7 +349,7 @@ class AddMinorDependentFragment : BaseFragment(), AddMinorDependentView {
      */
     override fun showDateOfBirth(date: String) {
         dobField?.setText(date)
-        dobField?.let { announceText(it, date) }
+        dobField?.announceText(date)
         dobField?.let { requestAccessibilityFocus(it) }
     }
 
@@ -359,16 +359,16 @@ class AddMinorDependentFragment : BaseFragment(), AddMinorDependentView {
     fun setLoading(loading: Boolean) {
         submitButton?.isEnabled = loading.not()
         if (loading) {
-            submitButton?.S()
+            submitButton?.startAnimation()
         } else {
-            submitButton?.P()
+            submitButton?.revertAnimation()
         }
     }
 
     fun isFormValid(): Boolean {
         return hasEditTextText(firstNameField) &&
                 hasEditTextText(lastNameField) &&
-                dobField.hasTextViewText() &&
+                hasTextViewText(dobField) &&
                 hasEditTextText(emailField) &&
                 isCheckBoxChecked(consentCheckBox)
     }

@@ -8,5 +8,5 @@ interface AddMinorDependentView {
     fun showDateOfBirth(date: String)
     fun showLinkingSuccess()
     fun showLinkingError(errorMessage: String)
-    val eventStream: io.reactivex.l_2<Any>?
+    val eventStream: io.reactivex.Observable<Any>?
 }

@@ -3,7 +3,7 @@ package app.settings
 import android.content.Context
 import android.widget.ArrayAdapter
 import androidx.appcompat.widget.AppCompatSpinner
-import app.R
+import com.welnevan.androidsdk.R
 
 /**
  * A spinner whose options are fixed by the dropdown_options array resource and shown with

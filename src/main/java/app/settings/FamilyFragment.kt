@@ -8,7 +8,7 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.welnevan.androidsdk.R
 import app.dependents.DependentAdapter
 import app.ext.hide
 import app.ext.inject
@@ -21,8 +21,8 @@ import fragments.BaseFragment
 import headers.FamilyHeaderView
 import io.reactivex.Observable
 import presenters.MyFamilyPresenter
-import rxviews.ViewClicks
-import session.UserSession
+import com.jakewharton.rxbinding2.view.RxView as ViewClicks
+import session.Session2 as UserSession
 import viewbinding.ScrollRecyclerBinding
 
 /**
@@ -44,7 +44,7 @@ class FamilyFragment : BaseFragment(), FamilyView {
      * The adapter holds the presenter's list. refreshList only notifies, so changes must be made
      * to that same list.
      */
-    private val adapter = DependentAdapter(presenter.getDependents())
+    private val adapter = DependentAdapter(presenter.dependents)
     /**
      * Read once at construction. It defaults to false when there is no customer, which hides the
      * add button.
@@ -58,8 +58,8 @@ class FamilyFragment : BaseFragment(), FamilyView {
         bundle: Bundle?
     ): View? {
         val binding = ScrollRecyclerBinding.inflate(inflater, container, false)
-        familyRecyclerView = binding.familyRecycler
-        addDependentButton = binding.addDependentButton
+        familyRecyclerView = binding.recyclerView
+        addDependentButton = binding.button
         return binding.root
     }
 
@@ -128,7 +128,7 @@ class FamilyFragment : BaseFragment(), FamilyView {
     }
 
     override fun openDependentDetails(id: String) {
-        openFragment(ProfileFragment.factory.newInstance(id))
+        openFragment(ProfileFragment.newInstance(id))
     }
 
     override fun refreshList() {

@@ -11,17 +11,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welnevan.androidsdk.settings.model.ListItemViewType
 import com.welnevan.androidsdk.settings.presenter.InsuranceInfoPresenterImpl
-import res.StringIds
+import com.welnevan.androidsdk.R.string as StringIds
 import viewbinding.RecyclerProgressBinding
 import fragments.BaseFragment
 import presenters.InsurancePresenter
-import collections.CollectionUtils
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import app.ext.SettingsItemMapper
 import app.ext.disposeAll
 import app.ext.hide
-import app.ext.injectFragment
-import app.ext.show2
+import app.ext.inject
+import app.ext.show as show2
 import app.ext.showToolbarWithTitle
 
 class InsuranceFragment : BaseFragment(), InsuranceView {
@@ -33,7 +32,7 @@ class InsuranceFragment : BaseFragment(), InsuranceView {
   private val subscriptions: MutableList<Disposable> = mutableListOf()
 
   // The adapter for the items shown in the list.
-  private val adapter: SupportInfoAdapter = SupportInfoAdapter(CollectionUtils.newList())
+  private val adapter: SupportInfoAdapter = SupportInfoAdapter(mutableListOf())
 
   private var recyclerView: RecyclerView? = null
   private var progressBar: ProgressBar? = null
@@ -53,7 +52,7 @@ class InsuranceFragment : BaseFragment(), InsuranceView {
   override fun onAttach(context: Context) {
     super.onAttach(context)
 
-    injectFragment(this)
+    inject()
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -66,7 +65,7 @@ class InsuranceFragment : BaseFragment(), InsuranceView {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    showToolbarWithTitle(this, StringIds.INSURANCE_TITLE)
+    showToolbarWithTitle(StringIds.INSURANCE_TITLE)
   }
 
   /**
@@ -89,9 +88,9 @@ class InsuranceFragment : BaseFragment(), InsuranceView {
     // updating the same adapter.
     subscriptions.disposeAll()
 
-    subscriptions.add(presenter.getItems()
+    subscriptions.add(presenter.items
       .subscribe {
-        adapter.setItems(it)
+        adapter.items = it
         // The whole list is redrawn because the adapter's items are replaced in one step.
         adapter.notifyDataSetChanged()
     })

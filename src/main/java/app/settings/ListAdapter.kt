@@ -5,7 +5,7 @@ import com.welnevan.androidsdk.settings.model.ListItemViewType
 import android.view.ViewGroup
 
 open class ListAdapter constructor(
-    private val callbacks: SettingsListener?,
+    private val callbacks: ListItemListener?,
     data: List<ListItemViewType>
 ) : RecyclerView.Adapter<SettingsViewHolder>() {
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.Toast
-import app.R
+import com.welnevan.androidsdk.R
 import app.ext.addIfNotNull
 import app.ext.disposeAll
 import app.ext.hide
@@ -21,12 +21,12 @@ import com.welnevan.androidsdk.settings.view.ProfileFieldDialogBuilder
 import com.welnevan.androidsdk.shared.certpinning.SdkCertSharedPrefs
 import com.welnevan.androidsdk.shared.data.UserProfile.Field
 import com.welnevan.androidsdk.widgets.DetailsTextView
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import fragments.BaseFragment
 import io.reactivex.Observable
 import logging.Logger
 import presenters.MedicalInfoPresenter
-import subjects.EventSubject
+import io.reactivex.subjects.PublishSubject as EventSubject
 import viewbinding.DetailsBinding
 
 /**
@@ -84,7 +84,7 @@ class MedicalInfoFragment : BaseFragment(), SettingsFormView,
         presenter = MedicalInfoPresenterImpl(
             view = this,
             lifecycle = lifecycle,
-            sharedPrefs = SdkCertSharedPrefs(requireContext())
+            helper = SdkCertSharedPrefs(requireContext())
         )
         showToolbarWithTitle(R.string.medical_info_title)
     }
@@ -94,7 +94,7 @@ class MedicalInfoFragment : BaseFragment(), SettingsFormView,
         // addIfNotNull skips the add when the presenter is null and the subscription is never
         // made.
         disposables.addIfNotNull(
-            presenter?.saveResults()?.subscribe { result ->
+            presenter?.getSaveProfileResults()?.subscribe { result ->
                 when (result) {
                     is SaveProfileResult.InProgress -> setLoading(true)
                     is SaveProfileResult.Success -> {
@@ -160,9 +160,9 @@ class MedicalInfoFragment : BaseFragment(), SettingsFormView,
                             "No" -> getString(R.string.no)
                             else -> ""
                         }
-                        dialog.setFieldValue(value, getString(field.resId))
+                        dialog.setValueAndHint(value, getString(field.resId))
                     }
-                    else -> dialog.setFieldValue(
+                    else -> dialog.setValueAndHint(
                         settingsPresenter.getFieldValue(field),
                         getString(field.resId)
                     )
@@ -201,7 +201,7 @@ class MedicalInfoFragment : BaseFragment(), SettingsFormView,
         saveEvents.onNext(
             SaveProfileEvent(
                 field = field,
-                changedValue = changedValue
+                string = changedValue
             )
         )
     }

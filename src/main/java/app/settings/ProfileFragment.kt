@@ -28,20 +28,20 @@ import com.welnevan.androidsdk.settings.view.ProfileHeaderView
 import com.welnevan.androidsdk.shared.certpinning.SdkCertSharedPrefs
 import com.welnevan.androidsdk.shared.data.UserProfile.Field
 import com.welnevan.androidsdk.widgets.DetailsTextView
-import res.LayoutIds
-import res.StringIds
-import res.ViewIds
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.string as StringIds
+import com.welnevan.androidsdk.R.id as ViewIds
 import fragments.BaseFragment
 import app.media.ShareImageProvider
 import io.reactivex.Observable
 import java.io.File
 import java.util.Locale
-import schedulers.IoScheduler
-import subjects.EventSubject
-import presenters.DependentPresenter
-import androidschedulers.MainScheduler
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject as EventSubject
+import presenters.DependentProfilePresenter as DependentPresenter
+import io.reactivex.android.schedulers.AndroidSchedulers
 import logging.Logger
-import app.ext.injectFragment
+import app.ext.inject
 import app.ext.setEditable
 import app.ext.showToolbarWithTitle
 
@@ -79,7 +79,7 @@ class ProfileFragment : BaseFragment(), ProfileView, ProfileFieldDialogBuilder.S
   override fun onAttach(context: Context) {
     super.onAttach(context)
 
-    injectFragment(this)
+    inject()
     // Created at attach time so openImagePicker can ask it for a capture path; onActivityResult
     // recreates it if the fragment was rebuilt.
     imageHandler = CameraImageHandler(context)
@@ -89,7 +89,7 @@ class ProfileFragment : BaseFragment(), ProfileView, ProfileFieldDialogBuilder.S
                             container: ViewGroup?,
                             savedInstanceState: Bundle?): View? {
 
-    return inflater.inflate(LayoutIds.PROFILE, container, false)
+    return inflater.inflate(LayoutIds.profile, container, false)
   }
 
   override fun onRequestPermissionsResult(requestCode: Int,
@@ -125,12 +125,12 @@ class ProfileFragment : BaseFragment(), ProfileView, ProfileFieldDialogBuilder.S
     // setters, which look up child views.
     presenter = DependentProfilePresenterImpl(this,
         lifecycle,
-        userManager = SdkCertSharedPrefs(requireContext()))
-    presenter!!.setDependentId(arguments?.getString("dependent-messageId"))
+        repository = SdkCertSharedPrefs(requireContext()))
+    presenter!!.dependentId = arguments?.getString("dependent-messageId")
 
     setupViews()
 
-    showToolbarWithTitle(this, StringIds.PROFILE_TITLE)
+    showToolbarWithTitle(StringIds.PROFILE_TITLE)
   }
 
   override fun showMessage(messageResourceId: Int) {
@@ -204,8 +204,8 @@ class ProfileFragment : BaseFragment(), ProfileView, ProfileFieldDialogBuilder.S
       // Bitmap loading runs on the IO scheduler and the callbacks on the main thread, since they
       // touch the presenter and show toasts.
       imageHandler!!.loadBitmap(data, capturePath)
-          .subscribeOn(IoScheduler.get())
-          .observeOn(MainScheduler.get())
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe({
             presenter?.uploadProfileImage(capturePath)
           }, { error ->

@@ -22,5 +22,5 @@ interface SettingsFormView : SaveEventSource {
   /**
    * Sets the email of the patient.
    */
-  fun setEmail(value: String)
+  fun setEmail(value: String?)
 }

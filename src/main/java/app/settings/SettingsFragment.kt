@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.settings.model.ListItemViewType
 import com.welnevan.androidsdk.settings.presenter.SettingsPresenterImpl
-import res.LayoutIds
-import res.StringIds
-import res.StyleResources
-import res.ViewIds
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.string as StringIds
+import com.welnevan.androidsdk.R.style as StyleResources
+import com.welnevan.androidsdk.R.id as ViewIds
 import debug.DebugSettingsFragment
 import fragments.BaseFragment
 import app.ext.SettingsItemMapper
@@ -28,21 +28,20 @@ import app.ext.finishWithResult
 import app.ext.isNotNullOrBlank
 import app.ext.showToolbarWithTitle
 import presenters.SettingsPresenter
-import util.CollectionUtils
-import rx.Disposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Lists settings items from the presenter and routes each selection to a screen, an external
  * intent or a dialog.
  */
-class SettingsFragment : BaseFragment(), ItemTransformer, SettingsListener {
+class SettingsFragment : BaseFragment(), ItemTransformer, ListItemListener {
     private val presenter: SettingsPresenter = SettingsPresenterImpl(this, lifecycle)
     private val subscriptions = ArrayList<Disposable>()
     private val session = SdkSession
     /**
      * Starts empty; rows only appear once subscribe receives the first item list.
      */
-    private val adapter = ListAdapter(this, CollectionUtils.emptyList())
+    private val adapter = ListAdapter(this, emptyList())
 
 
       private fun openLocaleSettings() {
@@ -138,8 +137,7 @@ class SettingsFragment : BaseFragment(), ItemTransformer, SettingsListener {
         }
     }
 
-    override fun transform(listItemViewType: ListItemViewType): ListItemViewType? {
-        // Returns null when the mapper yields no item for this type.
+    override fun transform(listItemViewType: ListItemViewType): ListItemViewType {
         return SettingsItemMapper.map(requireContext(), listItemViewType)
     }
 
@@ -186,8 +184,8 @@ class SettingsFragment : BaseFragment(), ItemTransformer, SettingsListener {
         // Disposes earlier subscriptions first, so a recreated view never has two subscriptions
         // feeding the adapter.
         subscriptions.disposeAll()
-        subscriptions.add(presenter.observeItems().subscribe {
-            adapter.setItems(it)
+        subscriptions.add(presenter.items.subscribe {
+            adapter.items = it
             // The whole list is replaced on each emission, so a full refresh is used instead of
             // item diffs.
             adapter.notifyDataSetChanged()

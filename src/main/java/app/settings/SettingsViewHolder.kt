@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.welnevan.androidsdk.settings.model.ListItemViewType
 import com.welnevan.androidsdk.widgets.DetailsTextView
-import res.LayoutIds
-import res.ViewIds
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.id as ViewIds
 
-class SettingsViewHolder(itemView: View, private val listener: SettingsListener?) : RecyclerView.ViewHolder(itemView) {
+class SettingsViewHolder(itemView: View, private val listener: ListItemListener?) : RecyclerView.ViewHolder(itemView) {
 
     private val title: TextView?
        get() {
@@ -75,7 +75,7 @@ class SettingsViewHolder(itemView: View, private val listener: SettingsListener?
         /**
          * Inflates without attaching to parent, since RecyclerView attaches item views itself.
          */
-        fun create(context: Context, parent: ViewGroup, listener: SettingsListener?): SettingsViewHolder {
+        fun create(context: Context, parent: ViewGroup, listener: ListItemListener?): SettingsViewHolder {
             val view = LayoutInflater.from(context).inflate(LayoutIds.item_settings, parent, false)
             return SettingsViewHolder(view, listener)
         }

@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welnevan.androidsdk.settings.model.ListItemViewType
 import com.welnevan.androidsdk.settings.presenter.SupportInfoPresenterImpl
-import res.LayoutIds
-import res.StringIds
-import res.ViewIds
+import com.welnevan.androidsdk.R.layout as LayoutIds
+import com.welnevan.androidsdk.R.string as StringIds
+import com.welnevan.androidsdk.R.id as ViewIds
 import fragments.BaseFragment
 import presenters.SupportInfoPresenter
-import reactive.Disposable
+import io.reactivex.disposables.Disposable
 import app.ext.disposeAll
 import app.ext.initFragmentAccessibility
-import app.ext.mapViewType
+import app.ext.SettingsItemMapper
 import app.ext.showToolbarWithTitle
 
 /**
@@ -37,7 +37,7 @@ class SupportInfoFragment : BaseFragment(), SupportInfoView {
     private fun getSupportInfoList() = requireView().findViewById<RecyclerView>(ViewIds.support_info_list)
 
     private fun onInfoItemsLoaded(items: List<ListItemViewType>) {
-        supportInfoAdapter.setItems(items)
+        supportInfoAdapter.items = items
         // Whole-list refresh because every emission replaces all items.
         supportInfoAdapter.notifyDataSetChanged()
     }
@@ -49,7 +49,7 @@ class SupportInfoFragment : BaseFragment(), SupportInfoView {
 
     override fun transform(listItemViewType: ListItemViewType): ListItemViewType {
         // Needs an attached context; calling this while detached throws.
-        return requireContext().mapViewType(listItemViewType)
+        return SettingsItemMapper.map(requireContext(), listItemViewType)
     }
 
     override fun onAttach(context: Context) {
@@ -72,7 +72,7 @@ class SupportInfoFragment : BaseFragment(), SupportInfoView {
         // Subscribing after the adapter is set means the first emission has a list to show.
         subscribe()
 
-        showToolbarWithTitle(this, StringIds.settings_support_title)
+        showToolbarWithTitle(StringIds.settings_support_title)
     }
 
     /**
@@ -81,6 +81,6 @@ class SupportInfoFragment : BaseFragment(), SupportInfoView {
      */
     fun subscribe() {
         subscriptions.disposeAll()
-        subscriptions.add(presenter.observeSupportInfo().subscribe(::onInfoItemsLoaded))
+        subscriptions.add(presenter.items.subscribe(::onInfoItemsLoaded))
     }
 }

@@ -7,7 +7,7 @@ import app.messaging.SuspendApi
 import com.welnevan.androidsdk.network.WelneVanCoroutineServiceInteractor
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.shared.data.ApiResult
-import contract.AccountDeletionPresenter
+import presenters.AccountDeletionPresenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

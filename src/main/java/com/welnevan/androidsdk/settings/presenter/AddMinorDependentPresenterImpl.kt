@@ -4,14 +4,14 @@ import android.widget.DatePicker
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import app.events.AppAction
-import ext.addIfNotNull
-import ext.disposeAll
-import ext.formatDate
+import app.ext.addIfNotNull
+import app.ext.disposeAll
+import app.ext.formatDate
 import app.messaging.ApiClient
 import app.messaging.SuspendApi
-import presenter.MinorDependentPresenter
+import presenters.MinorDependentPresenter
 import app.settings.AddMinorDependentView
-import utils.CertificateStoreUtil
+import app.jalvotro.CertificateStore as CertificateStoreUtil
 import com.welnevan.androidsdk.CirrusEvents
 import com.welnevan.androidsdk.data.DependentLinking
 import com.welnevan.androidsdk.data.MinorDependentAPIError
@@ -30,7 +30,7 @@ import org.joda.time.format.DateTimeFormat
 import retrofit2.HttpException
 import retrofit2.Response
 import session.Session2
-import xa.a_2
+import timber.log.Timber as a_2
 
 internal class AddMinorDependentPresenterImpl(
     private val mvpView: AddMinorDependentView,
@@ -55,7 +55,7 @@ internal class AddMinorDependentPresenterImpl(
         // An injected api takes precedence; otherwise the interactor is created on first use with
         // the certificate store.
         api ?: WelneVanCoroutineServiceInteractor(
-            api = ApiClient.createApi(certStore = certStore)
+            service = ApiClient.createApi(certificateStore = certStore)
         )
     }
 
@@ -87,7 +87,7 @@ internal class AddMinorDependentPresenterImpl(
                     // dependents' streams can both be compared.
                     val previousUser = currentUser
                     subscribeNewDependentStreams(previousUser, response.data)
-                    dispatchCurrentUser(response.data)
+                    setUserProfile(response.data)
                 }
 
                 mvpView.showLinkingSuccess()
@@ -114,7 +114,7 @@ internal class AddMinorDependentPresenterImpl(
             }
 
         } ?: run {
-            a_2.a.c("Error subscribing to new dependent streams, previous user data is null!")
+            a_2.e("Error subscribing to new dependent streams, previous user data is null!")
         }
     }
 
@@ -127,13 +127,13 @@ internal class AddMinorDependentPresenterImpl(
             is HttpException -> handleHttpError(error)
             else -> {
                 session.postEvent(CirrusEvents.UNKNOWN_ERROR)
-                a_2.a.d(error)
+                a_2.e(error)
             }
         }
     }
 
     private fun handleHttpError(error: HttpException) {
-        a_2.a.e(error, "Http error code: ${error.code()}")
+        a_2.e(error, "Http error code: ${error.code()}")
 
         when (error.code()) {
             in 401 until 405 -> session.postEvent(CirrusEvents.AUTHENTICATION_ERROR)
@@ -157,7 +157,7 @@ internal class AddMinorDependentPresenterImpl(
         }
 
         return try {
-            val adapter = ApiClient.objectMapper.adapter(MinorDependentAPIError::class.java)
+            val adapter = ApiClient.buildMoshi().adapter(MinorDependentAPIError::class.java)
 
             if (response.errorBody() != null) {
                 // errorBody().string() consumes the body, so it is read only once here.
@@ -167,7 +167,7 @@ internal class AddMinorDependentPresenterImpl(
             }
 
         } catch (e: Exception) {
-            a_2.a.e(e, "Could not parse Minor Dependent API error: %s", e.message)
+            a_2.e(e, "Could not parse Minor Dependent API error: %s", e.message)
             null
         }
     }

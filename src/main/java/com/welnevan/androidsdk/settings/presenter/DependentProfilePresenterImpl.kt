@@ -5,11 +5,11 @@ import androidx.lifecycle.OnLifecycleEvent
 
 import app.jalvotro.CertificateStore
 import app.events.AppAction
-import ext.disposeAll
-import ext.formatDate
-import ext.handleError
-import ext.parseDateTimeOrNow
-import ext.userProfiles
+import app.ext.disposeAll
+import app.ext.formatDate
+import app.ext.handleError
+import app.ext.parseDateTimeOrNow
+import app.ext.userProfiles
 import app.messaging.ApiClient
 import app.settings.ProfileView
 
@@ -22,7 +22,7 @@ import com.welnevan.androidsdk.settings.model.UpdateUserProfile
 import com.welnevan.androidsdk.shared.data.ApiResult
 import com.welnevan.androidsdk.shared.data.UserProfile
 
-import res.StringIds
+import com.welnevan.androidsdk.R.string as StringIds
 
 import io.reactivex.disposables.Disposable
 
@@ -35,7 +35,7 @@ import session.Session2
 
 import presenters.DependentProfilePresenter
 
-import xa.a_2
+import timber.log.Timber as a_2
 
 /**
  * Default implementation of [DependentProfilePresenter].
@@ -67,7 +67,7 @@ internal class DependentProfilePresenterImpl constructor(
      */
     private val interactor: WelneVanCoroutineServiceInteractor by lazy {
         interactor ?: WelneVanCoroutineServiceInteractor(
-            api = ApiClient.instance.createApi(repository = repository)
+            service = ApiClient.createApi(certificateStore = repository)
         )
     }
 
@@ -103,7 +103,7 @@ internal class DependentProfilePresenterImpl constructor(
             is SaveProfileResult.Failure -> {
                 view.showMessage(StringIds.profileSaveFailed)
             }
-            else -> a_2.a.a("SaveProfileResult event: $result, was not handled.")
+            else -> a_2.d("SaveProfileResult event: $result, was not handled.")
         }
     }
 
@@ -111,14 +111,14 @@ internal class DependentProfilePresenterImpl constructor(
         launch {
             val result = interactor.updateDependentProfile(id, data)
             if (result is ApiResult.Success) {
-                session.onProfileSaved(SaveProfileResult.Success)
+                session.postProfileSaved(SaveProfileResult.Success)
                 // A new profile fetch is requested so the refreshed dependent arrives through the
                 // userProfiles stream and is redrawn by refreshDependents.
                 session.dispatchAction(AppAction.FetchProfile())
             } else if (result is ApiResult.Error) {
                 // The failure goes through the session, so onSaveResult shows the message to every
                 // subscriber of observeProfileSaved.
-                session.onProfileSaved(SaveProfileResult.Failure(result.throwable.message))
+                session.postProfileSaved(SaveProfileResult.Failure(result.throwable.message))
                 handleError("DependentProfilePresenterImpl", result.throwable, session)
             }
         }
@@ -127,7 +127,7 @@ internal class DependentProfilePresenterImpl constructor(
     private fun showDependent(item: Dependent) {
         selectedDependent = item
         // A dob that cannot be parsed falls back to the current date rather than failing.
-        val birthday = formatDate(item.dob.parseDateTimeOrNow())
+        val birthday = parseDateTimeOrNow(item.dob).formatDate()
         view.run {
             setUser(item)
             setFirstName(item.firstName)
@@ -159,7 +159,7 @@ internal class DependentProfilePresenterImpl constructor(
             } else if (result is ApiResult.Error) {
                 // Image failures are reported as a profile save failure, with no error handling
                 // beyond that.
-                session.onProfileSaved(SaveProfileResult.Failure(result.throwable.message))
+                session.postProfileSaved(SaveProfileResult.Failure(result.throwable.message))
             }
         }
     }

@@ -4,8 +4,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
 import app.events.AppAction
-import ext.disposeAll
-import ext.userProfiles
+import app.ext.disposeAll
+import app.ext.userProfiles
 import app.settings.InsuranceView
 
 import com.welnevan.androidsdk.data.QueueStatus
@@ -83,7 +83,7 @@ internal class InsuranceInfoPresenterImpl constructor(
                     subtitle = if (pendingStream == null && !id.isNullOrBlank()) {
                         id
                     } else {
-                        view?.unverifiedMessage
+                        view?.getUnverifiedMessage()
                     }
                 })
 
@@ -102,7 +102,7 @@ internal class InsuranceInfoPresenterImpl constructor(
         loadPlanItems()
     }
 
-    override fun onLifecycleEvent(source: LifecycleOwner, event: Lifecycle.Event) {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             // The profile stream is subscribed on start so the fetch dispatched on resume has a
             // listener when its result arrives.

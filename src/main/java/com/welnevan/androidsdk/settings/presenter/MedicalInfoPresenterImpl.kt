@@ -4,10 +4,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 
 import app.messaging.ApiClient
-import extensions.disposeAll
-import extensions.handleError
-import extensions.userProfiles
-import presenter.MedicalInfoPresenter
+import app.ext.disposeAll
+import app.ext.handleError
+import app.ext.userProfiles
+import presenters.MedicalInfoPresenter
 import app.jalvotro.CertificateStore
 import app.settings.SettingsFormView
 
@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import session.Session
+import session.Session2 as Session
 
 /**
  * A presenter for medical info screen.
@@ -54,7 +54,7 @@ internal class MedicalInfoPresenterImpl(
   private val lazyInteractor = lazy {
     interactor
       ?: WelneVanCoroutineServiceInteractor(
-        serviceApi = ApiClient.create(helper = helper)
+        service = ApiClient.createApi(certificateStore = helper)
       )
   }
 
@@ -64,7 +64,7 @@ internal class MedicalInfoPresenterImpl(
     // Registering the interactor forces the lazy value, so it is created during construction
     // whenever a lifecycle is given.
     lifecycle?.addObserver(this)
-    lifecycle?.addObserver(interactor)
+    lifecycle?.addObserver(this.interactor)
   }
 
   private val job = Job()
@@ -146,13 +146,13 @@ internal class MedicalInfoPresenterImpl(
       is ApiResult.Success -> {
         // The session keeps the server's returned profile, not the submitted one, before listeners
         // are told of success.
-        session.saveProfile(result.data)
+        session.setUserProfile(result.data)
         // update profile successfully, notify the session
-        session.onProfileSaved(SaveProfileResult.Success)
+        session.postProfileSaved(SaveProfileResult.Success)
       }
       is ApiResult.Error -> {
         // update profile failed, notify the session
-        session.onProfileSaved(SaveProfileResult.Failure(result.throwable.message))
+        session.postProfileSaved(SaveProfileResult.Failure(result.throwable.message))
         // Listeners are notified before general error handling runs.
         handleError("MedicalInfoPresenterImpl", result.throwable, session)
       }

@@ -4,10 +4,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 
 import app.events.AppAction
-import extensions.addIfNotNull
-import extensions.disposeAll
-import extensions.userProfiles
-import presenter.MyFamilyPresenter
+import app.ext.addIfNotNull
+import app.ext.disposeAll
+import app.ext.userProfiles
+import presenters.MyFamilyPresenter
 import app.settings.FamilyView
 
 import com.welnevan.androidsdk.data.Dependent
@@ -18,7 +18,7 @@ import com.welnevan.androidsdk.shared.data.UserProfile
 
 import io.reactivex.disposables.Disposable
 
-import session.Session
+import session.Session2 as Session
 
 /**
  * A presenter for family fragment.
@@ -68,7 +68,7 @@ internal class MyFamilyPresenterImpl(
       }
 
     // add dependent click
-    disposables.addIfNotNull(view.addDependentClicks()?.subscribe {
+    disposables.addIfNotNull(view.getAddClicks()?.subscribe {
       onDependentsChanged(it)
     })
 

@@ -4,14 +4,14 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import app.jalvotro.CertificateStore
 import app.events.AppAction
-import ext.disposeAll
-import ext.formatDate
-import ext.handleError
-import ext.parseDateTimeOrNow
-import ext.userProfiles
+import app.ext.disposeAll
+import app.ext.formatDate
+import app.ext.handleError
+import app.ext.parseDateTimeOrNow
+import app.ext.userProfiles
 import app.messaging.ApiClient
 import app.settings.DependentProfileView
-import presenter.ProfileInfoPresenter
+import presenters.ProfileInfoPresenter
 import com.welnevan.androidsdk.network.WelneVanCoroutineServiceInteractor
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.settings.model.SaveProfileResult
@@ -20,14 +20,14 @@ import com.welnevan.androidsdk.settings.model.UpdateUserProfile
 import com.welnevan.androidsdk.shared.data.Analytics
 import com.welnevan.androidsdk.shared.data.ApiResult
 import com.welnevan.androidsdk.shared.data.UserProfile
-import res.StringIds
+import com.welnevan.androidsdk.R.string as StringIds
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import session.Session
+import session.Session2 as Session
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -58,7 +58,7 @@ class ProfileInfoPresenterImpl(
      */
     private val serviceInteractor by lazy {
         interactor ?: WelneVanCoroutineServiceInteractor(
-            api = ApiClient.instance.createDefaultApi(
+            service = ApiClient.createApi(
                 certificateStore = certificateStore
             )
         )
@@ -98,7 +98,7 @@ class ProfileInfoPresenterImpl(
         // Each mapped update starts its own coroutine on Dispatchers.Default. Rapid edits can
         // therefore run at the same time and finish in any order.
         disposables.add(
-            mvpView.profileUpdates()
+            mvpView.saveEvents()
                 .map(UpdateProfileMapper())
                 .subscribe { profile ->
                     launch { updatePatientProfile(profile) }
@@ -130,7 +130,7 @@ class ProfileInfoPresenterImpl(
 
     private fun sendSettingsClick(eventValue: String) {
         val event = Analytics.createAnalyticsEvent(eventName = "product_patient_settings_click",
-            eventValue = eventValue
+            pageName = Analytics.PAGE_NAME_PATIENT_SETTINGS, clickType = eventValue
         )
 
         session.dispatchAction(AppAction.SendAnalyticsEvent(event))
@@ -140,7 +140,7 @@ class ProfileInfoPresenterImpl(
         val notifyingViaText = userProfile.agreeToMarketingPush
         // If the date of birth cannot be parsed, the current date is shown, following the name
         // parseDateTimeOrNow.
-        val birthDate = formatDate(userProfile.dob.parseDateTimeOrNow())
+        val birthDate = parseDateTimeOrNow(userProfile.dob).formatDate()
         mvpView.setLastName(userProfile.lastName)
         mvpView.setFirstName(userProfile.firstName)
         // The view setter names do not match the profile fields passed to them. Keep this mapping
@@ -165,12 +165,12 @@ class ProfileInfoPresenterImpl(
         val userProfile = serviceInteractor.updatePatientProfile(updateProfile)
         when (userProfile) {
             is ApiResult.Success -> {
-                session.saveUserProfile(userProfile.data)
-                session.onProfileSaved(SaveProfileResult.Success)
+                session.setUserProfile(userProfile.data)
+                session.postProfileSaved(SaveProfileResult.Success)
             }
             is ApiResult.Error -> {
                 // The failure message may be null when the throwable has no message.
-                session.onProfileSaved(SaveProfileResult.Failure(userProfile.throwable.message))
+                session.postProfileSaved(SaveProfileResult.Failure(userProfile.throwable.message))
                 handleError("ProfileInfoPresenterImpl", userProfile.throwable, session)
             }
         }
@@ -184,11 +184,11 @@ class ProfileInfoPresenterImpl(
         val userProfile = serviceInteractor.updatePatientProfileImage(imagePath)
         when (userProfile) {
             is ApiResult.Success -> {
-                session.saveUserProfile(userProfile.data)
-                session.onProfileSaved(SaveProfileResult.Success)
+                session.setUserProfile(userProfile.data)
+                session.postProfileSaved(SaveProfileResult.Success)
             }
             is ApiResult.Error -> {
-                session.onProfileSaved(SaveProfileResult.Failure(userProfile.throwable.message))
+                session.postProfileSaved(SaveProfileResult.Failure(userProfile.throwable.message))
                 handleError("ProfileInfoPresenterImpl", userProfile.throwable, session)
             }
         }

@@ -2,18 +2,18 @@ package com.welnevan.androidsdk.settings.presenter
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import ext.disposeAll
-import ext.userProfiles
+import app.ext.disposeAll
+import app.ext.userProfiles
 import logging.Logger
 import app.settings.ItemTransformer
-import presenter.SettingsPresenter
+import presenters.SettingsPresenter
 import com.welnevan.androidsdk.WelneVan
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.settings.model.ListItemViewType
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import session.Session
-import t9.a_2
+import session.Session2 as Session
+import io.reactivex.subjects.BehaviorSubject as a_2
 
 /**
  * Builds the settings menu items from the customer configuration, the payor plan, SDK flags and
@@ -30,7 +30,7 @@ class SettingsPresenterImpl(
         lifecycle?.addObserver(this)
     }
 
-    private val itemsSubject = a_2.d<List<ListItemViewType>>()
+    private val itemsSubject = a_2.create<List<ListItemViewType>>()
     override val items: Observable<List<ListItemViewType>> = itemsSubject
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

@@ -2,14 +2,14 @@ package com.welnevan.androidsdk.settings.presenter
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
-import ext.isNotEmpty
+import app.ext.isNotEmpty
 import app.settings.SupportInfoView
-import presenter.SupportInfoPresenter
+import presenters.SupportInfoPresenter
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.settings.model.ListItemViewType
 import io.reactivex.Observable
-import session.Session
-import t9.a_2
+import session.Session2 as Session
+import io.reactivex.subjects.BehaviorSubject as a_2
 
 /**
  * Lists the support contact entries for the current customer.
@@ -25,7 +25,7 @@ class SupportInfoPresenterImpl(
         lifecycle?.addObserver(this)
     }
 
-    private val itemsSubject = a_2.d<List<ListItemViewType>>()
+    private val itemsSubject = a_2.create<List<ListItemViewType>>()
     override val items: Observable<List<ListItemViewType>> = itemsSubject
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
