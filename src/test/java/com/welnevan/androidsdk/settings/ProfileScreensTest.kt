@@ -1,0 +1,59 @@
+package com.welnevan.androidsdk.settings
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.settings.ProfileFragment
+import com.welnevan.androidsdk.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** The family list, a dependent's profile and the user's medical information, edited against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileScreensTest : SettingsScreen() {
+
+    private val family get() = view<RecyclerView>(R.id.scrollRecyclerView)
+
+    private fun openFamily() {
+        openSettings()
+        tap("My family")
+        waitFor("family listed") { family.childCount == 2 }
+    }
+
+    @Test
+    fun familyListsTheDependents() {
+        openFamily()
+        assertEquals("Sam Lee", family.getChildAt(1).findViewById<TextView>(R.id.user_name).text.toString())
+        assertEquals(View.VISIBLE, view<View>(R.id.scrollButton).visibility)
+    }
+
+    @Test
+    fun dependentsAllergiesAreSaved() {
+        openFamily()
+        family.getChildAt(1).performClick()
+        waitFor("Sam's profile") { top() is ProfileFragment && field(R.id.FIRST_NAME) == "Sam" }
+        assertEquals("06/01/2016", field(R.id.BIRTH_DATE))
+        assertEquals("Male", field(R.id.GENDER))
+
+        view<View>(R.id.ALLERGIES).performClick()
+        saveInDialog("Peanuts")
+        waitFor("saved and shown") { field(R.id.ALLERGIES) == "Peanuts" }
+        assertEquals("Peanuts", dependents().first { it["id"] == "102" }["allergies"])
+        assertEquals("Profile saved", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun medicalInformationIsSaved() {
+        openSettings()
+        tap("Medical information")
+        waitFor("medical fields") { top() is app.settings.MedicalInfoFragment }
+        view<View>(R.id.detailsOne).performClick()
+        saveInDialog("Dr. Ada Park")
+        waitFor("saved") { ShadowToast.getTextOfLatestToast() == "Your changes were saved." }
+        assertEquals("Dr. Ada Park", pat()["primary_care_physician"])
+        assertEquals("Dr. Ada Park", field(R.id.detailsOne))
+    }
+}
