@@ -44,7 +44,7 @@ import logging.Logger
 
 /**
  * Form for linking a minor dependent. Submission is valid only when first name, last name, date of
- * birth, email and the consent box are all filled or checked.
+ * birth, ZIP code and the consent box are all filled or checked.
  */
 class AddMinorDependentFragment : BaseFragment(), AddMinorDependentView {
 

@@ -1,5 +1,10 @@
 package com.welnevan.androidsdk.settings
 
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The family list, a dependent's profile and the user's medical information, edited against the stand-in. */
@@ -43,6 +49,22 @@ class ProfileScreensTest : SettingsScreen() {
         waitFor("saved and shown") { field(R.id.ALLERGIES) == "Peanuts" }
         assertEquals("Peanuts", dependents().first { it["id"] == "102" }["allergies"])
         assertEquals("Profile saved", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun dependentsPictureIsUploaded() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        openFamily()
+        family.getChildAt(1).performClick()
+        waitFor("Sam's profile") { field(R.id.FIRST_NAME) == "Sam" }
+        view<View>(R.id.HEADER).performClick()
+        val picker = shadowOf(screen).nextStartedActivityForResult
+        // the camera writes its picture where the screen asked it to
+        val photo = (context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!! + context.filesDir.listFiles()!!)
+            .filter { it.name.startsWith("JPEG_") }.maxBy { it.lastModified() }
+        photo.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, null)
+        waitFor("picture stored") { dependents().first { it["id"] == "102" }["profile_image_url"].toString().contains("/images/") }
     }
 
     @Test
