@@ -6,5 +6,5 @@ import android.widget.CheckBox
  * Gives access to the checkbox a checkable step must show.
  */
 interface CheckboxHolder {
-    fun getCheckbox(): CheckBox
+    val checkbox: CheckBox?
 }

@@ -12,18 +12,18 @@ import io.reactivex.Observable
  */
 interface RegistrationHost {
     // Data objects
-    fun getStepCount(): Int
+    val stepCount: Int
     fun isStepEnabled(int: Int): Boolean
-    fun getTermsRequest(): TermsAndAgreementsRequest
-    fun getOwnerAttributes(): OwnerAttributes
-    fun setPasswordRequest(): SetPasswordRequest
-    fun getInvitationToken(): InvitationToken
+    val termsRequest: TermsAndAgreementsRequest?
+    val ownerAttributes: OwnerAttributes?
+    val setPasswordRequest: SetPasswordRequest?
+    val invitationToken: InvitationToken?
     /**
      * Tells whether all data needed to register has been gathered.
      */
-    fun isReady(): Boolean     // Is ready for registration
+    val isReady: Boolean     // Is ready for registration
     fun reset()
 
     fun setLoading(loading:Boolean)
-    fun getEvents(): Observable<Any>
+    val events: Observable<Any>
 }

@@ -6,9 +6,9 @@ import io.reactivex.Observable
  * A registration page with a label, a description and an enabled state that can be observed.
  */
 interface RegistrationStep: Validatable {
-    fun getLabel(): String
-    fun getDescription(): String
-    fun setEnabled(enabled: Boolean)
+    val label: String?
+    val description: String?
+    var enabled: Boolean
     fun observeEnabled(): Observable<Boolean>
     fun submit()
 }

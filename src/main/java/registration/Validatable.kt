@@ -5,5 +5,5 @@ package registration
  * proceed.
  */
 interface Validatable {
-    fun isValid(): Boolean
+    val isValid: Boolean
 }

@@ -1,17 +1,17 @@
 package app.forgotpassword
 
-import androidx.lifecycle.m_2
+import androidx.lifecycle.LifecycleObserver
 import com.welnevan.android.forgot.model.ForgotPasswordRequest
-import na.e0_2
-import na.i1_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 /**
  * Repository for the ForgotPassword feature.
  */
-interface ForgotPasswordRepository : m_2, e0_2 {
+interface ForgotPasswordRepository : LifecycleObserver, CoroutineScope {
   /**
-   * The returned i1_2 value represents the reset request for this call.
+   * The returned Job represents the reset request for this call.
    */
-  fun requestPasswordReset(request: ForgotPasswordRequest): i1_2
+  fun forgotPassword(request: ForgotPasswordRequest): Job
 
 }

@@ -9,11 +9,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import zendesk.chat.R;
+import com.welnevan.mpc.android.R;
 
 /**
- * Binds a checkbox row. The unqualified R in this file is zendesk.chat.R, so the two ids come from
- * different R classes.
+ * Binds a checkbox row.
  */
 public final class CheckboxTermsBinding implements ViewBinding {
   @NonNull
@@ -42,15 +41,12 @@ public final class CheckboxTermsBinding implements ViewBinding {
   public static CheckboxTermsBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      // Resolves through zendesk.chat.R, which is imported here, not through the app's R class.
       id = R.id.checkbox;
       CheckBox checkbox = ViewBindings.findChildViewById(rootView, id);
       if (checkbox == null) {
         break missingId;
       }
 
-      // Named with its full package because the unqualified R in this file points to the
-      // zendesk.chat package.
       id = com.welnevan.mpc.android.R.id.termsLink;
       TextView termsLink = ViewBindings.findChildViewById(rootView, id);
       if (termsLink == null) {

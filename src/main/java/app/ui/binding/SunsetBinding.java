@@ -118,9 +118,7 @@ public final class SunsetBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id comes from the zendesk.chat R class, not the app's, so the layout must use the id
-      // that resolves to that value.
-      id = zendesk.chat.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -1,5 +1,6 @@
 package com.welnevan.android.auth.view
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -12,6 +13,9 @@ import app.ui.binding.SignInBlobBinding
 import auth.LoginState
 import com.welnevan.android.auth.model.authentication.AppSession
 import com.welnevan.android.auth.presenter.SignInPresenterImp
+import com.welnevan.android.forgot.view.ForgotPasswordActivity
+import com.welnevan.android.registration.view.RegistrationActivity
+import com.welnevan.android.resend.view.ResendInvitationActivity
 import com.welnevan.mpc.android.R
 
 /**
@@ -33,6 +37,9 @@ class SignInActivity : AppCompatActivity(), PasscodeView {
             )
         }
         setupLegalText(binding.tosText)
+        binding.forgotPassword.setOnClickListener { startActivity(Intent(this, ForgotPasswordActivity::class.java)) }
+        binding.lostInvitation.setOnClickListener { startActivity(Intent(this, ResendInvitationActivity::class.java)) }
+        binding.registerText.setOnClickListener { startActivity(Intent(this, RegistrationActivity::class.java)) }
         binding.debugMenuButton.setOnClickListener { binding.debugSheet.visibility = View.VISIBLE }
         binding.debugSheet.closeButton?.setOnClickListener { binding.debugSheet.visibility = View.GONE }
     }

@@ -51,8 +51,8 @@ class ForgotPasswordPresenterImp(
         // Built only on first use; a supplied repository always wins and the default client is
         // never created.
         authRepo ?: AuthApi(
-            RetrofitClient.createApi(errorHandler = errorHandler),
-            RetrofitClient.createApi(userAgentInterceptor = UserAgentInterceptor(), errorHandler = errorHandler),
+            RetrofitClient.createApi(certificateStore = errorHandler),
+            RetrofitClient.createApi(interceptor = UserAgentInterceptor(), certificateStore = errorHandler),
             errorHandler
         )
     }

@@ -40,7 +40,7 @@ class MainActivity : AppCompatActivity(), LogoutListener {
                 else -> DeviceState.Connected
             }
         )
-        subscriptions.add(session.state.subscribe { onState(it) })
+        subscriptions.add(session.state.distinctUntilChanged().subscribe { onState(it) })
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -57,7 +57,7 @@ class RegistrationPasswordPresenterImp(
             // Null or empty always fails. Locale.US keeps the upper-case test independent of the
             // device locale: "abc1" lowercases to itself and fails, while "Abc1" changes and
             // passes.
-            password?.isNotEmpty() == true && password.toLowerCase(Locale.US) != password -> {
+            password?.isNotEmpty() == true && password.lowercase(Locale.US) != password -> {
                 true
             }
 

@@ -3,7 +3,7 @@ package com.welnevan.android.registration.presenter
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import app.core.AuthSession
-import app.ext.isNotEmpty
+import app.ext.isNotNullOrEmpty as isNotEmpty
 import app.ext.subscribeIoObserveMain
 import logging.Logger
 import app.network.AuthApi
@@ -67,7 +67,7 @@ constructor(private val view: RegistrationHost,
 
     private fun completeRegistration() : Observable<CompleteRegistrationResult> {
 
-        view.loading = true
+        view.setLoading(true)
         val setPassword = view.setPasswordRequest
         val userAttrs = view.ownerAttributes
         val terms = view.termsRequest
@@ -88,7 +88,7 @@ constructor(private val view: RegistrationHost,
                         is ApiResult.Success -> {
                             Logger.info("Successfully completed registration: ${result.data}")
                             // On success the returned data becomes the session's access token.
-                            session.accessToken = result.data
+                            session.setAccessToken(result.data)
                             Observable.just(CompleteRegistrationResult.Success)
                         }
 
@@ -189,7 +189,7 @@ constructor(private val view: RegistrationHost,
     fun create() {
         // The auth event is reset to idle only when biometrics are enabled.
         if (session.isBiometricEnabled) {
-            session.authEvent = DebugEvent.DebugEventIdle
+            session.setAuthEvent(DebugEvent.DebugEventIdle)
         }
     }
 

@@ -39,7 +39,7 @@ class ResendInvitationPresenterImp(
      * injected.
      */
     private val repository : AuthApiResult by lazy {
-        apiResult ?: AuthApi(RetrofitClient.createApi(dataStore = dataStore), RetrofitClient.createApi(interceptor = UserAgentInterceptor(), dataStore = dataStore), dataStore)
+        apiResult ?: AuthApi(RetrofitClient.createApi(certificateStore = dataStore), RetrofitClient.createApi(interceptor = UserAgentInterceptor(), certificateStore = dataStore), dataStore)
     }
 
     init {
