@@ -87,8 +87,8 @@ class RegistrationPasswordPresenterImp(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun resume() {
-        // Each resume adds another subscription; all of them are disposed together only on
-        // destroy.
+        // The last resume's subscription goes first, so one tap is one request.
+        disposables.disposeAll()
         disposables.add(mvpView.observeEnabled().subscribe { onSubmitClicked(it) })
     }
 
