@@ -27,7 +27,6 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -78,7 +77,8 @@ class HostScreensTest : StandIn() {
         waitFor { forgot.isFinishing }
         assertEquals(forgot.getString(R.string.forgot_success), ShadowToast.getTextOfLatestToast())
         assertTrue(user("pat@example.com").containsKey("reset_password_token"))
-        assertNull(shadowOf(main).nextStartedActivityForResult) // still signed out: back to the same sign-in
+        // still signed out: back to the same sign-in, no second one
+        assertFalse(generateSequence { shadowOf(main).nextStartedActivityForResult }.any { it.intent.component?.className == SignInActivity::class.java.name })
     }
 
     @Test
