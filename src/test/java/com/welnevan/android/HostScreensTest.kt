@@ -179,7 +179,7 @@ class HostScreensTest : StandIn() {
         assertEquals("Eight or more, with a digit.", ShadowToast.getTextOfLatestToast())
 
         synchronized(server.data) { (invitation() as MutableMap<String, Any?>)["token"] = "resent" }
-        controller.pause().resume()
+        controller.pause().resume() // one tap must still send one request
         save("Jordan2026") // the link's invitation was replaced: 406
         assertEquals(reg.getString(R.string.reg_invitation_invalid), ShadowToast.getTextOfLatestToast())
         assertEquals(2, ShadowToast.shownToastCount())
