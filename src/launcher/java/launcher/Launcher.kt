@@ -2,7 +2,9 @@ package launcher
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ComponentName
 import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
@@ -58,6 +60,9 @@ class Launcher {
                     "print" -> printScreen(screen)
                     "save" -> save(File(arg.ifEmpty { "screen.png" }))
                     "care" -> println(server.command(arg))
+                    "link" -> open(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).apply {
+                        component = app.packageManager.resolveActivity(this, 0)!!.activityInfo.let { ComponentName(it.packageName, it.name) }
+                    })
                     "quit" -> return server.shutdown()
                     else -> println(HELP)
                 }
@@ -101,7 +106,7 @@ class Launcher {
 
     private fun printScreen(view: View, depth: Int = 0) {
         if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return
-        val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val id = if (view.id ushr 24 != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
         val text = (view as? TextView)?.let { if (it is EditText && it.inputType and 0x80 != 0) "•".repeat(it.length()) else it.text }
         if (id != null || !text.isNullOrEmpty()) println("  ".repeat(depth) + listOfNotNull(id?.let { "[$it]" }, view.javaClass.simpleName, text?.let { "\"$it\"" }).joinToString(" "))
         if (view is ViewGroup) (0 until view.childCount).forEach { printScreen(view.getChildAt(it), depth + 1) }
@@ -117,7 +122,7 @@ class Launcher {
 
     companion object {
         const val HELP = "commands: type <id> <text> | tap <id|text> | back | wait [ms] | print | save [file.png] | " +
-            "care <line for the stand-in's care-team console> | quit"
+            "link <url from an e-mail> | care <line for the stand-in's care-team console> | quit"
 
         @JvmStatic
         fun main(args: Array<String>) {
