@@ -57,7 +57,7 @@ class RegistrationPasswordPresenterImp(
             // Null or empty always fails. Locale.US keeps the upper-case test independent of the
             // device locale: "abc1" lowercases to itself and fails, while "Abc1" changes and
             // passes.
-            password?.isNotEmpty() == true && password.toLowerCase(Locale.US) != password -> {
+            password?.isNotEmpty() == true && password.lowercase(Locale.US) != password -> {
                 true
             }
 
@@ -87,8 +87,8 @@ class RegistrationPasswordPresenterImp(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun resume() {
-        // Each resume adds another subscription; all of them are disposed together only on
-        // destroy.
+        // The last resume's subscription goes first, so one tap is one request.
+        disposables.disposeAll()
         disposables.add(mvpView.observeEnabled().subscribe { onSubmitClicked(it) })
     }
 
