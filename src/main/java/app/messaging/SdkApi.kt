@@ -123,14 +123,14 @@ interface SdkApi {
      * HttpException.
      */
     @POST("action_messages/{assessmentName}/submissions")
-    suspend fun submitAssessment(@Body body: Map<String, Any>,
+    suspend fun submitAssessment(@Body body: Map<String, @JvmSuppressWildcards Any>,
                          @Path("assessmentName") assessmentName: String): Response<EmptyResponse>
 
     /**
      * Null values in the map are kept so fields can be cleared on the server.
      */
     @PATCH("streams/{activeStreamId}/surveys")
-    suspend fun updateSurvey(@Body map: Map<String, Any?>,
+    suspend fun updateSurvey(@Body map: Map<String, @JvmSuppressWildcards Any?>,
                      @Path("activeStreamId") activeStreamId: String): Response<Stream>
 
     /**

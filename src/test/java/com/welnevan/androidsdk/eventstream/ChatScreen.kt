@@ -10,7 +10,10 @@ import com.welnevan.androidsdk.R
 import com.welnevan.androidsdk.StandIn
 import com.welnevan.androidsdk.WelneVan
 import com.welnevan.androidsdk.eventstream.view.EventStreamFragment
+import android.os.Looper
+import java.time.Duration
 import org.junit.After
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 
@@ -54,6 +57,9 @@ abstract class ChatScreen : StandIn() {
     }
 
     fun <T : View> view(id: Int): T = screen.findViewById(id)
+
+    /** Moves the main looper's clock on, for the screens' delayed steps. */
+    fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     fun send(text: String) {
         view<EditText>(R.id.et_message).setText(text)
