@@ -1,5 +1,10 @@
 package com.welnevan.androidsdk.eventstream
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.welnevan.androidsdk.R
@@ -7,6 +12,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 import org.robolectric.shadows.ShadowDialog
 
 /** The conversation screen's jobs, from the SDK's screen against the API stand-in. */
@@ -80,5 +87,20 @@ class ConversationTest : ChatScreen() {
         server = apistub.ApiStub().apply { start(8443) }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("sent again") { stored("messages").lastOrNull()?.get("body") == "Are you there?" }
+    }
+
+    @Test
+    fun pickedImageIsSent() {
+        openStream()
+        shadowOf(screen.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        view<android.view.View>(R.id.btn_send_file).performClick()
+        waitFor("image chooser") { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        val chooser = shadowOf(screen).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+
+        val photo = File(context.cacheDir, "photo.png")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        waitFor("image message") { stored("messages").lastOrNull()?.get("attachment") != null }
     }
 }
