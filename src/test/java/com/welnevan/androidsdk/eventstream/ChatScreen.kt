@@ -9,7 +9,11 @@ import com.welnevan.androidsdk.CirrusActivity
 import com.welnevan.androidsdk.R
 import com.welnevan.androidsdk.StandIn
 import com.welnevan.androidsdk.WelneVan
+import app.events.ChatState
+import app.events.MessagingEvent
+import com.welnevan.androidsdk.data.Dependent
 import com.welnevan.androidsdk.eventstream.view.EventStreamFragment
+import com.welnevan.androidsdk.session.SdkSession
 import android.os.Looper
 import java.time.Duration
 import org.junit.After
@@ -28,10 +32,19 @@ abstract class ChatScreen : StandIn() {
 
     /** Signs in, starts the SDK's screen and taps the picker's [row]; waits for the messages. */
     fun openStream(row: Int = 0, email: String = "pat@example.com", password: String = "Welcome1") {
+        startScreen(email, password)
+        tapStream(row)
+    }
+
+    /** Signs in and starts the SDK's screen on the user's own channels, whatever earlier tests chose. */
+    fun startScreen(email: String = "pat@example.com", password: String = "Welcome1") {
         signIn(email, password)
+        SdkSession.dispatchStreamEvent(MessagingEvent.StreamChanged(null))
+        val user = SdkSession.getCurrentUser()!!
+        SdkSession.setState(ChatState.SelectedUser(Dependent(user.id, "", "", "", "", "", "", emptyList(), profileImageUrl = "")))
+        SdkSession.getDataStore().refresh() // the latest state, which the screens get on start, is no longer a selection
         controller = Robolectric.buildActivity(CirrusActivity::class.java, WelneVan.intent).setup()
         screen = controller!!.get()
-        tapStream(row)
     }
 
     /** Closes the screen, so the conversation lets go of its stream before the next test. */

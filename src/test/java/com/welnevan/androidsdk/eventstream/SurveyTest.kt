@@ -4,16 +4,13 @@ import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.welnevan.androidsdk.CirrusActivity
 import com.welnevan.androidsdk.R
-import com.welnevan.androidsdk.WelneVan
 import dratenex.DrateNexFragment
 import dratenex.ThankYouFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** A dependent's stream, chosen in the patient picker, with the patient satisfaction survey. */
@@ -22,8 +19,7 @@ class SurveyTest : ChatScreen() {
 
     @Test
     fun dependentsSurveyIsAnsweredAndFinished() {
-        signIn()
-        screen = Robolectric.buildActivity(CirrusActivity::class.java, WelneVan.intent).setup().get()
+        startScreen()
         waitFor("patient selector") { view<View>(R.id.patient_selector_arrow).visibility == View.VISIBLE }
         view<View>(R.id.patient_selector_layout).performClick()
         val people = { screen.findViewById<RecyclerView?>(R.id.singleRecyclerView) }
