@@ -1,7 +1,7 @@
 package app.dependents
 
 import android.view.View
-import app.sheet.SheetPresenter
+import sheet.SheetPresenter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 /**
