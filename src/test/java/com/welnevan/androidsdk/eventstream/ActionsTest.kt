@@ -36,7 +36,7 @@ class ActionsTest : ChatScreen() {
 
     private fun tapAction() {
         waitFor("action button") { messages.findViewById<Button?>(R.id.action_button)?.isEnabled == true }
-        messages.findViewById<Button>(R.id.action_button).performClick()
+        tap(messages.findViewById<Button>(R.id.action_button))
     }
 
     @Test
@@ -49,7 +49,7 @@ class ActionsTest : ChatScreen() {
         fun pickFirstOption(page: Int) {
             var options: RecyclerView? = null
             waitFor("page $page") { options = form.childFragmentManager.findFragmentByTag("f$page")?.view?.findViewById(R.id.options_list); options?.childCount == 4 }
-            options!!.getChildAt(1).performClick()
+            tap(options!!.getChildAt(1))
         }
         val next = form.requireView().findViewById<Button>(R.id.next_button)
         val submit = form.requireView().findViewById<Button>(R.id.submit_button)
@@ -57,12 +57,12 @@ class ActionsTest : ChatScreen() {
         waitFor("next held back") { !next.isEnabled }
         pickFirstOption(0)
         waitFor("next allowed") { next.isEnabled }
-        next.performClick()
+        tap(next)
         advance(300)
         waitFor("last page") { submit.visibility == View.VISIBLE && !submit.isEnabled }
         pickFirstOption(1)
         waitFor("submit allowed") { submit.isEnabled }
-        submit.performClick()
+        tap(submit)
 
         waitFor("form closed") { top(R.id.app_screen_fragment_container) == null }
         assertEquals(mapOf("stream_id" to "301", "form_data" to mapOf("interest" to "1", "mood" to "1")), stored("submissions").single()["answers"])
@@ -86,7 +86,7 @@ class ActionsTest : ChatScreen() {
         seedMessage("message_type" to "progress", "body" to "Rest, fluids, ibuprofen as needed.")
         openStream()
         waitFor("progress row") { messages.findViewById<TextView?>(R.id.title)?.text == "Progress note" }
-        (messages.findViewById<TextView>(R.id.title).parent.parent as View).performClick()
+        tap(messages.findViewById<TextView>(R.id.title).parent.parent as View)
         waitFor("note") { top(R.id.app_screen_fragment_container) is ProgressNoteFragment }
         waitFor("note body") { screen.findViewById<TextView?>(R.id.progressNoteBodyTextView)?.text == "Rest, fluids, ibuprofen as needed." }
     }
@@ -98,7 +98,7 @@ class ActionsTest : ChatScreen() {
         fun image() = (0 until messages.childCount).mapNotNull { messages.getChildAt(it).findViewById<View?>(R.id.chatImage) }
             .find { it.visibility == View.VISIBLE }
         waitFor("image row") { image() != null }
-        image()!!.performClick()
+        tap(image()!!)
         waitFor("zoomed") { top(R.id.app_screen_fragment_container) is ZoomImageFragment }
         assertFalse(screen.getToolbar()!!.visibility == View.VISIBLE)
     }

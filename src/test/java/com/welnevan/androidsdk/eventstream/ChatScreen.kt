@@ -56,7 +56,7 @@ abstract class ChatScreen : StandIn() {
     fun tapStream(row: Int) {
         val streams = screen.findViewById<RecyclerView>(R.id.stream_picker_list)
         waitFor("streams listed") { streams.adapter!!.itemCount > row && streams.findViewHolderForAdapterPosition(row) != null }
-        streams.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        tap(streams.findViewHolderForAdapterPosition(row)!!.itemView)
         waitFor("conversation") { top() is EventStreamFragment && !screen.getToolbar()!!.title.isNullOrEmpty() }
     }
 
@@ -74,8 +74,14 @@ abstract class ChatScreen : StandIn() {
     /** Moves the main looper's clock on, for the screens' delayed steps. */
     fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+    /** Taps a view as a person can: only when it is shown and enabled. */
+    fun tap(v: View) {
+        check(v.isShown && v.isEnabled) { "$v can't be tapped" }
+        v.performClick()
+    }
+
     fun send(text: String) {
         view<EditText>(R.id.et_message).setText(text)
-        view<View>(R.id.btn_send).performClick()
+        tap(view(R.id.btn_send))
     }
 }

@@ -70,12 +70,17 @@ class ConversationTest : ChatScreen() {
 
     @Test
     fun offHoursSendShowsTheServersReason() {
+        @Suppress("UNCHECKED_CAST")
+        val queue = seed("streams")[3]["patient_queue_status"] as MutableMap<String, Any?>
+        synchronized(server.data) { queue["status"] = "assigned" }
         openStream(0, "alex@example.com", "Welcome2")
+        synchronized(server.data) { queue["status"] = "off-hours" } // the plan closed after the stream was loaded
         send("Hello?")
         waitFor("error alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val alert = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Messages can be sent during service hours: Every day, 8 am to 8 pm",
             alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        waitFor("input closed with the reloaded stream") { !view<android.view.View>(R.id.message_input_bar).isShown }
     }
 
     @Test
@@ -85,7 +90,7 @@ class ConversationTest : ChatScreen() {
         send("Are you there?")
         waitFor("retry alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
         server = apistub.ApiStub().apply { start(8443) }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
         waitFor("sent again") { stored("messages").lastOrNull()?.get("body") == "Are you there?" }
     }
 
@@ -93,7 +98,7 @@ class ConversationTest : ChatScreen() {
     fun pickedImageIsSent() {
         openStream()
         shadowOf(screen.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        view<android.view.View>(R.id.btn_send_file).performClick()
+        tap(view<android.view.View>(R.id.btn_send_file))
         waitFor("image chooser") { shadowOf(screen).peekNextStartedActivityForResult() != null }
         val chooser = shadowOf(screen).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

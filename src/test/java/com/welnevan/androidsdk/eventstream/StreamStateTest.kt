@@ -25,11 +25,11 @@ class StreamStateTest : ChatScreen() {
         assertEquals("Verify", action.text)
         assertEquals(View.GONE, view<View>(R.id.message_input_bar).visibility)
 
-        action.performClick()
+        tap(action)
         waitFor("verification dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.input_text).setText("NW1234567")
-        dialog.findViewById<Button>(R.id.submit_button).performClick()
+        tap(dialog.findViewById<Button>(R.id.submit_button))
 
         waitFor("verified") { queue.findViewById<TextView>(R.id.title_view).text == "Coverage verified" && !dialog.isShowing }
         assertEquals("Leave queue", action.text)
@@ -56,7 +56,7 @@ class StreamStateTest : ChatScreen() {
         assertEquals(View.GONE, view<View>(R.id.message_input_bar).visibility)
 
         ask.findViewById<Spinner>(R.id.location_spinner).setSelection(5) // CA
-        ask.findViewById<Button>(R.id.submit_button).performClick()
+        tap(ask.findViewById<Button>(R.id.submit_button))
         waitFor("location saved") { ask.visibility == View.GONE && view<View>(R.id.message_input_bar).visibility == View.VISIBLE }
         assertEquals("CA", stored("users")[0]["current_location"])
     }

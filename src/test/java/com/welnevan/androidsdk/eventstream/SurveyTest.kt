@@ -21,10 +21,10 @@ class SurveyTest : ChatScreen() {
     fun dependentsSurveyIsAnsweredAndFinished() {
         startScreen()
         waitFor("patient selector") { view<View>(R.id.patient_selector_arrow).visibility == View.VISIBLE }
-        view<View>(R.id.patient_selector_layout).performClick()
+        tap(view<View>(R.id.patient_selector_layout))
         val people = { screen.findViewById<RecyclerView?>(R.id.singleRecyclerView) }
         waitFor("patients listed") { people()?.findViewHolderForAdapterPosition(0) != null }
-        people()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // Sam
+        tap(people()!!.findViewHolderForAdapterPosition(0)!!.itemView) // Sam
         waitFor("Sam's channels") { view<TextView>(R.id.stream_picker_list_header).text == "SAM's care channels" }
         tapStream(0)
 
@@ -37,13 +37,13 @@ class SurveyTest : ChatScreen() {
         waitFor("rating saved") { stored("streams")[2].toString().contains("value=5") }
         advance(300)
         waitFor("yes/no page") { page(1) != null }
-        page(1)!!.findViewById<View>(R.id.firstToggle).performClick()
+        tap(page(1)!!.findViewById<View>(R.id.firstToggle))
         waitFor("answer saved") { stored("streams")[2].toString().contains("value=true") }
         advance(600)
 
         val done = survey.requireView().findViewById<View>(R.id.tabLoadingButton)
         waitFor("done button") { done.visibility == View.VISIBLE }
-        done.performClick()
+        tap(done)
         waitFor("thank you") { top() is ThankYouFragment }
         assertEquals("Thanks for your feedback.", view<TextView>(R.id.firstText).text.toString())
         assertTrue("patient_sat_survey" !in stored("streams")[2])

@@ -716,7 +716,7 @@ internal class EventStreamPresenterImp(
 
     private fun resetChat() {
         eventStreamServiceInteractor.closeChat()
-        setLoadingMessages(true)
+        setLoading(true)
     }
 
     private fun clearInput() {
