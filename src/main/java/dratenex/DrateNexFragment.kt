@@ -348,7 +348,7 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = TabPagerBinding.inflate(inflater, container, false)
-        binding?.titleText?.text = stream?.drateNex?.footer
+        binding?.titleText?.text = stream?.drateNex?.header
 
         val certStore = SdkCertSharedPrefs(requireContext())
         // The presenter must exist before setupViews and subscribe, which both read it.

@@ -80,6 +80,8 @@ class CirrusActivity : AppCompatActivity() {
             .replace(R.id.fragment_container, EventStreamFragment())
             .addToBackStack(null)
             .commit()
+        // Now, so that the conversation listens before the stream it waits for arrives.
+        supportFragmentManager.executePendingTransactions()
     }
 
     private fun syncLanguage() {

@@ -57,7 +57,18 @@ abstract class ChatScreen : StandIn() {
         val streams = screen.findViewById<RecyclerView>(R.id.stream_picker_list)
         waitFor("streams listed") { streams.adapter!!.itemCount > row && streams.findViewHolderForAdapterPosition(row) != null }
         tap(streams.findViewHolderForAdapterPosition(row)!!.itemView)
-        waitFor("conversation") { top() is EventStreamFragment && !screen.getToolbar()!!.title.isNullOrEmpty() }
+        // Task by task until the conversation is up, then a moment for its subscriptions (they start on
+        // io threads) before the stream's answer is handed over, as a network slower than the
+        // stand-in's gives them.
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 10_000
+        while (top() !is EventStreamFragment) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for the conversation screen" }
+            if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        }
+        Thread.sleep(100)
+        // the stream's title (its doctor or plan) replaces the app's name once the stream is loaded
+        waitFor("conversation") { top() is EventStreamFragment && screen.getToolbar()!!.title !in listOf(null, "", screen.getString(R.string.app_name)) }
     }
 
     fun top(container: Int = R.id.fragment_container): Fragment? = screen.supportFragmentManager.findFragmentById(container)
