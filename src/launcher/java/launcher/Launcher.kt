@@ -54,7 +54,7 @@ class Launcher {
             runCatching {
                 when (verb) {
                     "type" -> arg.split(" ", limit = 2).let { (id, text) -> (find(id) as EditText).apply { requestFocus(); setText(text) } }
-                    "tap" -> check((find(arg) ?: screen.findByText(arg))?.performClick() != null) { "no view $arg" }
+                    "tap" -> check((find(arg) ?: screen.findByText(arg))?.let(::clickable)?.performClick() != null) { "no view $arg" }
                     "back" -> (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.also(Dialog::dismiss) ?: screens.last().get().onBackPressed())
                     "wait" -> settle(arg.toLongOrNull() ?: 1000)
                     "print" -> printScreen(screen)
@@ -98,6 +98,9 @@ class Launcher {
         return screen.findViewById(res.getIdentifier(id, "id", screen.context.packageName))
     }
 
+    /** A finger on a view presses the nearest view that takes clicks: itself or a parent (a list's row). */
+    private fun clickable(view: View): View? = if (view.isClickable) view else (view.parent as? View)?.let(::clickable)
+
     private fun View.findByText(text: String): View? = when {
         this is TextView && this.text.toString().equals(text, ignoreCase = true) && isShown -> this
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findByText(text) }
@@ -106,7 +109,7 @@ class Launcher {
 
     private fun printScreen(view: View, depth: Int = 0) {
         if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return
-        val id = if (view.id ushr 24 != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val id = if (view.id != View.NO_ID && view.id ushr 24 != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
         val text = (view as? TextView)?.let { if (it is EditText && it.inputType and 0x80 != 0) "•".repeat(it.length()) else it.text }
         if (id != null || !text.isNullOrEmpty()) println("  ".repeat(depth) + listOfNotNull(id?.let { "[$it]" }, view.javaClass.simpleName, text?.let { "\"$it\"" }).joinToString(" "))
         if (view is ViewGroup) (0 until view.childCount).forEach { printScreen(view.getChildAt(it), depth + 1) }
