@@ -9,8 +9,15 @@ import com.welnevan.androidsdk.CirrusActivity
 import com.welnevan.androidsdk.R
 import com.welnevan.androidsdk.StandIn
 import com.welnevan.androidsdk.WelneVan
+import app.events.ChatState
+import app.events.MessagingEvent
+import com.welnevan.androidsdk.data.Dependent
 import com.welnevan.androidsdk.eventstream.view.EventStreamFragment
+import com.welnevan.androidsdk.session.SdkSession
+import android.os.Looper
+import java.time.Duration
 import org.junit.After
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 
@@ -25,10 +32,19 @@ abstract class ChatScreen : StandIn() {
 
     /** Signs in, starts the SDK's screen and taps the picker's [row]; waits for the messages. */
     fun openStream(row: Int = 0, email: String = "pat@example.com", password: String = "Welcome1") {
+        startScreen(email, password)
+        tapStream(row)
+    }
+
+    /** Signs in and starts the SDK's screen on the user's own channels, whatever earlier tests chose. */
+    fun startScreen(email: String = "pat@example.com", password: String = "Welcome1") {
         signIn(email, password)
+        SdkSession.dispatchStreamEvent(MessagingEvent.StreamChanged(null))
+        val user = SdkSession.getCurrentUser()!!
+        SdkSession.setState(ChatState.SelectedUser(Dependent(user.id, "", "", "", "", "", "", emptyList(), profileImageUrl = "")))
+        SdkSession.getDataStore().refresh() // the latest state, which the screens get on start, is no longer a selection
         controller = Robolectric.buildActivity(CirrusActivity::class.java, WelneVan.intent).setup()
         screen = controller!!.get()
-        tapStream(row)
     }
 
     /** Closes the screen, so the conversation lets go of its stream before the next test. */
@@ -40,8 +56,19 @@ abstract class ChatScreen : StandIn() {
     fun tapStream(row: Int) {
         val streams = screen.findViewById<RecyclerView>(R.id.stream_picker_list)
         waitFor("streams listed") { streams.adapter!!.itemCount > row && streams.findViewHolderForAdapterPosition(row) != null }
-        streams.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        waitFor("conversation") { top() is EventStreamFragment && !screen.getToolbar()!!.title.isNullOrEmpty() }
+        tap(streams.findViewHolderForAdapterPosition(row)!!.itemView)
+        // Task by task until the conversation is up, then a moment for its subscriptions (they start on
+        // io threads) before the stream's answer is handed over, as a network slower than the
+        // stand-in's gives them.
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 10_000
+        while (top() !is EventStreamFragment) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for the conversation screen" }
+            if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        }
+        Thread.sleep(100)
+        // the stream's title (its doctor or plan) replaces the app's name once the stream is loaded
+        waitFor("conversation") { top() is EventStreamFragment && screen.getToolbar()!!.title !in listOf(null, "", screen.getString(R.string.app_name)) }
     }
 
     fun top(container: Int = R.id.fragment_container): Fragment? = screen.supportFragmentManager.findFragmentById(container)
@@ -55,8 +82,17 @@ abstract class ChatScreen : StandIn() {
 
     fun <T : View> view(id: Int): T = screen.findViewById(id)
 
+    /** Moves the main looper's clock on, for the screens' delayed steps. */
+    fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Taps a view as a person can: only when it is shown and enabled. */
+    fun tap(v: View) {
+        check(v.isShown && v.isEnabled) { "$v can't be tapped" }
+        v.performClick()
+    }
+
     fun send(text: String) {
         view<EditText>(R.id.et_message).setText(text)
-        view<View>(R.id.btn_send).performClick()
+        tap(view(R.id.btn_send))
     }
 }
