@@ -18,6 +18,7 @@ import app.ext.getColorCompat
 import app.ext.hide
 import app.ext.parentFragmentManagerOrNull
 import app.ext.showToolbarWithTitle
+import app.settings.FamilyFragment
 import com.welnevan.androidsdk.data.Dependent
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.streampicker.presenter.PatientSelectorPresenterImpl
@@ -114,9 +115,8 @@ internal class PatientPickerFragment : BaseFragment(), PatientPickerView {
         subscriptions += session.observeActions().ofType(AppAction.UiEffect::class.java).subscribe { event ->
             when (event) {
                 is AppAction.UiEffect.Dismiss -> {
-                    // Replaces this screen and adds the change to the back stack under TAG. The
-                    // settings screens are not in the build yet, so the family screen is named.
-                    replaceFragment(parentFragmentManager.fragmentFactory.instantiate(requireContext().classLoader, "app.settings.FamilyFragment"))
+                    // Replaces this screen and adds the change to the back stack under TAG.
+                    replaceFragment(FamilyFragment())
                 }
                 else -> Logger.d("Unhandled Event: $event")
             }

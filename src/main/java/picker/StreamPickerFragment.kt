@@ -15,6 +15,7 @@ import app.ext.applySlideTransitions as applyTransitions
 import app.ext.disposeAll
 import app.ext.hide
 import app.ext.show
+import app.settings.SettingsFragment
 import com.welnevan.androidsdk.WelneVan
 import com.welnevan.androidsdk.data.User
 import com.welnevan.androidsdk.session.SdkSession
@@ -169,8 +170,7 @@ internal class StreamPickerFragment(
         subscriptions += session.observeActions().ofType(AppAction.UiEffect::class.java).subscribe { event ->
             when (event) {
                 is AppAction.UiEffect.Close -> {
-                    // The settings screens are not in the build yet, so the screen is named.
-                    replaceFragment(parentFragmentManager.fragmentFactory.instantiate(requireContext().classLoader, "app.settings.SettingsFragment"))
+                    replaceFragment(SettingsFragment())
                 }
                 is AppAction.UiEffect.Open -> {
                     // Added rather than replaced, so this picker stays underneath.

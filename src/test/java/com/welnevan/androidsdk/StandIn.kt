@@ -4,6 +4,9 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import apistub.ApiStub
 import app.events.AppAction
+import app.events.ChatState
+import app.events.MessagingEvent
+import com.welnevan.androidsdk.data.Dependent
 import com.welnevan.androidsdk.session.SdkSession
 import com.squareup.moshi.Moshi
 import io.jsonwebtoken.Jwts
@@ -28,6 +31,8 @@ abstract class StandIn {
     @Before
     fun startServer() {
         server = ApiStub().apply { start(8443) }
+        // FileProvider keeps the first test's app folders for the process; each test has its own
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     /**
@@ -58,6 +63,14 @@ abstract class StandIn {
         WelneVan.start(context, context.getString(R.string.sdk_secret))
         WelneVan.setSessionToken(sessionToken(email, password))
         waitFor("SUCCESS") { CirrusEvents.SUCCESS in events }
+    }
+
+    /** Puts the SDK back on the user's own channels, whatever earlier tests in this process chose. */
+    fun ownChannels() {
+        SdkSession.dispatchStreamEvent(MessagingEvent.StreamChanged(null))
+        val user = SdkSession.getCurrentUser()!!
+        SdkSession.setState(ChatState.SelectedUser(Dependent(user.id, "", "", "", "", "", "", emptyList(), profileImageUrl = "")))
+        SdkSession.getDataStore().refresh() // the latest state, which the screens get on start, is no longer a selection
     }
 
     /** How many of the app's websockets the stand-in reaches with a care-team line about stream 301. */

@@ -9,11 +9,7 @@ import com.welnevan.androidsdk.CirrusActivity
 import com.welnevan.androidsdk.R
 import com.welnevan.androidsdk.StandIn
 import com.welnevan.androidsdk.WelneVan
-import app.events.ChatState
-import app.events.MessagingEvent
-import com.welnevan.androidsdk.data.Dependent
 import com.welnevan.androidsdk.eventstream.view.EventStreamFragment
-import com.welnevan.androidsdk.session.SdkSession
 import android.os.Looper
 import java.time.Duration
 import org.junit.After
@@ -39,10 +35,7 @@ abstract class ChatScreen : StandIn() {
     /** Signs in and starts the SDK's screen on the user's own channels, whatever earlier tests chose. */
     fun startScreen(email: String = "pat@example.com", password: String = "Welcome1") {
         signIn(email, password)
-        SdkSession.dispatchStreamEvent(MessagingEvent.StreamChanged(null))
-        val user = SdkSession.getCurrentUser()!!
-        SdkSession.setState(ChatState.SelectedUser(Dependent(user.id, "", "", "", "", "", "", emptyList(), profileImageUrl = "")))
-        SdkSession.getDataStore().refresh() // the latest state, which the screens get on start, is no longer a selection
+        ownChannels()
         controller = Robolectric.buildActivity(CirrusActivity::class.java, WelneVan.intent).setup()
         screen = controller!!.get()
     }

@@ -43,6 +43,7 @@ abstract class SettingsScreen : StandIn() {
     /** Signs in, starts the SDK's screen and taps the settings icon; waits for the list. */
     fun openSettings() {
         signIn()
+        ownChannels()
         controller = Robolectric.buildActivity(CirrusActivity::class.java, WelneVan.intent).setup()
         screen = controller.get()
         view<View>(R.id.settings_icon).performClick()
