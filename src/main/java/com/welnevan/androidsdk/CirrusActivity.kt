@@ -7,17 +7,21 @@ import androidx.appcompat.widget.Toolbar
 import app.events.AppAction
 import app.events.MessagingEvent
 import app.messaging.ApiClient
+import app.messaging.EventStreamServiceInteractor
 import com.welnevan.androidsdk.eventstream.view.EventStreamFragment
 import com.welnevan.androidsdk.network.WelneVanCoroutineServiceInteractor
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.settings.model.UpdateUserProfile
 import com.welnevan.androidsdk.shared.data.ApiResult
 import com.welnevan.androidsdk.shared.data.UserPreferences
+import com.welnevan.androidsdk.video.presenter.StartVideoPresenter
+import com.welnevan.androidsdk.video.view.VideoSessionActivity
 import app.ext.handleError
 import app.ext.showShortToast
 import com.welnevan.androidsdk.R.string as StringIds
 import io.reactivex.disposables.CompositeDisposable
 import java.util.Locale
+import logging.Logger
 import picker.StreamPickerFragment
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -25,18 +29,21 @@ import kotlinx.coroutines.launch
 import session.MetaData
 import session.Session2
 import timber.log.Timber as a_2
+import videocall.ErrorListener
 
 /**
  * The SDK's screen: the host starts it with WelneVan.intent. It holds the toolbar and the
  * fragment containers the SDK's screens are shown in, hands a tapped push on to the session,
  * finishes on FINISH_ACTIVITY and, with localization on, keeps the profile's language in step
- * with the device.
+ * with the device. A "video now" from the care team opens that stream and, once it is active,
+ * starts its video visit.
  */
-class CirrusActivity : AppCompatActivity() {
+class CirrusActivity : AppCompatActivity(), ErrorListener {
     private lateinit var interactor: WelneVanCoroutineServiceInteractor
     private lateinit var session: Session2
     private val scope = MainScope()
     private val disposables = CompositeDisposable()
+    private var videoStreamId: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,6 +63,22 @@ class CirrusActivity : AppCompatActivity() {
             if (session.baseUrl != null) showConversation()
         }
         WelneVan.onPushNotificationSelected(IntentExtras())
+        val video = StartVideoPresenter(this, session, EventStreamServiceInteractor(session), lifecycle)
+        disposables.add(session.observeStreamEvents().ofType(MessagingEvent.StreamUpdated::class.java)
+            .filter { it.stream.id == videoStreamId }.subscribe { video.setStreamActive(it.stream.isActive) })
+        disposables.add(video.observeVideoSession().subscribe({
+            videoStreamId = null
+            VideoSessionActivity.start(this, it.sessionId, it.token, it.apiKey)
+        }, { Logger.log("Video visit not started: $it") }))
+        video.clearStoredSession()
+    }
+
+    /** The stream a video visit waits for: opened once, its answer tells whether it is active. */
+    override fun onError(message: String) {
+        if (message == videoStreamId) return
+        videoStreamId = message
+        session.dispatchStreamEvent(MessagingEvent.StreamChanged(message))
+        session.dispatchAction(AppAction.FetchActiveStream(message))
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -82,6 +82,17 @@ class ActionsTest : ChatScreen() {
     }
 
     @Test
+    fun careTeamsVideoNowOpensTheStreamAndStartsTheVisit() {
+        startScreen()
+        waitFor("picker") { sockets() > 0 }
+        server.command("video 301")
+        waitFor("video activity") { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals(VideoSessionActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertEquals("301", stored("video_sessions").single()["stream_id"])
+        waitFor("conversation") { top() is com.welnevan.androidsdk.eventstream.view.EventStreamFragment }
+    }
+
+    @Test
     fun progressNoteOpensInFull() {
         seedMessage("message_type" to "progress", "body" to "Rest, fluids, ibuprofen as needed.")
         openStream()
