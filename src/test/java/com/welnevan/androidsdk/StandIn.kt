@@ -67,6 +67,7 @@ abstract class StandIn {
 
     /** Puts the SDK back on the user's own channels, whatever earlier tests in this process chose. */
     fun ownChannels() {
+        SdkSession.setSelectedId(null) // a pushed video visit that an earlier test left waiting
         SdkSession.dispatchStreamEvent(MessagingEvent.StreamChanged(null))
         val user = SdkSession.getCurrentUser()!!
         SdkSession.setState(ChatState.SelectedUser(Dependent(user.id, "", "", "", "", "", "", emptyList(), profileImageUrl = "")))
