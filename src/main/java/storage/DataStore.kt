@@ -27,7 +27,9 @@ class DataStore(private val session: Session2) {
     fun refresh() {
         val user = session.currentUser ?: return
         val patients = listOf(user.id to user.streams) + user.dependents.map { it.id to it.streams }
-        val items = patients.map { (id, streams) -> RedDotItem(id, streams.any { it.id in unreadStreamIds }) }
+        // One item per patient (the patient selector's rows) and one per stream (the stream picker's rows)
+        val items = patients.map { (id, streams) -> RedDotItem(id, streams.any { it.id in unreadStreamIds }) } +
+            patients.flatMap { it.second }.map { RedDotItem(it.id, it.id in unreadStreamIds) }
         session.setState(ChatState.Unread(RedDot(unreadStreamIds.isNotEmpty(), items)))
     }
 

@@ -66,7 +66,8 @@ class ChatTest : StandIn() {
                 stored("frames").any { it.toString().contains("channel=stream:301, data={name=Pat}, event=message:typing") }
         }
 
-        runBlocking { WelneVanCoroutineServiceInteractor().checkBenefits(BenefitsCheck("NW1234567")) }
+        val check = runBlocking { WelneVanCoroutineServiceInteractor().checkBenefits(BenefitsCheck("NW1234567")) }
+        check(check is ApiResult.Success) { "benefit check: $check" }
         waitFor("benefits over the websocket") { updates.any { it is StreamUpdate.BenefitsUpdated && it.stream == "302" } }
     }
 

@@ -5,8 +5,10 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.welnevan.androidsdk.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -55,6 +57,17 @@ class ConversationTest : ChatScreen() {
         openStream()
         server.command("msg 301 Please rest at home.")
         waitFor("care team's message") { "Please rest at home." in rows() }
+    }
+
+    @Test
+    fun messageOnAStreamNotOpenMarksItsRow() {
+        startScreen()
+        val streams = view<RecyclerView>(R.id.stream_picker_list)
+        waitFor("picker and websocket") { streams.childCount == 2 && sockets() > 0 }
+        server.command("msg 302 Your next session is on Monday.")
+        fun dot(row: Int) = streams.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.stream_action_icon).visibility
+        waitFor("red dot on the second stream") { dot(1) == View.VISIBLE }
+        assertEquals(View.INVISIBLE, dot(0))
     }
 
     @Test
