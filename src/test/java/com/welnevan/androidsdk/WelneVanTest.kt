@@ -85,7 +85,8 @@ class WelneVanTest : StandIn() {
     @Test
     fun refreshThenFinishTheSdkScreen() {
         signIn()
-        val screen = Robolectric.buildActivity(CirrusActivity::class.java, WelneVan.intent).setup().get()
+        val controller = Robolectric.buildActivity(CirrusActivity::class.java, WelneVan.intent).setup()
+        val screen = controller.get()
         @Suppress("UNCHECKED_CAST")
         synchronized(server.data) { (server.data["users"] as List<MutableMap<String, Any?>>)[0]["first_name"] = "Patty" }
 
@@ -93,5 +94,6 @@ class WelneVanTest : StandIn() {
         waitFor("profile reloaded") { SdkSession.getCurrentUser()?.firstName == "Patty" }
         WelneVan.sendCirrusAction(CirrusActions.FINISH_ACTIVITY)
         waitFor("screen finished") { screen.isFinishing }
+        controller.pause().stop().destroy() // as the system does with a finished screen
     }
 }
