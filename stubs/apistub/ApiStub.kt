@@ -340,7 +340,7 @@ class ApiStub(private val dir: File = File("stubs/apistub")) {
                     list("payor_plans", u).forEach { it["subscriber_id"] = subscriberId }
                     st["patient_queue_status"] = mutableMapOf("headline" to "Coverage verified", "position" to 0, "status" to "unassigned",
                         "body" to obj(plan(st)["config"])["encounter_welcome_message"])
-                    log("benefits for stream ${st["id"]} sent to ${push(st, "benefits:updated", mapOf("subscriber_id" to subscriberId))}")
+                    push(st, "benefits:updated", mapOf("subscriber_id" to subscriberId))
                 } else push(st, "benefits:rte-failure", mapOf("error_message" to "We could not verify the member ID $subscriberId."))
             }
         }, 500, TimeUnit.MILLISECONDS)
