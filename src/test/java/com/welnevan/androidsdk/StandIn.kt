@@ -36,14 +36,21 @@ abstract class StandIn {
     }
 
     /**
-     * Stops the websocket's reconnects and the server, then lets the answers in flight land: Robolectric
-     * empties the main looper between tests, and an Rx main-thread hand-over lost that way would stall
-     * its stream for the tests that follow in this sandbox.
+     * Stops the websocket's reconnects, lets the calls in flight end against this test's server (a
+     * sign-out's answer retried against the next test's server would sign that test out), stops the
+     * server, then lets the answers in flight land: Robolectric empties the main looper between
+     * tests, and an Rx main-thread hand-over lost that way would stall its stream for the tests that
+     * follow in this sandbox.
      */
     @After
     fun stopServer() {
         SdkSession.dispatchAction(AppAction.Stop)
+        settle()
         server.shutdown()
+        settle()
+    }
+
+    private fun settle() {
         val end = System.currentTimeMillis() + 300
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
