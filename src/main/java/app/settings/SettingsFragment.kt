@@ -103,7 +103,7 @@ class SettingsFragment : BaseFragment(), ItemTransformer, ListItemListener {
     override fun onListItemSelected(type: ListItemViewType) {
         when (type) {
             ListItemViewType.PROFILE -> {
-                showFragment(ProfileFragment())
+                showFragment(ProfileInfoFragment())
             }
             ListItemViewType.MEDICAL -> {
                 showFragment(MedicalInfoFragment())

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.settings.ProfileFragment
+import app.settings.ProfileInfoFragment
 import com.welnevan.androidsdk.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The family list, a dependent's profile and the user's medical information, edited against the stand-in. */
+/** The user's own profile, the family list, a dependent's profile and the user's medical information, edited against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreensTest : SettingsScreen() {
 
@@ -27,6 +28,23 @@ class ProfileScreensTest : SettingsScreen() {
         openSettings()
         tap("My family")
         waitFor("family listed") { family.childCount == 2 }
+    }
+
+    @Test
+    fun ownProfileShowsAndSavesPatsValues() {
+        openSettings()
+        tap("Profile")
+        waitFor("Pat's profile") { top() is ProfileInfoFragment && field(R.id.FIRST_NAME) == "Pat" }
+        assertEquals("03/14/1985", field(R.id.BIRTH_DATE))
+        assertEquals("10001", field(R.id.ZIP))
+        assertEquals("555-0101", field(R.id.PHONE))
+        assertEquals("Female", field(R.id.GENDER))
+
+        view<View>(R.id.PRONOUNS).performClick()
+        saveInDialog("she/her")
+        waitFor("saved and shown") { field(R.id.PRONOUNS) == "she/her" }
+        assertEquals("she/her", pat()["pronouns"])
+        assertEquals("Profile saved", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

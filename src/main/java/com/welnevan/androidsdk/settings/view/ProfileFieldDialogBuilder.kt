@@ -29,7 +29,7 @@ class ProfileFieldDialogBuilder(
         fun onSave(field: Field, value: String?, isFavorite: Boolean?, giveAway: List<String>?)
     }
 
-    private val editText = if (viewType == FieldViewType.DEFAULT) PaddedEditText(context) else null
+    private val editText = if (viewType == FieldViewType.DEFAULT) PaddedEditText(context).apply { id = android.R.id.edit } else null
     private val spinner = if (viewType == FieldViewType.GENDER_SPINNER) DropdownSpinner(context) else null
     private var title = 0
 
