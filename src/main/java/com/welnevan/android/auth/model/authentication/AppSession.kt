@@ -244,8 +244,8 @@ object AppSession: AuthSession, LifecycleObserver, CoroutineScope {
 	fun onApplicationResumed() {
 		Logger.debug("WelneVanApplication.onResumed()")
 		// The timeout is checked before the timer is cancelled, so a timeout that already fired
-		// still locks the app.
-		if (isTimedOut()) {
+		// still locks the app. Signed out there is nothing to lock: sign-in is showing.
+		if (isTimedOut() && isBiometricEnabled()) {
 			Logger.debug("Locking app...")
 			setState(DeviceState.Disconnected)
 		}
