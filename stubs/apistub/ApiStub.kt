@@ -44,7 +44,8 @@ import okio.Buffer
 
 typealias Obj = MutableMap<String, Any?>
 
-const val HELP = "commands: msg <stream> <text> | typing <stream> | video <stream> | encounter <stream> <state|end> | plan <stream>"
+const val HELP = "commands: msg <stream> <text> | typing <stream> | video <stream> | encounter <stream> <state|end> | plan <stream> | " +
+    "assessment <stream> <name>"
 private const val PASSWORD = "apistub" // of tls/server.p12 and tls/trust.p12
 private val WORDS = setOf("profile", "dependents", "customer", "streams", "messages", "encounters", "video_sessions", "devices",
     "android", "sessions", "action_messages", "submissions", "surveys", "rte", "benefit_check", "analytics")
@@ -100,6 +101,15 @@ class ApiStub(private val dir: File = File("stubs/apistub")) {
                 val id = newId()
                 messages += mutableMapOf("id" to id, "stream_id" to st["id"], "sender" to doc["id"], "message_type" to "message",
                     "body" to (w.getOrNull(2) ?: return HELP), "created_at" to now())
+                push(st, "message:added", mapOf("message_id" to id.toInt(), "author_id" to doc["id"].toString().toInt()))
+            }
+            // the assessment's form as a message with a Start button (enabled while the encounter is active)
+            "assessment" -> {
+                val form = list("assessments").find { it["name"] == w.getOrNull(2) } ?: return HELP
+                val id = newId()
+                messages += mutableMapOf("id" to id, "stream_id" to st["id"], "sender" to doc["id"], "message_type" to "universal",
+                    "headline" to form["header"], "body" to form["body"], "created_at" to now(), "metadata" to mapOf("action_button" to
+                        mapOf("action" to "assessment", "action_message_name" to form["name"], "label" to "Start", "stream_id" to st["id"])))
                 push(st, "message:added", mapOf("message_id" to id.toInt(), "author_id" to doc["id"].toString().toInt()))
             }
             "typing" -> push(st, "message:typing", mapOf("name" to doc["name"], "user_type" to "Doctor", "user_id" to doc["id"].toString().toInt()))

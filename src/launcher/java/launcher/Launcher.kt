@@ -1,7 +1,11 @@
 package launcher
 
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
@@ -13,9 +17,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.test.core.app.ApplicationProvider
 import apistub.ApiStub
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.welnevan.android.FakeAndroidKeyStore
+import com.welnevan.android.main.WelneVanApplication
 import java.io.File
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -24,27 +34,39 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Runs the app as the phone does, with Robolectric as the phone: starts the API stand-in, launches
- * the manifest's launcher activity (with the Application), and takes a person's input on stdin.
+ * the manifest's launcher activity (with the manifest's Application), and takes a person's input on stdin.
  * Not a test: main() hands this class to JUnit only because Robolectric runs code that way.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = WelneVanApplication::class, shadows = [Launcher.SystemActivity::class])
+@LazyApplication(LazyApplication.LazyLoad.ON) // created in run(), once the phone's key store is there
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launcher {
     private val screens = ArrayDeque<ActivityController<Activity>>()
-    private val screen get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-        ?: screens.last().get().window.decorView
+    private val app by lazy { ApplicationProvider.getApplicationContext<Application>() }
+    private val notifications by lazy { app.getSystemService(NotificationManager::class.java) }
+    private val seen = mutableSetOf<Any>() // toasts and notifications printed
+    private var away = false // home pressed: the app is in the background
+    private val top get() = checkNotNull(screens.lastOrNull()) { "the app is closed (open starts it)" }.get()
+    private val screen get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: top.window.decorView
 
     @Test
     fun run() {
         val server = ApiStub().apply { start(System.getProperty("apistub.port", "8443").toInt()) }
         println("API stand-in at ${server.baseUrl}")
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        FakeAndroidKeyStore.install() // the phone's AndroidKeyStore provider, before the Application starts
+        // lifecycle-process's initializer, which the phone starts from the library's manifest: the process lifecycle follows the screens
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         open(launch)
         settle(500)
@@ -54,8 +76,13 @@ class Launcher {
             runCatching {
                 when (verb) {
                     "type" -> arg.split(" ", limit = 2).let { (id, text) -> (find(id) as EditText).apply { requestFocus(); setText(text) } }
-                    "tap" -> check((find(arg) ?: screen.findByText(arg))?.let(::clickable)?.performClick() != null) { "no view $arg" }
-                    "back" -> (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.also(Dialog::dismiss) ?: screens.last().get().onBackPressed())
+                    "tap" -> if (away) tapNotification(arg)
+                        else check((find(arg)?.let(::clickable) ?: screen.findByText(arg))?.performClick() != null) { "no view $arg" }
+                    "back" -> (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.also(Dialog::dismiss) ?: top.onBackPressed())
+                    // the process lifecycle reports the background 700 ms after the last screen stops
+                    "home" -> if (!away) { away = true; screens.lastOrNull()?.pause()?.stop(); settle(700) }
+                    "open" -> if (screens.isEmpty()) open(launch) else if (away) { away = false; screens.last().restart().resume() }
+                    "push" -> push(arg.split(Regex("\\s+(?=[\\w.]+=)")).associate { it.substringBefore('=') to it.substringAfter('=') })
                     "wait" -> settle(arg.toLongOrNull() ?: 1000)
                     "print" -> printScreen(screen)
                     "save" -> save(File(arg.ifEmpty { "screen.png" }))
@@ -71,38 +98,79 @@ class Launcher {
         }
     }
 
-    /** Lets the main thread run, and does the system's part for the activities the app starts and finishes. */
+    /**
+     * Lets the main thread run with its clock moving as time passes (work posted with a delay comes due), does the
+     * system's part for the activities the app starts and finishes, and prints the toasts and notifications that appear.
+     */
     private fun settle(millis: Long) {
         val end = System.currentTimeMillis() + millis
+        var now = System.currentTimeMillis()
         do {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity?.let(::open)
-            while (screens.size > 1 && screens.last().get().isFinishing) {
-                val done = screens.removeLast().pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - now))
+            now = System.currentTimeMillis()
+            shadowOf(app).nextStartedActivityForResult?.let { open(it.intent, it.requestCode) }
+            screens.filter { it.get().isFinishing }.forEach { done ->
+                val top = done == screens.last()
+                screens.remove(done)
+                if (top && !away) done.pause().stop()
+                done.destroy()
                 val result = shadowOf(done.get())
-                shadowOf(screens.last().get()).receiveResult(done.intent, result.resultCode, result.resultIntent)
-                screens.last().restart().resume()
+                requests.remove(done.get())?.let { (asker, code) -> shadowOf(asker).callOnActivityResult(code, result.resultCode, result.resultIntent) }
+                if (top && !away && screens.isNotEmpty()) screens.last().restart().resume()
+                if (screens.isEmpty()) println("the app closed: its last screen finished (open starts it again)")
             }
+            if (shadowOf(app).shownToasts.filter(seen::add).isNotEmpty()) println("toast \"${ShadowToast.getTextOfLatestToast()}\"")
+            notifications.activeNotifications.filter { seen.add(it.notification) }
+                .forEach { println("notification \"${it.notification.extras.getCharSequence(Notification.EXTRA_TEXT)}\"") }
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
     }
 
-    private fun open(intent: Intent) {
-        screens.lastOrNull()?.pause()?.stop()
+    private fun open(intent: Intent, requestCode: Int = -1) {
+        val shown = !away.also { away = false } // the screen on top was resumed
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            if (shown) screens.lastOrNull()?.pause()?.stop()
+            screens.onEach { it.destroy() }.clear()
+        }
+        val top = screens.lastOrNull()
+        if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 && top?.get()?.javaClass?.name == intent.component!!.className) {
+            if (shown) top.pause().newIntent(intent).resume() else top.newIntent(intent).restart().resume() // the screen on top takes it
+            return
+        }
+        if (shown) top?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         screens += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        if (requestCode >= 0 && top != null) requests[screens.last().get()] = top.get() to requestCode
     }
 
+    /** Firebase's part: the manifest's messaging service receives a message with this data. */
+    private fun push(data: Map<String, String>) {
+        val name = app.packageManager.resolveService(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)!!.serviceInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(Class.forName(name) as Class<Service>).create()
+        (service.get() as FirebaseMessagingService).onMessageReceived(RemoteMessage.Builder("apistub@fcm").setData(data).build())
+        service.destroy()
+    }
+
+    /** A finger on a notification's text sends its content intent; the system removes an auto-cancel notification. */
+    private fun tapNotification(text: String) {
+        val posted = notifications.activeNotifications.find { it.notification.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == text }
+        checkNotNull(posted) { "no notification $text" }.notification.contentIntent.send()
+        if (posted.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) notifications.cancel(posted.tag, posted.id)
+    }
+
+    /** An id of the app's package or of android's (a dialog's button1). */
     private fun find(id: String): View? {
         val res = screen.resources
-        return screen.findViewById(res.getIdentifier(id, "id", screen.context.packageName))
+        return listOf(screen.context.packageName, "android").map { res.getIdentifier(id, "id", it) }.firstOrNull { it != 0 }?.let(screen::findViewById)
     }
 
     /** A finger on a view presses the nearest view that takes clicks: itself or a parent (a list's row). */
     private fun clickable(view: View): View? = if (view.isClickable) view else (view.parent as? View)?.let(::clickable)
 
+    /** The first shown view with this text that takes clicks (itself or a parent): a dialog's title takes none. */
     private fun View.findByText(text: String): View? = when {
-        this is TextView && this.text.toString().equals(text, ignoreCase = true) && isShown -> this
+        this is TextView && this.text.toString().equals(text, ignoreCase = true) && isShown -> clickable(this)
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findByText(text) }
         else -> null
     }
@@ -111,7 +179,9 @@ class Launcher {
         if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return
         val id = if (view.id != View.NO_ID && view.id ushr 24 != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
         val text = (view as? TextView)?.let { if (it is EditText && it.inputType and 0x80 != 0) "•".repeat(it.length()) else it.text }
-        if (id != null || !text.isNullOrEmpty()) println("  ".repeat(depth) + listOfNotNull(id?.let { "[$it]" }, view.javaClass.simpleName, text?.let { "\"$it\"" }).joinToString(" "))
+        val error = (view as? TextView)?.error // a TextInputLayout shows its error in a view of its own
+        if (id != null || !text.isNullOrEmpty() || error != null) println("  ".repeat(depth) + listOfNotNull(id?.let { "[$it]" },
+            view.javaClass.simpleName, text?.let { "\"$it\"" }, error?.let { "error \"$it\"" }).joinToString(" "))
         if (view is ViewGroup) (0 until view.childCount).forEach { printScreen(view.getChildAt(it), depth + 1) }
     }
 
@@ -123,9 +193,17 @@ class Launcher {
         println("saved ${file.absolutePath}")
     }
 
+    /** The system's part of Activity.finishActivity (nothing under Robolectric): the screen started for that result finishes. */
+    @Implements(Activity::class)
+    class SystemActivity : ShadowActivity() {
+        @Implementation
+        fun finishActivity(requestCode: Int) = requests.filterValues { it == realActivity to requestCode }.keys.forEach(Activity::finish)
+    }
+
     companion object {
-        const val HELP = "commands: type <id> <text> | tap <id|text> | back | wait [ms] | print | save [file.png] | " +
-            "link <url from an e-mail> | care <line for the stand-in's care-team console> | quit"
+        private val requests = mutableMapOf<Activity, Pair<Activity, Int>>() // a screen started for a result: who asked, with which code
+        const val HELP = "commands: type <id> <text> | tap <id|text> | back | home | open | wait [ms] | print | save [file.png] | " +
+            "link <url from an e-mail> | push <key=value ...> | care <line for the stand-in's care-team console> | quit"
 
         @JvmStatic
         fun main(args: Array<String>) {

@@ -1,3 +1,5 @@
+// Stand-in for the phone's AndroidKeyStore provider (Robolectric has none): installed by the tests'
+// TestApplication and by the start command's launcher before the app starts.
 package com.welnevan.android
 
 import android.security.KeyPairGeneratorSpec
@@ -18,8 +20,8 @@ import java.util.Date
 import java.util.Enumeration
 
 /**
- * Robolectric has no "AndroidKeyStore" provider. This test-only provider of that name keeps RSA
- * keys (with a self-signed certificate) in memory, so PasscodeHandler runs unchanged.
+ * A JCA provider named "AndroidKeyStore" that keeps RSA keys (with a self-signed certificate) in
+ * memory, so PasscodeHandler runs unchanged.
  */
 object FakeAndroidKeyStore {
     private val entries = mutableMapOf<String, HeldCertificate>()
