@@ -159,10 +159,10 @@ class Launcher {
         if (posted.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) notifications.cancel(posted.tag, posted.id)
     }
 
-    /** An id of the app's package or of android's (a dialog's button1). */
-    private fun find(id: String): View? {
+    /** An id of the app's package or of android's (a dialog's button1); `row/child` finds a repeated id inside its row. */
+    private fun find(id: String): View? = id.split('/').fold(screen as View?) { within, part ->
         val res = screen.resources
-        return listOf(screen.context.packageName, "android").map { res.getIdentifier(id, "id", it) }.firstOrNull { it != 0 }?.let(screen::findViewById)
+        listOf(screen.context.packageName, "android").map { res.getIdentifier(part, "id", it) }.firstOrNull { it != 0 }?.let { within?.findViewById(it) }
     }
 
     /** A finger on a view presses the nearest view that takes clicks: itself or a parent (a list's row). */
