@@ -22,6 +22,7 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -130,6 +131,16 @@ class MainActivityTest : StandIn() {
         assertEquals(View.VISIBLE, main.get().requireViewById<View>(R.id.lockScreenView).visibility)
         assertTrue(pageTitles().contains(main.get().getString(R.string.lock_screen_enter)))
         process.handleLifecycleEvent(Lifecycle.Event.ON_STOP) // back in the background for the tests that follow
+    }
+
+    @Test
+    fun aColdStartSignedOutOpensSignInOnce() {
+        signInScreen()
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        shadowOf(getMainLooper()).idle()
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        assertNull(shadowOf(main.get()).nextStartedActivityForResult)
     }
 
     @Test
