@@ -116,7 +116,7 @@ class MainActivityTest : StandIn() {
     }
 
     @Test
-    fun locksAfter20SecondsInTheBackground() {
+    fun locksAfter20SecondsInTheBackgroundAndTakesAWrongPasscodeAsIncorrect() {
         signIn()
         createPasscode()
         // Robolectric does not start lifecycle-process, so the test moves the process lifecycle itself
@@ -129,6 +129,10 @@ class MainActivityTest : StandIn() {
         process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         shadowOf(getMainLooper()).idle()
         assertEquals(View.VISIBLE, main.get().requireViewById<View>(R.id.lockScreenView).visibility)
+        assertTrue(pageTitles().contains(main.get().getString(R.string.lock_screen_enter)))
+        // the passcode made before the lock is no longer pending as a first entry
+        enterPin("2468")
+        assertEquals(main.get().getString(R.string.lock_screen_incorrect_pin_code), ShadowToast.getTextOfLatestToast())
         assertTrue(pageTitles().contains(main.get().getString(R.string.lock_screen_enter)))
         process.handleLifecycleEvent(Lifecycle.Event.ON_STOP) // back in the background for the tests that follow
     }

@@ -128,6 +128,7 @@ class PasscodePresenterImp constructor(
             .subscribeOn(Schedulers.io())
             .flatMap { success: Boolean ->
                 if (success) {
+                    enteredPin = ""
                     Observable.just<Route>(Success)
                 } else {
                     Observable.just<Route>(EncryptionError)
