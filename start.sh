@@ -4,7 +4,7 @@
 set -e
 cd "$(dirname "$0")"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test < /dev/null
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED \
   -Djavax.net.ssl.trustStore=stubs/apistub/tls/trust.p12 -Djavax.net.ssl.trustStorePassword=apistub \
   -Dapistub.port="${APISTUB_PORT:-8443}" \
   -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" launcher.Launcher

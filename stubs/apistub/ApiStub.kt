@@ -285,6 +285,7 @@ class ApiStub(private val dir: File = File("stubs/apistub")) {
             "POST action_messages/*/submissions" -> {
                 list("assessments").find { it["name"] == s[1] } ?: return error(404, "Assessment not found")
                 store("submissions", mapOf("user" to u["id"], "assessment" to s[1], "answers" to body(r)))
+                log("assessment ${s[1]} submitted by ${u["name"]}: ${stored("submissions").last()["answers"]}")
                 reply(emptyMap<String, Any>(), 201)
             }
             "POST rte/benefit_check" -> benefitCheck(u, body(r)["subscriber_id"] as? String ?: return error(422, "subscriber_id is required"))
@@ -408,7 +409,7 @@ class ApiStub(private val dir: File = File("stubs/apistub")) {
 
     private fun update(p: Obj, r: RecordedRequest, imagePart: String): Obj {
         if (r.getHeader("Content-Type").orEmpty().startsWith("multipart/")) {
-            parts(r)[imagePart]?.let { newId().let { id -> images[id] = it; p["profile_image_url"] = "$baseUrl/images/$id" } }
+            parts(r)[imagePart]?.let { newId().let { id -> images[id] = it; p["profile_image_url"] = "$baseUrl/images/$id"; log("profile picture for ${p["name"]}: ${it.size} bytes") } }
         } else {
             p += body(r).filterKeys { it !in LOCKED }
             p["name"] = "${p["first_name"]} ${p["last_name"]}"

@@ -8,6 +8,7 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -15,6 +16,7 @@ import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
@@ -57,8 +59,22 @@ class Launcher {
     private val notifications by lazy { app.getSystemService(NotificationManager::class.java) }
     private val seen = mutableSetOf<Any>() // toasts and notifications printed
     private var away = false // home pressed: the app is in the background
+    private var frame: Bitmap? = null // the phone's display
+    private var other: Other? = null // another app's screen or the system's permission dialog, over the app
     private val top get() = checkNotNull(screens.lastOrNull()) { "the app is closed (open starts it)" }.get()
-    private val screen get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: top.window.decorView
+    private val screen: View get() {
+        other?.let { error("${it.describe()} is on top: ${if (it.asks) "allow, deny" else "back"}") }
+        return ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: top.window.decorView
+    }
+
+    /** What the app started outside itself, and the screen that asked for a result (requestCode -1: none). */
+    private class Other(val intent: Intent, val asker: Activity?, val requestCode: Int) {
+        val asks = intent.action == "android.content.pm.action.REQUEST_PERMISSIONS"
+        val permissions: Array<String> get() = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES") ?: arrayOf()
+        fun describe(): String = if (asks) "the system's dialog asking for ${permissions.joinToString()}"
+            else listOfNotNull("opens ${intent.action}", intent.data, intent.getStringArrayExtra(Intent.EXTRA_EMAIL)?.joinToString(prefix = "to "),
+                (intent.getParcelableExtra(Intent.EXTRA_INTENT) as? Intent)?.let { "(${it.action} ${it.data ?: ""})" }).joinToString(" ")
+    }
 
     @Test
     fun run() {
@@ -78,10 +94,14 @@ class Launcher {
                     "type" -> arg.split(" ", limit = 2).let { (id, text) -> (find(id) as EditText).apply { requestFocus(); setText(text) } }
                     "tap" -> if (away) tapNotification(arg)
                         else check((find(arg)?.let(::clickable) ?: screen.findByText(arg))?.performClick() != null) { "no view $arg" }
-                    "back" -> (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.also(Dialog::dismiss) ?: top.onBackPressed())
+                    "back" -> if (other?.asks == true) answerPermissions(false) else if (other != null) closeOther(Activity.RESULT_CANCELED, null)
+                        else (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.also(Dialog::dismiss) ?: top.onBackPressed())
                     // the process lifecycle reports the background 700 ms after the last screen stops
-                    "home" -> if (!away) { away = true; screens.lastOrNull()?.pause()?.stop(); settle(700) }
-                    "open" -> if (screens.isEmpty()) open(launch) else if (away) { away = false; screens.last().restart().resume() }
+                    "home" -> if (!away) { away = true; if (other == null) screens.lastOrNull()?.pause()?.stop() else if (other!!.asks) screens.last().stop(); settle(700) }
+                    "open" -> if (screens.isEmpty()) open(launch) else if (away) { away = false
+                        if (other == null) screens.last().restart().resume() else if (other!!.asks) screens.last().restart() }
+                    "pick" -> closeOther(Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg).absoluteFile.also { check(it.isFile) { "no file $arg" } })))
+                    "allow", "deny" -> answerPermissions(verb == "allow")
                     "push" -> push(arg.split(Regex("\\s+(?=[\\w.]+=)")).associate { it.substringBefore('=') to it.substringAfter('=') })
                     "wait" -> settle(arg.toLongOrNull() ?: 1000)
                     "print" -> printScreen(screen)
@@ -119,6 +139,7 @@ class Launcher {
                 if (top && !away && screens.isNotEmpty()) screens.last().restart().resume()
                 if (screens.isEmpty()) println("the app closed: its last screen finished (open starts it again)")
             }
+            drawFrame()
             if (shadowOf(app).shownToasts.filter(seen::add).isNotEmpty()) println("toast \"${ShadowToast.getTextOfLatestToast()}\"")
             notifications.activeNotifications.filter { seen.add(it.notification) }
                 .forEach { println("notification \"${it.notification.extras.getCharSequence(Notification.EXTRA_TEXT)}\"") }
@@ -126,8 +147,22 @@ class Launcher {
         } while (System.currentTimeMillis() < end)
     }
 
+    /** The phone's display: the window is drawn again whenever it changed (an animation, such as a picture fading in, starts on its first frame). */
+    private fun drawFrame() {
+        val view = (if (away || other != null) null else runCatching { screen }.getOrNull())?.takeIf { it.isDirty && it.width > 0 } ?: return
+        val bitmap = frame?.takeIf { it.width == view.width && it.height == view.height } ?: Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap.also { frame = it }))
+    }
+
     private fun open(intent: Intent, requestCode: Int = -1) {
         val shown = !away.also { away = false } // the screen on top was resumed
+        if (intent.component == null && app.packageManager.resolveActivity(intent, 0)?.activityInfo?.packageName != app.packageName) {
+            // another app: its screen covers the app's (the permission dialog only pauses it)
+            other = Other(intent, screens.lastOrNull()?.get(), requestCode).also { println(it.describe()) }
+            if (shown) screens.lastOrNull()?.pause()?.let { if (!other!!.asks) it.stop() }
+            return
+        }
+        intent.component = intent.component ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.let { ComponentName(it.packageName, it.name) }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
             if (shown) screens.lastOrNull()?.pause()?.stop()
             screens.onEach { it.destroy() }.clear()
@@ -141,6 +176,24 @@ class Launcher {
         @Suppress("UNCHECKED_CAST")
         screens += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
         if (requestCode >= 0 && top != null) requests[screens.last().get()] = top.get() to requestCode
+    }
+
+    /** Back to the app from another app, with its answer for the screen that asked for one. */
+    private fun closeOther(resultCode: Int, data: Intent?) {
+        val shown = checkNotNull(other?.takeUnless { it.asks }) { "no other app is open" }.also { other = null }
+        if (shown.requestCode >= 0) shown.asker?.let { shadowOf(it).callOnActivityResult(shown.requestCode, resultCode, data) }
+        if (!away) screens.lastOrNull()?.let { if (shown.asks) it.resume() else it.restart().resume() }
+    }
+
+    /** The system's permission dialog: grants or refuses what it asked for, and hands the result back as the system does. */
+    private fun answerPermissions(allow: Boolean) {
+        val asked = checkNotNull(other?.takeIf { it.asks }) { "no permission is asked for" }
+        if (allow) shadowOf(app).grantPermissions(*asked.permissions) else shadowOf(app).denyPermissions(*asked.permissions)
+        val results = IntArray(asked.permissions.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        other = null
+        asked.asker?.let { shadowOf(it).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
+            Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.permissions).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results)) }
+        if (!away) screens.lastOrNull()?.resume()
     }
 
     /** Firebase's part: the manifest's messaging service receives a message with this data. */
@@ -170,7 +223,7 @@ class Launcher {
 
     /** The first shown view with this text that takes clicks (itself or a parent): a dialog's title takes none. */
     private fun View.findByText(text: String): View? = when {
-        this is TextView && this.text.toString().equals(text, ignoreCase = true) && isShown -> clickable(this)
+        this is TextView && this.text.toString().equals(text, ignoreCase = true) && isShown && getGlobalVisibleRect(Rect()) -> clickable(this)
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findByText(text) }
         else -> null
     }
@@ -181,7 +234,7 @@ class Launcher {
         val text = (view as? TextView)?.let { if (it is EditText && it.inputType and 0x80 != 0) "•".repeat(it.length()) else it.text }
         val error = (view as? TextView)?.error // a TextInputLayout shows its error in a view of its own
         if (id != null || !text.isNullOrEmpty() || error != null) println("  ".repeat(depth) + listOfNotNull(id?.let { "[$it]" },
-            view.javaClass.simpleName, text?.let { "\"$it\"" }, error?.let { "error \"$it\"" }).joinToString(" "))
+            view.javaClass.simpleName, text?.let { "\"$it\"" }, error?.let { "error \"$it\"" }, "checked".takeIf { (view as? CompoundButton)?.isChecked == true }).joinToString(" "))
         if (view is ViewGroup) (0 until view.childCount).forEach { printScreen(view.getChildAt(it), depth + 1) }
     }
 
@@ -203,7 +256,7 @@ class Launcher {
     companion object {
         private val requests = mutableMapOf<Activity, Pair<Activity, Int>>() // a screen started for a result: who asked, with which code
         const val HELP = "commands: type <id> <text> | tap <id|text> | back | home | open | wait [ms] | print | save [file.png] | " +
-            "link <url from an e-mail> | push <key=value ...> | care <line for the stand-in's care-team console> | quit"
+            "pick <file.png> (the gallery's answer) | allow | deny (the permission dialog) | link <url from an e-mail> | push <key=value ...> | care <line for the stand-in's care-team console> | quit"
 
         @JvmStatic
         fun main(args: Array<String>) {
