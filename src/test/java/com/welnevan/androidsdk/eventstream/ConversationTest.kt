@@ -38,9 +38,9 @@ class ConversationTest : ChatScreen() {
                 "message_type" to "message", "body" to "Note $it", "created_at" to "2026-01-06T10:${10 + it}:00.000Z") }
         }
         openStream()
-        waitFor("first page") { messages.adapter!!.itemCount == 26 }
-        messages.scrollToPosition(0)
-        waitFor("older page") { messages.adapter!!.itemCount == 35 }
+        waitFor("first page") { messages.adapter!!.itemCount >= 26 } // the older page may be there already: any scroll at the top asks for it
+        // scrolled up again, as a person does, while a page asked for at the first layout is still on its way
+        waitFor("older page") { messages.adapter!!.itemCount == 35 || run { messages.scrollBy(0, 100); messages.scrollToPosition(0); false } }
     }
 
     @Test
