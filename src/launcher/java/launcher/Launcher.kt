@@ -107,9 +107,7 @@ class Launcher {
                     "print" -> printScreen(screen)
                     "save" -> save(File(arg.ifEmpty { "screen.png" }))
                     "care" -> println(server.command(arg))
-                    "link" -> open(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).apply {
-                        component = app.packageManager.resolveActivity(this, 0)!!.activityInfo.let { ComponentName(it.packageName, it.name) }
-                    })
+                    "link" -> open(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
                     "quit" -> return server.shutdown()
                     else -> println(HELP)
                 }
@@ -156,13 +154,14 @@ class Launcher {
 
     private fun open(intent: Intent, requestCode: Int = -1) {
         val shown = !away.also { away = false } // the screen on top was resumed
-        if (intent.component == null && app.packageManager.resolveActivity(intent, 0)?.activityInfo?.packageName != app.packageName) {
+        intent.component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
+            ?.takeIf { it.packageName == app.packageName }?.let { ComponentName(it.packageName, it.name) }
+        if (intent.component == null) {
             // another app: its screen covers the app's (the permission dialog only pauses it)
             other = Other(intent, screens.lastOrNull()?.get(), requestCode).also { println(it.describe()) }
             if (shown) screens.lastOrNull()?.pause()?.let { if (!other!!.asks) it.stop() }
             return
         }
-        intent.component = intent.component ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.let { ComponentName(it.packageName, it.name) }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
             if (shown) screens.lastOrNull()?.pause()?.stop()
             screens.onEach { it.destroy() }.clear()
@@ -182,7 +181,7 @@ class Launcher {
     private fun closeOther(resultCode: Int, data: Intent?) {
         val shown = checkNotNull(other?.takeUnless { it.asks }) { "no other app is open" }.also { other = null }
         if (shown.requestCode >= 0) shown.asker?.let { shadowOf(it).callOnActivityResult(shown.requestCode, resultCode, data) }
-        if (!away) screens.lastOrNull()?.let { if (shown.asks) it.resume() else it.restart().resume() }
+        if (!away) screens.lastOrNull()?.restart()?.resume()
     }
 
     /** The system's permission dialog: grants or refuses what it asked for, and hands the result back as the system does. */
