@@ -14,8 +14,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
@@ -28,6 +34,7 @@ import com.welnevan.android.FakeAndroidKeyStore
 import com.welnevan.android.main.WelneVanApplication
 import java.io.File
 import java.time.Duration
+import kotlin.system.exitProcess
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -64,8 +71,12 @@ class Launcher {
     private val top get() = checkNotNull(screens.lastOrNull()) { "the app is closed (open starts it)" }.get()
     private val screen: View get() {
         other?.let { error("${it.describe()} is on top: ${if (it.asks) "allow, deny" else "back"}") }
-        return ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: top.window.decorView
+        return popup ?: ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: top.window.decorView
     }
+    /** A list that pops up over the screen (a spinner's): a sub-window that takes focus, and so the touches and keys, while it shows. */
+    private val popup: View? get() = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map(wm::getRootView) }.lastOrNull {
+        (it.layoutParams as? WindowManager.LayoutParams)?.run { type in WindowManager.LayoutParams.FIRST_SUB_WINDOW..WindowManager.LayoutParams.LAST_SUB_WINDOW &&
+            flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 } == true && it.isShown }
 
     /** What the app started outside itself, and the screen that asked for a result (requestCode -1: none). */
     private class Other(val intent: Intent, val asker: Activity?, val requestCode: Int) {
@@ -91,11 +102,13 @@ class Launcher {
             val (verb, arg) = line.trim().split(Regex("\\s+"), limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             runCatching {
                 when (verb) {
-                    "type" -> arg.split(" ", limit = 2).let { (id, text) -> (find(id) as EditText).apply { requestFocus(); setText(text) } }
-                    "tap" -> if (away) tapNotification(arg)
-                        else check((find(arg)?.let(::clickable) ?: screen.findByText(arg))?.performClick() != null) { "no view $arg" }
+                    "type" -> (if (arg.startsWith('"')) arg.drop(1).split("\" ", limit = 2) else arg.split(" ", limit = 2)).let { (key, text) ->
+                        ((find(key) ?: screen.shown { it is EditText && key.equals(it.hint?.toString(), true) }.firstOrNull()) as EditText).apply { requestFocus(); setText(text) } }
+                    "tap" -> if (away) tapNotification(arg) else touch(checkNotNull(find(arg) ?: screen.findByText(arg)) { "no view $arg" }, arg)
+                    "scroll" -> swipe(arg.substringBefore(' ') == "up", arg.substringAfter(' ', ""))
                     "back" -> if (other?.asks == true) answerPermissions(false) else if (other != null) closeOther(Activity.RESULT_CANCELED, null)
-                        else (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.also(Dialog::dismiss) ?: top.onBackPressed())
+                        else popup?.let { list -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { list.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
+                        ?: (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.also(Dialog::dismiss) ?: top.onBackPressed())
                     // the process lifecycle reports the background 700 ms after the last screen stops
                     "home" -> if (!away) { away = true; if (other == null) screens.lastOrNull()?.pause()?.stop() else if (other!!.asks) screens.last().stop(); settle(700) }
                     "open" -> if (screens.isEmpty()) open(launch) else if (away) { away = false
@@ -171,6 +184,11 @@ class Launcher {
             if (shown) top.pause().newIntent(intent).resume() else top.newIntent(intent).restart().resume() // the screen on top takes it
             return
         }
+        app.packageManager.getActivityInfo(intent.component!!, 0).processName.takeIf { it != app.applicationInfo.processName }?.let {
+            println("the app restarted its process (it started ${intent.component!!.className} in process $it): Robolectric runs one process, " +
+                "so this run ends; ./start.sh starts the app again")
+            exitProcess(0)
+        }
         if (shown) top?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         screens += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
@@ -211,18 +229,53 @@ class Launcher {
         if (posted.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) notifications.cancel(posted.tag, posted.id)
     }
 
-    /** An id of the app's package or of android's (a dialog's button1); `row/child` finds a repeated id inside its row. */
+    /**
+     * The shown view with an id of the app's package or of android's (a dialog's button1), the one on screen first (else one to
+     * scroll to); `row/child` finds a repeated id inside its row.
+     */
     private fun find(id: String): View? = id.split('/').fold(screen as View?) { within, part ->
         val res = screen.resources
-        listOf(screen.context.packageName, "android").map { res.getIdentifier(part, "id", it) }.firstOrNull { it != 0 }?.let { within?.findViewById(it) }
+        listOf(screen.context.packageName, "android").map { res.getIdentifier(part, "id", it) }.firstOrNull { it != 0 }
+            ?.let { res -> within?.shown { it.id == res }?.let { all -> all.firstOrNull { it.getGlobalVisibleRect(Rect()) } ?: all.firstOrNull() } }
     }
 
-    /** A finger on a view presses the nearest view that takes clicks: itself or a parent (a list's row). */
+    /** The shown views (not hidden themselves or by a parent) that match, in the tree's order. */
+    private fun View.shown(match: (View) -> Boolean): List<View> = if (!isShown) emptyList()
+        else listOfNotNull(takeIf(match)) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).shown(match) } } ?: emptyList())
+
+    /**
+     * A finger's touch at the view's middle, scrolled into view first as a person does, sent through the view's window as the
+     * phone's touch goes (the view under it takes it: a button, a list's row). A disabled view takes none.
+     */
+    private fun touch(view: View, name: String) {
+        check((clickable(view) ?: view).isEnabled) { "$name is disabled" }
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        val at = IntArray(2).also(view::getLocationInWindow)
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { inject(view, time, time, it, at[0] + view.width / 2f, at[1] + view.height / 2f) }
+    }
+
+    /** A finger's swipe on a list (the one with that id, else the first shown that can move that way): `up` brings what is above into view. */
+    private fun swipe(up: Boolean, id: String) {
+        val way = if (up) "up" else "down"
+        val list = checkNotNull(if (id.isEmpty()) screen.shown { it.canScrollVertically(if (up) -1 else 1) }.firstOrNull() else find(id)) { "nothing to scroll $way" }
+        val at = IntArray(2).also(list::getLocationInWindow)
+        val (from, to) = (at[1] + list.height / 4f to at[1] + list.height * 3 / 4f).let { if (up) it else it.second to it.first }
+        val time = SystemClock.uptimeMillis()
+        (0..10).forEach { step -> inject(list, time, time + step * 20L, when (step) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP
+            else -> MotionEvent.ACTION_MOVE }, at[0] + list.width / 2f, from + (to - from) * step / 10) }
+    }
+
+    /** One event of a finger's gesture, to the window that holds the view: the whole gesture goes there, even if a popup opens on the way. */
+    private fun inject(view: View, down: Long, time: Long, action: Int, x: Float, y: Float) =
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN })
+
+    /** The view that takes a finger's press: itself or a parent that takes clicks (a list's row, or the list). */
     private fun clickable(view: View): View? = if (view.isClickable) view else (view.parent as? View)?.let(::clickable)
 
     /** The first shown view with this text that takes clicks (itself or a parent): a dialog's title takes none. */
     private fun View.findByText(text: String): View? = when {
-        this is TextView && this.text.toString().equals(text, ignoreCase = true) && isShown && getGlobalVisibleRect(Rect()) -> clickable(this)
+        this is TextView && this.text.toString().equals(text, ignoreCase = true) && isShown && getGlobalVisibleRect(Rect()) -> takeIf { clickable(it) != null }
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findByText(text) }
         else -> null
     }
@@ -232,8 +285,10 @@ class Launcher {
         val id = if (view.id != View.NO_ID && view.id ushr 24 != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
         val text = (view as? TextView)?.let { if (it is EditText && it.inputType and 0x80 != 0) "•".repeat(it.length()) else it.text }
         val error = (view as? TextView)?.error // a TextInputLayout shows its error in a view of its own
-        if (id != null || !text.isNullOrEmpty() || error != null) println("  ".repeat(depth) + listOfNotNull(id?.let { "[$it]" },
-            view.javaClass.simpleName, text?.let { "\"$it\"" }, error?.let { "error \"$it\"" }, "checked".takeIf { (view as? CompoundButton)?.isChecked == true }).joinToString(" "))
+        val hint = (view as? EditText)?.takeIf { it.length() == 0 }?.hint
+        if (id != null || !text.isNullOrEmpty() || error != null || hint != null) println("  ".repeat(depth) + listOfNotNull(id?.let { "[$it]" },
+            view.javaClass.simpleName, text?.let { "\"$it\"" }, hint?.let { "hint \"$it\"" }, error?.let { "error \"$it\"" },
+            "checked".takeIf { (view as? CompoundButton)?.isChecked == true }, "disabled".takeIf { !view.isEnabled }).joinToString(" "))
         if (view is ViewGroup) (0 until view.childCount).forEach { printScreen(view.getChildAt(it), depth + 1) }
     }
 
@@ -254,7 +309,7 @@ class Launcher {
 
     companion object {
         private val requests = mutableMapOf<Activity, Pair<Activity, Int>>() // a screen started for a result: who asked, with which code
-        const val HELP = "commands: type <id> <text> | tap <id|text> | back | home | open | wait [ms] | print | save [file.png] | " +
+        const val HELP = "commands: type <id|\"hint\"> <text> | tap <id|text> | scroll up|down [id] | back | home | open | wait [ms] | print | save [file.png] | " +
             "pick <file.png> (the gallery's answer) | allow | deny (the permission dialog) | link <url from an e-mail> | push <key=value ...> | care <line for the stand-in's care-team console> | quit"
 
         @JvmStatic
