@@ -121,9 +121,9 @@ internal class PatientPickerFragment : BaseFragment(), PatientPickerView {
                 else -> Logger.d("Unhandled Event: $event")
             }
         }
-        // Any SelectedUser state removes this fragment from its parent manager.
-        subscriptions += session.getState().ofType(ChatState.SelectedUser::class.java).subscribe {
-            parentFragmentManagerOrNull()?.beginTransaction()?.remove(this)?.commit()
+        // A SelectedUser state set while open (skip drops the one the session replays) closes this picker as back does.
+        subscriptions += session.getState().skip(1).ofType(ChatState.SelectedUser::class.java).subscribe {
+            parentFragmentManagerOrNull()?.popBackStack()
         }
     }
 

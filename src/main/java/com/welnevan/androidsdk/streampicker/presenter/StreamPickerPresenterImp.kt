@@ -42,6 +42,7 @@ internal class StreamPickerPresenterImp(
     override val items = ArrayList<StreamViewModel>()
     override val events: Subject<StreamPickerDataEvent> = Subject.create()
     private var allSelected: Boolean = false
+    private var unread: RedDot = RedDot(false, emptyList())
 
     init {
         lifecycle?.addObserver(this)
@@ -233,7 +234,7 @@ internal class StreamPickerPresenterImp(
                 added = false
             }
             if (added) {
-                val item = StreamViewModel(streamId = stream.id).also {
+                val item = StreamViewModel(streamId = stream.id, redDot = unread.items.any { it.id == stream.id && it.redDot }).also {
                     it.updateFromStream(stream)
                 }
                 items.add(item)
@@ -278,14 +279,15 @@ internal class StreamPickerPresenterImp(
 
     /**
      * Only rows whose flag actually flips get an event, so repeating the same RedDot state emits
-     * nothing; options naming streams with no row are ignored.
+     * nothing; options naming streams with no row are kept for the rows syncStreams adds later.
      */
     private fun applyStreamState(redDot: RedDot) {
         val showDot: Boolean = redDot.redDot
         view.setRedDotVisible(showDot)
-        // Kept so start() can reapply the dot after the view returns, because no new Unread state
-        // may arrive by then.
+        // Kept so start() can reapply the dot after the view returns, and syncStreams the rows' marks
+        // to rows it adds, because no new Unread state may arrive by then.
         allSelected = showDot
+        unread = redDot
         val active = redDot.items.filter { it.redDot }
         val inactive = redDot.items.filter { !it.redDot }
         active.forEach { entry ->
