@@ -45,7 +45,7 @@ import okio.Buffer
 typealias Obj = MutableMap<String, Any?>
 
 const val HELP = "commands: msg <stream> <text> | typing <stream> | video <stream> | encounter <stream> <state|end> | plan <stream> | " +
-    "assessment <stream> <name>"
+    "assessment <stream> <name> | navigate <stream> <other stream> | video_now <stream>"
 private const val PASSWORD = "apistub" // of tls/server.p12 and tls/trust.p12
 private val WORDS = setOf("profile", "dependents", "customer", "streams", "messages", "encounters", "video_sessions", "devices",
     "android", "sessions", "action_messages", "submissions", "surveys", "rte", "benefit_check", "analytics")
@@ -103,13 +103,20 @@ class ApiStub(private val dir: File = File("stubs/apistub")) {
                     "body" to (w.getOrNull(2) ?: return HELP), "created_at" to now())
                 push(st, "message:added", mapOf("message_id" to id.toInt(), "author_id" to doc["id"].toString().toInt()))
             }
-            // the assessment's form as a message with a Start button (enabled while the encounter is active)
-            "assessment" -> {
-                val form = list("assessments").find { it["name"] == w.getOrNull(2) } ?: return HELP
+            // the assessment's form, a move to another stream or a video visit as a message with a button (enabled while the
+            // encounter is active)
+            "assessment", "navigate", "video_now" -> {
+                val form = list("assessments").find { it["name"] == w.getOrNull(2) }
+                val to = if (w[0] == "navigate") streams.find { it["id"] == w.getOrNull(2) } ?: return HELP else st
+                val (headline, body, label) = when (w[0]) {
+                    "assessment" -> Triple((form ?: return HELP)["header"], form["body"], "Start")
+                    "navigate" -> Triple("Transfer", "Please continue in ${plan(to)["name"]}.", "Go to ${plan(to)["name"]}")
+                    else -> Triple("Video visit", "Your clinician is ready to see you.", "Start video")
+                }
                 val id = newId()
                 messages += mutableMapOf("id" to id, "stream_id" to st["id"], "sender" to doc["id"], "message_type" to "universal",
-                    "headline" to form["header"], "body" to form["body"], "created_at" to now(), "metadata" to mapOf("action_button" to
-                        mapOf("action" to "assessment", "action_message_name" to form["name"], "label" to "Start", "stream_id" to st["id"])))
+                    "headline" to headline, "body" to body, "created_at" to now(), "metadata" to mapOf("action_button" to
+                        mapOf("action" to w[0], "action_message_name" to form?.get("name"), "label" to label, "stream_id" to to["id"])))
                 push(st, "message:added", mapOf("message_id" to id.toInt(), "author_id" to doc["id"].toString().toInt()))
             }
             "typing" -> push(st, "message:typing", mapOf("name" to doc["name"], "user_type" to "Doctor", "user_id" to doc["id"].toString().toInt()))
@@ -120,13 +127,17 @@ class ApiStub(private val dir: File = File("stubs/apistub")) {
             }
             "encounter" -> when (val state = w.getOrNull(2)) {
                 null -> return HELP
+                // an ended encounter stays on the server, no longer the stream's
                 "end" -> {
                     st.remove("active_encounter") ?: return "stream ${st["id"]} has no encounter"
-                    push(st, "encounter:destroyed", mapOf("encounter_id" to enc!!["id"]))
+                    store("encounters", enc!! + mapOf("stream_id" to st["id"], "state" to "ended", "last_updated_at" to now()))
+                    queue(st)
+                    push(st, "encounter:destroyed", mapOf("encounter_id" to enc["id"]))
                 }
                 else -> {
                     val e = enc ?: mutableMapOf<String, Any?>("id" to newId()).also { st["active_encounter"] = it }
                     e += mapOf("state" to state, "doctor" to doc["id"], "last_updated_at" to now())
+                    queue(st)
                     push(st, "encounter:updated", mapOf("encounter_id" to e["id"]))
                 }
             }
@@ -261,9 +272,11 @@ class ApiStub(private val dir: File = File("stubs/apistub")) {
             }
             "GET messages/*" -> messages.find { it["id"] == s[1] && sees(u, it["stream_id"]) }
                 ?.let { reply(message(it)) } ?: error(404, "Message not found")
-            "GET encounters/*" -> enc?.let { reply(encounter(it)) } ?: error(404, "Encounter not found")
+            "GET encounters/*" -> enc?.let { reply(encounter(it)) } ?: stored("encounters").find { it["id"] == s[1] && sees(u, it["stream_id"]) }
+                ?.let { reply(it + ("doctor" to person(it["doctor"]))) } ?: error(404, "Encounter not found")
             "PUT encounters/*" -> enc?.let {
                 (it["active_encounter"] as Obj) += mapOf("state" to obj(body(r)["encounter"])["state"], "last_updated_at" to now())
+                queue(it)
                 push(it, "encounter:updated", mapOf("encounter_id" to s[1]))
                 reply(encounter(it))
             } ?: error(404, "Encounter not found")
@@ -317,6 +330,7 @@ class ApiStub(private val dir: File = File("stubs/apistub")) {
         // A patient writing where no encounter is open starts one, waiting for the care team.
         if ((st["active_encounter"] as Obj?)?.get("state") in listOf(null, "closed", "canceled")) {
             st["active_encounter"] = mutableMapOf<String, Any?>("id" to newId(), "state" to "unassigned", "patient_waiting_since" to now(), "last_updated_at" to now())
+            queue(st)
             push(st, "encounter:updated", mapOf("encounter_id" to obj(st["active_encounter"])["id"]))
         }
         push(st, "message:added", mapOf("message_id" to id.toInt(), "author_id" to u["id"].toString().toInt()))
@@ -411,7 +425,7 @@ class ApiStub(private val dir: File = File("stubs/apistub")) {
         if (r.getHeader("Content-Type").orEmpty().startsWith("multipart/")) {
             parts(r)[imagePart]?.let { newId().let { id -> images[id] = it; p["profile_image_url"] = "$baseUrl/images/$id"; log("profile picture for ${p["name"]}: ${it.size} bytes") } }
         } else {
-            p += body(r).filterKeys { it !in LOCKED }
+            p += body(r).filterKeys { it !in LOCKED }.also { log("profile of ${p["name"]}: $it") }
             p["name"] = "${p["first_name"]} ${p["last_name"]}"
         }
         return p
@@ -460,6 +474,23 @@ class ApiStub(private val dir: File = File("stubs/apistub")) {
     private fun plan(s: Obj) = list("plans").first { it["id"] == s["plan"] }
 
     private fun status(s: Obj) = (s["patient_queue_status"] as Map<*, *>?)?.get("status")
+
+    /** The queue status follows the encounter's state; none in a state the queue has no word for (active, closed) or without one. */
+    private fun queue(s: Obj) {
+        val e = obj(s["active_encounter"])
+        val doc = person(e["doctor"])?.get("name")
+        val (headline, body) = when (e["state"]) {
+            "unassigned" -> "You are in the queue" to obj(plan(s)["config"])["encounter_welcome_message"]
+            "pre-assigned" -> "$doc will be with you soon" to ""
+            "assigned" -> "You are talking with $doc" to ""
+            "canceled" -> "You left the queue" to "Send a message to join it again."
+            else -> {
+                s.remove("patient_queue_status")
+                return
+            }
+        }
+        s["patient_queue_status"] = mutableMapOf("headline" to headline, "body" to body, "position" to 0, "status" to e["state"])
+    }
 
     private fun newStream(owner: Any?, plan: Any?) =
         mutableMapOf("id" to newId(), "owner" to owner, "plan" to plan, "state" to "active", "is_message_images_enabled" to true)

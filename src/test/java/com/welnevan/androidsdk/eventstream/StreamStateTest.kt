@@ -45,6 +45,17 @@ class StreamStateTest : ChatScreen() {
     }
 
     @Test
+    fun endedEncounterLeavesTheConversationOpen() {
+        openStream()
+        server.command("encounter 301 end")
+        waitFor("plan title") { screen.getToolbar()!!.title == "Primary Care" }
+        server.command("msg 301 Glad you are better.")
+        waitFor("care team's message") { "Glad you are better." in rows() }
+        assertEquals(View.GONE, view<View>(R.id.messages_error_container).visibility)
+        assertEquals(View.VISIBLE, view<View>(R.id.message_input_bar).visibility)
+    }
+
+    @Test
     fun locationIsAskedThenSaved() {
         synchronized(server.data) {
             seed("plans")[0]["patient_location_selection_enabled"] = true
