@@ -49,6 +49,8 @@ class StreamStateTest : ChatScreen() {
         openStream()
         server.command("encounter 301 end")
         waitFor("plan title") { screen.getToolbar()!!.title == "Primary Care" }
+        // the stream's reload (with the title) resets the messages: a message that came during it would be lost
+        waitFor("messages reloaded") { view<View>(R.id.messages_progress_bar).visibility != View.VISIBLE }
         server.command("msg 301 Glad you are better.")
         waitFor("care team's message") { "Glad you are better." in rows() }
         assertEquals(View.GONE, view<View>(R.id.messages_error_container).visibility)
