@@ -73,6 +73,7 @@ class Launcher {
         other?.let { error("${it.describe()} is on top: ${if (it.asks) "allow, deny" else "back"}") }
         return popup ?: ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: top.window.decorView
     }
+
     /** A list that pops up over the screen (a spinner's): a sub-window that takes focus, and so the touches and keys, while it shows. */
     private val popup: View? get() = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map(wm::getRootView) }.lastOrNull {
         (it.layoutParams as? WindowManager.LayoutParams)?.run { type in WindowManager.LayoutParams.FIRST_SUB_WINDOW..WindowManager.LayoutParams.LAST_SUB_WINDOW &&
@@ -236,7 +237,7 @@ class Launcher {
     private fun find(id: String): View? = id.split('/').fold(screen as View?) { within, part ->
         val res = screen.resources
         listOf(screen.context.packageName, "android").map { res.getIdentifier(part, "id", it) }.firstOrNull { it != 0 }
-            ?.let { res -> within?.shown { it.id == res }?.let { all -> all.firstOrNull { it.getGlobalVisibleRect(Rect()) } ?: all.firstOrNull() } }
+            ?.let { wanted -> within?.shown { it.id == wanted }?.let { all -> all.firstOrNull { it.getGlobalVisibleRect(Rect()) } ?: all.firstOrNull() } }
     }
 
     /** The shown views (not hidden themselves or by a parent) that match, in the tree's order. */
@@ -257,8 +258,8 @@ class Launcher {
 
     /** A finger's swipe on a list (the one with that id, else the first shown that can move that way): `up` brings what is above into view. */
     private fun swipe(up: Boolean, id: String) {
-        val way = if (up) "up" else "down"
-        val list = checkNotNull(if (id.isEmpty()) screen.shown { it.canScrollVertically(if (up) -1 else 1) }.firstOrNull() else find(id)) { "nothing to scroll $way" }
+        val list = checkNotNull(if (id.isEmpty()) screen.shown { it.canScrollVertically(if (up) -1 else 1) }.firstOrNull() else find(id)) {
+            "nothing to scroll ${if (up) "up" else "down"}" }
         val at = IntArray(2).also(list::getLocationInWindow)
         val (from, to) = (at[1] + list.height / 4f to at[1] + list.height * 3 / 4f).let { if (up) it else it.second to it.first }
         val time = SystemClock.uptimeMillis()
