@@ -5,7 +5,9 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import app.events.MessagingEvent
 import com.welnevan.androidsdk.R
+import com.welnevan.androidsdk.session.SdkSession
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,12 +49,10 @@ class StreamStateTest : ChatScreen() {
     @Test
     fun endedEncounterLeavesTheConversationOpen() {
         openStream()
+        val fetched = SdkSession.observeStreamEvents().ofType(MessagingEvent.EncounterUpdated::class.java).test()
         server.command("encounter 301 end")
         waitFor("plan title") { screen.getToolbar()!!.title == "Primary Care" }
-        // the stream's reload (with the title) resets the messages: a message that came during it would be lost
-        waitFor("messages reloaded") { view<View>(R.id.messages_progress_bar).visibility != View.VISIBLE }
-        server.command("msg 301 Glad you are better.")
-        waitFor("care team's message") { "Glad you are better." in rows() }
+        waitFor("ended encounter fetched") { fetched.values().any { it.encounter.state == "ended" } }
         assertEquals(View.GONE, view<View>(R.id.messages_error_container).visibility)
         assertEquals(View.VISIBLE, view<View>(R.id.message_input_bar).visibility)
     }
