@@ -102,22 +102,21 @@ class AssessmentFieldAdapter(
     inner class TextViewHolder(private val binding: TextFieldBinding) : FieldViewHolder(binding) {
         private var label: TextView? = binding.label
         var input: EditText? = binding.input
+        private var watcher: TextWatcher? = null
 
         override fun bind(field: AssessmentField) {
             label?.text = field.label
+            watcher?.let { input?.removeTextChangedListener(it) }
 
-            // With no stored answer the input is left as is, so a recycled view can still show
-            // text from another field.
-            selected[field.name]?.let {
-                input?.setText(it.toString())
-            }
+            // With no stored answer the input is cleared, so a recycled view shows no text
+            // from another field.
+            input?.setText(selected[field.name]?.toString() ?: "")
 
-            // Each bind adds another watcher and none is removed, so a recycled input can send
-            // answers for several fields.
-            input?.addTextChangedListener(object : TextWatcher {
+            // The previous field's watcher is removed above, so a recycled input sends answers
+            // only for the field it is bound to.
+            val newWatcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-                    // The whole current text is sent as a single-element list on every edit,
-                    // including when setText runs during bind.
+                    // The whole current text is sent as a single-element list on every edit.
                     itemSelectedEvent.onNext(
                         AssessmentAction.SelectAnswer(
                             field = field,
@@ -131,7 +130,9 @@ class AssessmentFieldAdapter(
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
-            })
+            }
+            watcher = newWatcher
+            input?.addTextChangedListener(newWatcher)
         }
     }
 
