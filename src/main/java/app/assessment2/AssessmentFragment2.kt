@@ -112,8 +112,9 @@ class AssessmentFragment2 : BaseFragment(), AssessmentViewInterface {
     }
 
     private fun createPageFragments(): List<Fragment> {
-        // Appends to the shared list, so calling this twice would duplicate every page;
+        // Refills the shared list, so calling this again replaces every page;
         // getPageViews and the adapter both read this same list.
+        pageFragments.clear()
         assessment.form.screens.forEach {
             pageFragments.add(AssessmentFragment.createInstance(it, this))
         }
