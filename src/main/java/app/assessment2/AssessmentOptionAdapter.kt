@@ -57,10 +57,8 @@ class AssessmentOptionAdapter(
         val selectedValues = selectedPositions.map { data[it].first.value }
         itemSelectedEvent.onNext(AssessmentAction.SelectAnswer(assessmentField, selectedValues))
       } else {
-        // Options preselected in data are included along with the tapped one, so the answer can
-        // hold more than one value and may repeat one.
-        val selectedItems = data.filter { it.second }.map { it.first.value }.toMutableList()
-        selectedItems.add(option.value) //Add the item that is what is being selected
+        // Only the selected option is sent, so the answer holds exactly one value.
+        val selectedItems = listOf(option.value) //The item that is what is being selected
         itemSelectedEvent.onNext(AssessmentAction.SelectAnswer(assessmentField, selectedItems))
       }
     }
