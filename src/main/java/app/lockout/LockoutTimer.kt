@@ -33,8 +33,8 @@ class LockoutTimer {
   }
 
   fun startTimer(action: () -> Unit) {
-    // Each call replaces the stored job without cancelling the previous one, so only the latest
-    // timer can be cancelled.
+    // Each call cancels the previous job before replacing it, so only the latest timer stays active.
+    timerJob?.cancel()
     timerJob =
         launchTimer {
           Timber.d("20 seconds have passed. Locking app...")
