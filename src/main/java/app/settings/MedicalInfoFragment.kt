@@ -98,15 +98,17 @@ class MedicalInfoFragment : BaseFragment(), SettingsFormView,
                 when (result) {
                     is SaveProfileResult.InProgress -> setLoading(true)
                     is SaveProfileResult.Success -> {
-                        // The progress bar is hidden only on Success. A Failure shows its message,
-                        // or the default text when errorMessage is null, and leaves the loading
-                        // state unchanged.
+                        // The progress bar is hidden on Success and on Failure. A Failure shows its
+                        // message, or the default text when errorMessage is null.
                         setLoading(false)
                         onSaveSuccess()
                     }
-                    is SaveProfileResult.Failure -> showToast(
-                        result.errorMessage ?: getString(R.string.save_profile_error)
-                    )
+                    is SaveProfileResult.Failure -> {
+                        setLoading(false)
+                        showToast(
+                            result.errorMessage ?: getString(R.string.save_profile_error)
+                        )
+                    }
                     else -> Logger.d("Unhandled event: $result")
                 }
             }
