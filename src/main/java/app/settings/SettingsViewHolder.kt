@@ -45,7 +45,7 @@ class SettingsViewHolder(itemView: View, private val listener: ListItemListener?
 
 
     /**
-     * A null subtitle hides the details line, but a later non-null subtitle never makes it visible
+     * A null subtitle hides the details line, and a later non-null subtitle makes it visible
      * again.
      */
     private fun bindContent(titleText: String, detailsText: String?, imageRes: Int) {
@@ -54,6 +54,7 @@ class SettingsViewHolder(itemView: View, private val listener: ListItemListener?
 
         if (detailsText != null) {
             details?.text = detailsText
+            details?.visibility = View.VISIBLE
         } else {
             // Items without a subtitle hide the details line entirely
             itemView.findViewById<DetailsTextView>(ViewIds.settings_item).details?.visibility = View.GONE
