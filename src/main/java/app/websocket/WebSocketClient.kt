@@ -198,7 +198,7 @@ class WebSocketClient constructor(
         super.onClosed(webSocket, code, reason)
         Logger.tag(WEB_SOCKET_TAG).debug("Web socket is closed, code: $code, reason: $reason, Web Socket Instance: ${socket.toString()}")
         emitDisconnected()
-        scheduleReconnect()
+        if (!authFailed) scheduleReconnect()
     }
 
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
