@@ -30,7 +30,7 @@ class WebSocketEventListener(events: Observable<WebsocketEvent>, private val ses
         events.subscribe {
             when {
                 it is WebsocketEvent.Reconnecting -> session.setState(Connection2.Reconnecting(it.inSeconds))
-                it is WebsocketEvent.OnMessage -> dispatchMessage(it.message)
+                it is WebsocketEvent.OnMessage -> try { dispatchMessage(it.message) } catch (e: RuntimeException) { Logger.error(e) }
             }
         }
     }
