@@ -93,7 +93,7 @@ class PasscodePresenterImp constructor(
 
     private fun isLockedByWrongEntry() = wrongPinCount >= LOCK_ATTEMPTS
 
-    private fun isLockedByFailedUnlock(): Boolean = failedUnlocks == LOCK_ATTEMPTS
+    private fun isLockedByFailedUnlock(): Boolean = failedUnlocks >= LOCK_ATTEMPTS
 
 
     /**
@@ -129,6 +129,8 @@ class PasscodePresenterImp constructor(
             .flatMap { success: Boolean ->
                 if (success) {
                     enteredPin = ""
+                    // A new passcode starts a new count of failed unlocks.
+                    failedUnlocks = 0
                     Observable.just<Route>(Success)
                 } else {
                     Observable.just<Route>(EncryptionError)
