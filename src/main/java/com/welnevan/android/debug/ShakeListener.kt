@@ -23,6 +23,10 @@ class ShakeListener(private val context: Context) : SensorEventListener, Lifecyc
 
   private var listener: OnShakeListener? = null
 
+  fun setOnShakeListener(listener: OnShakeListener?) {
+    this.listener = listener
+  }
+
   override fun onSensorChanged(event: SensorEvent?) {
     event?.let {
       if (it.sensor.type == Sensor.TYPE_ACCELEROMETER) {
