@@ -80,13 +80,13 @@ constructor(private val view: RegistrationHost,
                 val request = CompleteRegistrationRequest(userAttrs!!, invitationToken,
                         setPassword.password, setPassword.confirmPassword, terms)
 
-                // runBlocking holds the calling thread until the API call returns; the outcome is
-                // wrapped in a one-item Observable.
-                runBlocking {
+                // runBlocking holds an io thread until the API call returns; the outcome is
+                // wrapped in a one-item Observable delivered on the main thread.
+                Observable.defer<CompleteRegistrationResult> { runBlocking {
 
                     when (val result = api.completeRegistration(request)) {
                         is ApiResult.Success -> {
-                            Logger.info("Successfully completed registration: ${result.data}")
+                            Logger.info("Successfully completed registration")
                             // On success the returned data becomes the session's access token.
                             session.setAccessToken(result.data)
                             Observable.just(CompleteRegistrationResult.Success)
@@ -97,7 +97,7 @@ constructor(private val view: RegistrationHost,
                             Observable.just(handleError("Registration", result.throwable))
                         }
                     }
-                }
+                } }.subscribeIoObserveMain()
             }
 
             else -> {
