@@ -39,8 +39,9 @@ object SdkHandlerImpl : ChatManager, CirrusDataEventListener, LifecycleObserver 
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun start() {
-        // Each ON_START adds another subscription and only ON_DESTROY disposes them. A second
-        // start without a destroy would make an idle event trigger logout more than once.
+        // Each ON_START replaces any earlier subscription, so an idle event triggers logout once
+        // even when start runs again without a destroy in between.
+        subscriptions.disposeAll()
         subscriptions += session.events.ofType(DebugEvent.DebugEventIdle::class.java).subscribe { onLogoutRequested(it) }
     }
 
