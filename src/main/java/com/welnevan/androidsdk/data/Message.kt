@@ -111,14 +111,10 @@ data class Message(
     }
 
     /**
-     * The hash also mixes messageType and createdAt, so equal ids with differing type or time can
-     * hash differently.
+     * The hash uses only id, matching equals.
      */
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + messageType.hashCode()
-        result = 31 * result + createdAt.hashCode()
-        return result
+        return id.hashCode()
     }
 
     companion object {
