@@ -464,9 +464,11 @@ internal class EventStreamPresenterImp(
         if (event.stream == session.baseUrl) {
             if (event.stream == session.baseUrl) {
                 // This subscription is not tracked in disposables, which is why CheckResult is
-                // suppressed.
-                eventStreamServiceInteractor.getMessage(event.messageId)?.subscribe { message ->
+                // suppressed: resume disposes those, and this fetch must still deliver its message.
+                eventStreamServiceInteractor.getMessage(event.messageId)?.subscribe({ message ->
                     handleSenderMessage(event, message)
+                }) { error ->
+                    Timber.e(error, "Could not retrieve message")
                 }
             } else {
                 mvpView.updateBackButton(true)
