@@ -7,6 +7,7 @@ import presenter.AssessmentPresenter
 import app.assessment2.AssessmentViewInterface
 import app.jalvotro.CertificateStore
 import app.events.AppAction
+import app.ext.disposeAll
 import app.ext.isNotEmpty
 import logging.Logger
 import app.messaging.ApiClient
@@ -133,13 +134,15 @@ class AssessmentPresenterImpl(
         // The lifecycle and view are cleared after cancelling so no later callback reaches a
         // destroyed view.
         job.cancel()
+        subscriptions.disposeAll()
         this.lifecycle = null
         this.view = null
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun start() {
-        // Each ON_START adds one subscription to the list, and destroy never disposes them.
+        // Each ON_START replaces any earlier subscription in the list, and destroy disposes them.
+        subscriptions.disposeAll()
         view?.getEvents()?.let {
             subscriptions.add(
                 it.subscribe { event ->
