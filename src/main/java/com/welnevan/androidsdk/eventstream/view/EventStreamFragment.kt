@@ -938,9 +938,9 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
 
             val captureImage = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
-            // From Android Q on, the camera gets a content URI from the FileProvider authority.
+            // From Android N on, the camera gets a content URI from the FileProvider authority.
             // Older versions get a plain file URI.
-            val fileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            val fileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FileProvider.getUriForFile(
                     requireContext(),
                     CirrusFileProvider.getAuthority(context),
