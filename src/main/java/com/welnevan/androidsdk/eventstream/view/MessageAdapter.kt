@@ -151,6 +151,7 @@ class MessageAdapter(
         // the text "null" in front.
         if (message.sender.id != stream?.patient?._id && message.sender.isPatient) {
             holder.whoText.text = stream?.patient?._fullLegalName + " / " + message.sender.name
+            holder.pronouns.hide()
             holder.userIcon.setProfiles(stream?.patient, message.sender)
         } else {
             holder.whoText.text = message.sender.name
