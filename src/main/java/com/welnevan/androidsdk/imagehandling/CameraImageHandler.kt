@@ -141,8 +141,8 @@ internal class CameraImageHandler(private val context: Context): ShareImageProvi
         // Providers without an orientation column, or a query returning null, leave the rotation
         // at 0.
         context.contentResolver.query(photoUri, columns, null, null, null)?.apply {
-            moveToFirst()
-            val orientation = getInt(getColumnIndex(columns[0]))
+            val index = getColumnIndex(columns[0])
+            val orientation = if (index >= 0 && moveToFirst()) getInt(index) else 0
             close()
             return orientation
         }
