@@ -34,10 +34,9 @@ suspend fun WelneVanCoroutineServiceInteractor.submitAssessmentCoroutine(
             safeApiCall() { submitAssessmentRequest(formData = currentStreamData, streamId = xWelnevanSdkStreamId) }
         }
     } catch (tr: SSLPeerUnverifiedException) {
-        // The retry sends the bare formData, not the wrapped map, and passes streamId as the
-        // header value.
-        val retryFormData = (formData as? Map<String, Any>) ?: emptyMap()
-        runRetry { submitAssessmentNullableRequest(formData = retryFormData, streamId = streamId) }
+        // The retry sends the same wrapped map and header value as the first submission.
+        val retryFormData = mapOf("stream_id" to streamId, "form_data" to formData)
+        runRetry { submitAssessmentNullableRequest(formData = retryFormData, streamId = xWelnevanSdkStreamId) }
     } catch (ce: ClassCastException) {
         ApiResult.Error(Throwable("Unable to cast assessment payload to 'Map<String, Any?>' type")) // Will catch cast errors (not risking crash)
     }
