@@ -246,11 +246,10 @@ class WelneVanCoroutineServiceInteractor(
     }
 
     /**
-     * The return type allows null, but a null service makes the block return null, and
-     * retryIO then throws rather than returning it.
+     * Returns null when there is no service.
      */
     suspend fun deletePatientProfileNullableCall(): Response<EmptyResponse>? =
-        requireResult { service?.deleteProfile() }
+        service?.deleteProfile()
 
     /**
      * Both a null service and a null response body end in NullPointerException.
@@ -268,19 +267,19 @@ class WelneVanCoroutineServiceInteractor(
 
 
     suspend fun checkBenefitsNullableCall(checkBenefits: BenefitsCheck): Response<BenefitsCheckResponse>? =
-        requireResult { service?.checkBenefits(checkBenefits) }
+        service?.checkBenefits(checkBenefits)
 
     suspend fun checkBenefitsCall(checkBenefits: BenefitsCheck): Response<BenefitsCheckResponse> =
         requireResult { service!!.checkBenefits(checkBenefits) }
 
     suspend fun getCustomerNullableCall(): Response<Customer>? =
-        requireResult { service?.getCustomerAsync() }
+        service?.getCustomerAsync()
 
     suspend fun getCustomerCall(): Response<Customer> =
         requireResult { service!!.getCustomerAsync() }
 
     suspend fun linkDependentNullableCall(dependentLinking: DependentLinking): Response<UserProfile>? =
-        requireResult { service?.linkDependent(dependentLinking) }
+        service?.linkDependent(dependentLinking)
 
     suspend fun linkDependentCall(dependentLinking: DependentLinking): Response<UserProfile> =
         requireResult { service!!.linkDependent(dependentLinking) }
