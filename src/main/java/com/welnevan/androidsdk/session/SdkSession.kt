@@ -39,6 +39,7 @@ import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import logging.Logger
@@ -306,9 +307,9 @@ internal object SdkSession : Session2, CoroutineScope {
         getDataStore().clear()
         streamCoordinator.disposeSubscriptions()
         getCertPinningHandler().cancelJob()
-        // This cancels the shared Job for good, just as destroy does, so analytics dispatch stops
-        // after Back.
-        job.cancel()
+        // This cancels the running children of the shared Job. The Job itself stays active, so
+        // later launches such as analytics dispatch still run after Back.
+        job.cancelChildren()
     }
 
     private fun fetchRecoveryCert() {
