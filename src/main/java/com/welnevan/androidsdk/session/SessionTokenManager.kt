@@ -198,6 +198,7 @@ class SessionTokenManager(
     fun setSecret(secret: String) {
         // The secret is stored only after both keys load, so createJwt sees a non-empty secret
         // only when keys exist.
+        this.secret = ""
         loadSecretKeys(secret)
         this.secret = secret
     }
