@@ -82,8 +82,9 @@ class ProfileInfoPresenterImpl(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun start() {
-        // No dispose happens here, so a second ON_START without ON_DESTROY would add duplicate
-        // subscriptions.
+        // Earlier subscriptions are disposed here, so a second ON_START without ON_DESTROY does
+        // not add duplicate subscriptions.
+        disposables.disposeAll()
         disposables.add(session.observeNotifications()
             .userProfiles()
             .subscribe { userProfile ->
