@@ -46,10 +46,10 @@ class StartVideoPresenter(private val view: ErrorListener, private val session: 
     }
 
     fun observeVideoSession(): Observable<VideoSession> {
-        // Each VideoNow update waits in beginStream until the stream is reported active, then
+        // The latest VideoNow update waits in beginStream until the stream is reported active, then
         // fetches the session through the current serviceInteractor.
         return session.observeStreamData().ofType<StreamUpdate.VideoNow>(StreamUpdate.VideoNow::class.java).map { it.stream }
-            .flatMap { beginStream(it) }
+            .switchMap { beginStream(it) }
             .flatMap { openStream(it) }
     }
 
@@ -64,7 +64,7 @@ class StartVideoPresenter(private val view: ErrorListener, private val session: 
         subscribeToEvents()
     }
 
-    // Emits the stream id each time the stream is reported active
+    // Emits the stream id once, when the stream is first reported active
     private fun beginStream(streamId: String): Observable<String> {
         // Records the id before waiting, so currentStreamId names the most recent stream even if
         // it never becomes active.
@@ -74,7 +74,7 @@ class StartVideoPresenter(private val view: ErrorListener, private val session: 
         // emits nothing.
         return streamActiveSubject.doOnNext { isStreamActive ->
             if (!isStreamActive) view.onError(streamId)
-        }.filter { it }.map { streamId }
+        }.filter { it }.take(1).map { streamId }
     }
 
     fun setStreamActive(active: Boolean) = streamActiveSubject.onNext(active)
