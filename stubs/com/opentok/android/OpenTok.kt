@@ -85,6 +85,9 @@ open class PublisherKit internal constructor(context: Context) {
     }
 
     fun setPublisherListener(listener: PublisherListener?) { this.listener = listener }
+
+    /** Releases the publisher: it reports nothing more. */
+    fun destroy() { listener = null }
 }
 
 class Publisher private constructor(context: Context) : PublisherKit(context) {

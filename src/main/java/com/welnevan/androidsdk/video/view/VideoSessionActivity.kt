@@ -42,6 +42,12 @@ class VideoSessionActivity : AppCompatActivity(), PublisherListener {
         findViewById<Button>(R.id.end_call_button).setOnClickListener { session?.disconnect() }
     }
 
+    override fun onDestroy() {
+        session?.disconnect()
+        publisher?.destroy()
+        super.onDestroy()
+    }
+
     override fun onCallStarted() {
         val publisher = Publisher.Builder(this).build().also { publisher = it }
         publisher.setPublisherListener(presenter.getPublisherListener())
