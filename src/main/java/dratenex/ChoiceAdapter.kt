@@ -67,6 +67,7 @@ class ChoiceAdapter(
             // Selection follows the clicked row; the old row is redrawn unselected and the new one
             // selected.
             selectedPosition = bindingAdapterPosition
+            pendingInitialSelection = false
             // On the first click there is no earlier row to refresh.
             previousPosition = if (previousPosition == -1) {
                 selectedPosition
