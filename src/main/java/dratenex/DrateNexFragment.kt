@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import app.ext.addIfNotNull
 import app.ext.announceText
+import app.ext.disposeAll
 import app.ext.hide
 import app.ext.hideKeyboard
 import app.ext.makeInvisible
@@ -185,6 +186,7 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
      * field count.
      */
     private fun buildQuestionFragments(): MutableList<Fragment> {
+        questionFrags.clear()
 
         stream?.drateNex?.fields?.forEach { q ->
             when (q.type) {
@@ -327,6 +329,7 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
 
     override fun onSubmitError() {
         Logger.info("Patient survey submission error!")
+        setSubmitting(false)
         showErrorDialog()
     }
 
@@ -365,6 +368,7 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        subscriptions.disposeAll()
         // Cleared with the view. Binding access elsewhere uses null-safe calls, so it does nothing
         // after this point.
         binding = null
