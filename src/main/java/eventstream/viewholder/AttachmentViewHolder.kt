@@ -81,6 +81,8 @@ abstract class AttachmentViewHolder(
 
     fun showBitmap(bitmap: Bitmap, eventId: String) {
         this.eventId = eventId
+        this.messageText = ""
+        b_2.with(imageView).clear(imageView)
         imageView.visibility = View.VISIBLE
         imageView.transitionName = eventId
         imageView.setImageBitmap(bitmap)
