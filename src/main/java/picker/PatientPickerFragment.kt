@@ -67,7 +67,7 @@ internal class PatientPickerFragment : BaseFragment(), PatientPickerView {
 
     private fun replaceFragment(fragment: androidx.fragment.app.Fragment) {
         fragment.applyTransitions()
-        parentFragmentManagerOrNull()?.beginTransaction()?.replace(ViewIds.fragment_container, fragment, TAG)?.addToBackStack(TAG)?.commit()
+        parentFragmentManagerOrNull()?.beginTransaction()?.replace(ViewIds.fragment_container, fragment, TAG)?.addToBackStack(TAG)?.commitAllowingStateLoss()
     }
 
     /**
