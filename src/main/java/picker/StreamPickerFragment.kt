@@ -137,7 +137,7 @@ internal class StreamPickerFragment(
             setRedDotVisible(false)
         }
 
-        dependentsPresent = loading
+        dependentsPresent = session.currentUser?.dependents?.isNotEmpty() ?: false
     }
 
     override fun setRedDotVisible(visible: Boolean) {
