@@ -21,6 +21,14 @@ class StepPagerAdapter(fm: FragmentManager, lifecycle: Lifecycle): FragmentState
         return fragments[position]
     }
 
+    override fun getItemId(position: Int): Long {
+        return fragments[position].hashCode().toLong()
+    }
+
+    override fun containsItem(itemId: Long): Boolean {
+        return fragments.any { it.hashCode().toLong() == itemId }
+    }
+
     fun addFragment(fragment: Fragment) {
         fragments.add(fragment)
     }
