@@ -341,9 +341,9 @@ class ProfileFragment : BaseFragment(), ProfileView, ProfileFieldDialogBuilder.S
       galleryIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true)
 
       val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-      // From Android Q a content URI from the FileProvider is passed to the camera app; earlier
+      // From Android N a content URI from the FileProvider is passed to the camera app; earlier
       // versions take a plain file URI.
-      cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+      cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         FileProvider.getUriForFile(requireContext(),
             CirrusFileProvider.getAuthority(context),
             File(path))
