@@ -19,6 +19,7 @@ import com.welnevan.androidsdk.shared.data.ApiResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.CertificatePinner
@@ -49,11 +50,14 @@ class CertPinningHandler(
     // The store is cleared first so that a download still finishing outside this scope builds its
     // pinner without persisting the pin.
     certStore = null
-    cancelJob()
+    job.cancel()
   }
 
+  /**
+   * Cancels the downloads under way; the scope stays active, so later downloads still run.
+   */
   fun cancelJob() {
-    job.cancel()
+    job.cancelChildren()
   }
 
   /**
