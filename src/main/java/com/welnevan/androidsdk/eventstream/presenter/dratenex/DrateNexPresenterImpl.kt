@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 
 import app.jalvotro.CertificateStore
+import app.ext.disposeAll
 
 import com.welnevan.androidsdk.data.Stream
 import com.welnevan.androidsdk.data.SurveyQuestion
@@ -93,6 +94,8 @@ class DrateNexPresenterImpl(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun start() {
+        // Each ON_START replaces any earlier subscription, and destroy disposes them.
+        disposables.disposeAll()
         view?.getSubmissions()?.let {
             disposables.add(it.subscribe { surveyStep ->
                 handleProgress(surveyStep)
@@ -103,8 +106,9 @@ class DrateNexPresenterImpl(
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroy() {
         // Cancelling the job stops pending requests, and clearing the view makes later callbacks
-        // no-ops. Subscriptions added in start are not disposed here.
+        // no-ops.
         job.cancel()
+        disposables.disposeAll()
         view =  null
         lifecycle =  null
     }
