@@ -28,6 +28,7 @@ class AssessmentOptionAdapter(
           // tapped one is added.
           selectedPositions.clear()
           selectedPositions.add(bindingAdapterPosition)
+          autoSelectPending = false
 
           if (lastSelectedPosition != RecyclerView.NO_POSITION) {
             // Rebinding the old row clears its checkbox and sends no answer, because
