@@ -143,6 +143,9 @@ class AssessmentFieldAdapter(
         override fun bind(field: AssessmentField) {
             label?.text = field.label
 
+            // With no stored answer the input is cleared, so a recycled view shows no date from
+            // another field.
+            input?.setText("")
             selected[field.name]?.let {
                 // Stored date answers are expected in the ISO form produced by onDateSet; any
                 // other string makes parse throw.
