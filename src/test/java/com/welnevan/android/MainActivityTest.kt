@@ -1,5 +1,6 @@
 package com.welnevan.android
 
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
@@ -12,11 +13,15 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.ui.binding.SignInBlobBinding
 import com.welnevan.android.auth.model.authentication.AppSession
 import com.welnevan.android.auth.view.SignInActivity
+import com.welnevan.android.main.model.services.gcm.WelneVanPushNotificationService
 import com.welnevan.android.main.view.MainActivity
 import com.welnevan.androidsdk.CirrusActivity
 import com.welnevan.androidsdk.StandIn
+import com.welnevan.androidsdk.WelneVan
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.mpc.android.R
+import com.google.firebase.messaging.RemoteMessage
+import devicestate.DeviceState
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -116,6 +121,23 @@ class MainActivityTest : StandIn() {
     }
 
     @Test
+    fun afterALockoutTheNextPasscodeAgainTakesThreeWrongOnes() {
+        signIn()
+        createPasscode()
+        shadowOf(main.get()).nextStartedActivityForResult // the chat
+        lock()
+        repeat(3) { enterPin("2468") }
+        signIn() // signed out: sign-in opens again
+        createPasscode()
+        shadowOf(main.get()).nextStartedActivityForResult
+        lock()
+        enterPin("2468")
+        assertEquals(main.get().getString(R.string.lock_screen_incorrect_pin_code), ShadowToast.getTextOfLatestToast())
+        repeat(2) { enterPin("2468") }
+        assertSignedOut()
+    }
+
+    @Test
     fun locksAfter20SecondsInTheBackgroundAndTakesAWrongPasscodeAsIncorrect() {
         signIn()
         createPasscode()
@@ -166,6 +188,28 @@ class MainActivityTest : StandIn() {
         waitFor { SdkSession.getCurrentUser()?.email == "pat@example.com" }
         assertEquals(token, AppSession.getRefreshToken())
         waitFor { SdkSession.getRefreshToken() == "301" }
+    }
+
+    @Test
+    fun theNotificationOfASecondPushOpensItsStream() {
+        WelneVan.intent = null // the push starts the app's process: the chat SDK has not started
+        push("301", "How are you feeling?")
+        push("302", "Your coverage is verified.")
+        val shown = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("302", shadowOf(shown.contentIntent).savedIntent.getStringExtra("stream_id"))
+    }
+
+    private fun push(streamId: String, message: String) {
+        val data = mapOf("stream_id" to streamId, "event" to "message:new", "message" to message)
+        Robolectric.buildService(WelneVanPushNotificationService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("apistub@fcm").setData(data).build())
+    }
+
+    // as the app's resume after 20 s in the background does
+    private fun lock() {
+        AppSession.setLoggedIn(true)
+        AppSession.setState(DeviceState.Disconnected)
+        shadowOf(getMainLooper()).idle()
     }
 
     private fun relaunch(intent: Intent = Intent()) {

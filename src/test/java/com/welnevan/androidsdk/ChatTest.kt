@@ -4,12 +4,15 @@ import app.events.AppAction
 import app.events.MessagingEvent
 import app.events.StreamUpdate
 import app.messaging.EventStreamServiceInteractor
+import app.websocket.WebSocketEventListener
+import app.websocket.WebsocketEvent
 import com.welnevan.androidsdk.data.BenefitsCheck
 import com.welnevan.androidsdk.network.WelneVanCoroutineServiceInteractor
 import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.settings.model.UpdateUserProfile
 import com.welnevan.androidsdk.shared.data.Analytics
 import com.welnevan.androidsdk.shared.data.ApiResult
+import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -69,6 +72,16 @@ class ChatTest : StandIn() {
         val check = runBlocking { WelneVanCoroutineServiceInteractor().checkBenefits(BenefitsCheck("NW1234567")) }
         check(check is ApiResult.Success) { "benefit check: $check" }
         waitFor("benefits over the websocket") { updates.any { it is StreamUpdate.BenefitsUpdated && it.stream == "302" } }
+    }
+
+    @Test
+    fun aTypingFrameOfAnUnknownUserTypeLeavesLaterEventsFlowing() {
+        val frames = PublishSubject.create<WebsocketEvent>()
+        WebSocketEventListener(frames, SdkSession)
+        SdkSession.observeStreamData().subscribe { updates += it }
+        frames.onNext(WebsocketEvent.OnMessage("""{"channel":"welnevan:pubsub:stream:301","event":"message:typing","data":{"name":"Sam","user_type":"Nurse","user_id":7}}"""))
+        frames.onNext(WebsocketEvent.OnMessage("""{"channel":"welnevan:pubsub:stream:301","event":"message:added","data":{"message_id":599}}"""))
+        waitFor("message after the typing frame") { updates.any { it is StreamUpdate.NewMessage && it.messageId == "599" } }
     }
 
     @Test
