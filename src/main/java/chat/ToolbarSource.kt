@@ -1,7 +1,7 @@
 package chat
 
 import app.chat.ToolbarState
-import io.reactivex.Observable as l_2
+import io.reactivex.Observable
 
 /**
  * Holds toolbar visibility and streams toolbar state to observers.
@@ -10,5 +10,5 @@ internal interface ToolbarSource {
 	fun setDismissed(dismissed:Boolean)
 	fun isVisible():Boolean
 	fun publish(viewModel: ToolbarState)
-	fun observe(): l_2<ToolbarState>
+	fun observe(): Observable<ToolbarState>
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welnevan.androidsdk.R
 import app.ext.hide
 import app.ext.show
-import io.reactivex.subjects.PublishSubject as Subject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Single-choice list; each pair is a title and whether it starts selected.
@@ -17,7 +17,7 @@ import io.reactivex.subjects.PublishSubject as Subject
 class ChoiceAdapter(
     var data: List<Pair<String, Boolean>> = emptyList(),
     var questionName: String? = null,
-    val itemSelectedEvent: Subject<Any> = Subject.create()
+    val itemSelectedEvent: PublishSubject<Any> = PublishSubject.create()
 ) : RecyclerView.Adapter<ChoiceAdapter.ChoiceViewHolder>() {
 
     /**

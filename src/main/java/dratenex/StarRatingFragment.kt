@@ -10,7 +10,7 @@ import com.welnevan.androidsdk.R
 import com.welnevan.androidsdk.data.SurveyQuestion
 import fragments.BaseFragment
 import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject as Subject
+import io.reactivex.subjects.PublishSubject
 import viewbinding.RatingBinding
 
 /**
@@ -23,7 +23,7 @@ class StarRatingFragment : BaseFragment(), AnswerSource {
     private var ratingBar: RatingBar? = null
     var surveyQuestion: SurveyQuestion? = null
 
-    private val selectionSubject: Subject<Any> = Subject.create()
+    private val selectionSubject: PublishSubject<Any> = PublishSubject.create()
 
     override val answers: Observable<Any>
         get() = selectionSubject

@@ -12,7 +12,7 @@ import app.ext.hideKeyboard
 import com.welnevan.androidsdk.data.SurveyQuestion
 import fragments.BaseFragment
 import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject as Subject
+import io.reactivex.subjects.PublishSubject
 import viewbinding.EditTextBinding
 
 /**
@@ -24,7 +24,7 @@ class TextAnswerFragment : BaseFragment(), AnswerSource {
     private var answerInput: EditText? = null
     var surveyQuestion: SurveyQuestion? = null
 
-    private val selectionSubject: Subject<Any> = Subject.create()
+    private val selectionSubject: PublishSubject<Any> = PublishSubject.create()
 
     override val answers: Observable<Any>
         get() = selectionSubject

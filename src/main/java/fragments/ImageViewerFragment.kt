@@ -1,6 +1,6 @@
 package fragments
 
-import com.bumptech.glide.request.target.Target as GlideTarget
+import com.bumptech.glide.request.target.Target
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -17,7 +17,7 @@ import com.jsibbold.zoomage.ZoomageView
 import com.welnevan.androidsdk.R.string as StringIds
 import viewbinding.ZoomageBinding
 import logging.Logger
-import com.bumptech.glide.request.RequestListener as GlideListener
+import com.bumptech.glide.request.RequestListener
 
 /**
  * Generic fragment that loads a view with a zoomable and draggable image.
@@ -62,9 +62,9 @@ class ImageViewerFragment : BaseFragment() {
 
 		// Each result starts the postponed transition; returning false lets Glide continue its
 		// normal handling, such as setting the image or the error drawable.
-		val glideListener = object : GlideListener<Drawable> {
+		val glideListener = object : RequestListener<Drawable> {
 			override fun onLoadFailed(
-				e: GlideException?, model: Any?, target: GlideTarget<Drawable>?, isFirstResource: Boolean
+				e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean
 			): Boolean {
 				// A failure logs, shows a short toast, and the viewer still appears.
 				Logger.logException(e)
@@ -77,7 +77,7 @@ class ImageViewerFragment : BaseFragment() {
 			override fun onResourceReady(
 				resource: Drawable?,
 				model: Any?,
-				target: GlideTarget<Drawable>?,
+				target: Target<Drawable>?,
 				dataSource: DataSource?,
 				isFirstResource: Boolean,
 			): Boolean {

@@ -28,14 +28,14 @@ import com.welnevan.androidsdk.R.drawable as DrawableIds
 import com.welnevan.androidsdk.R.string as StringIds
 import com.welnevan.androidsdk.R.id as ViewIds
 import fragments.BaseFragment
-import io.reactivex.Observable as l_2
-import com.jakewharton.rxbinding2.view.RxView as a_2
+import io.reactivex.Observable
+import com.jakewharton.rxbinding2.view.RxView
 import viewbinding.RecyclerBinding
 import app.events.ChatState
 import com.welnevan.androidsdk.streampicker.data.PatientSelectorDataEvent as PatientSelectorEvent
 import selector.PatientSelector
 import logging.Logger
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.disposables.Disposable
 
 /**
  * Lists a user's dependents, with a footer row whose events are exposed as backEvents.
@@ -56,14 +56,14 @@ internal class PatientPickerFragment : BaseFragment(), PatientPickerView {
      * The adapter reads the presenter's dependents; a DataChanged event redraws every row from it.
      */
     private val adapter = DependentAdapter(presenter.dependents)
-    private val subscriptions = arrayListOf<b_2>()
+    private val subscriptions = arrayListOf<Disposable>()
 
     /**
      * Read from the adapter on every access, not cached here.
      */
-    override val dependents: l_2<Dependent>?
+    override val dependents: Observable<Dependent>?
         get() = adapter.getClicks()
-    override var backEvents: l_2<Any>? = null
+    override var backEvents: Observable<Any>? = null
 
     private fun replaceFragment(fragment: androidx.fragment.app.Fragment) {
         fragment.applyTransitions()
@@ -92,7 +92,7 @@ internal class PatientPickerFragment : BaseFragment(), PatientPickerView {
         recyclerView = binding?.recyclerView
         headerView = createHeaderView()
         // backEvents stays null unless the header was created.
-        headerView?.let { backEvents = a_2.clicks(it) }
+        headerView?.let { backEvents = RxView.clicks(it) }
         adapter.setFooter(headerView)
         recyclerView?.adapter = adapter
         recyclerView?.layoutManager = LinearLayoutManager(context)

@@ -1,7 +1,7 @@
 package picker
 
 import com.welnevan.androidsdk.data.Dependent
-import io.reactivex.Observable as l_2
+import io.reactivex.Observable
 
 internal interface PatientPickerView {
 
@@ -13,6 +13,6 @@ internal interface PatientPickerView {
     /**
      * Nullable because the streams exist only once the view's widgets are built.
      */
-    val dependents: l_2<Dependent>?
-    val backEvents: l_2<Any>?
+    val dependents: Observable<Dependent>?
+    val backEvents: Observable<Any>?
 }

@@ -25,11 +25,11 @@ import com.welnevan.androidsdk.R.string as StringIds
 import com.welnevan.androidsdk.R.layout as LayoutIds
 import com.welnevan.androidsdk.R.id as ViewIds
 import fragments.BaseFragment
-import io.reactivex.Observable as l_2
-import com.jakewharton.rxbinding2.view.RxView as a_2
+import io.reactivex.Observable
+import com.jakewharton.rxbinding2.view.RxView
 import selector.StreamPicker
 import logging.Logger
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.disposables.Disposable
 import app.dependents.StreamPickerEvent
 
 /**
@@ -45,10 +45,10 @@ internal class StreamPickerFragment(
      * A getter with no backing field, so reading adapter here is fine even though adapter is
      * declared later.
      */
-    override val streamSelections: l_2<String>?
+    override val streamSelections: Observable<String>?
         get() = adapter.getSelections()
     private val adapter = SelectionAdapter(presenter.items)
-    private val subscriptions = arrayListOf<b_2>()
+    private val subscriptions = arrayListOf<Disposable>()
 
     // Views
     private var settingsIcon: ImageView? = null
@@ -56,8 +56,8 @@ internal class StreamPickerFragment(
     private var patientSelectorIcon: ImageView? = null
 
     // events
-    override var patientSelectorEvents: l_2<Any>? = null
-    override var settingsEvents: l_2<Any>? = null
+    override var patientSelectorEvents: Observable<Any>? = null
+    override var settingsEvents: Observable<Any>? = null
 
     /**
      * These look up the view on each access; requireView throws before onCreateView or after the
@@ -110,7 +110,7 @@ internal class StreamPickerFragment(
         // Without dependents and with linking off, patientSelectorEvents stays null.
         if (hasDependents() || dependentLinkingEnabled) {
             patientSelectorIcon?.show()
-            patientSelectorEvents = patientSelector?.let { a_2.clicks(it) }
+            patientSelectorEvents = patientSelector?.let { RxView.clicks(it) }
         } else {
             patientSelectorIcon?.hide()
         }
@@ -120,7 +120,7 @@ internal class StreamPickerFragment(
         // With settings disabled, the icon is left as it is and settingsEvents stays null.
         if (WelneVan.enableSettings) {
             settingsIcon?.show()
-            settingsEvents = settingsIcon?.let { a_2.clicks(it) }
+            settingsEvents = settingsIcon?.let { RxView.clicks(it) }
         }
     }
 

@@ -1,7 +1,7 @@
 package picker
 
 import com.welnevan.androidsdk.data.User
-import io.reactivex.Observable as l_2
+import io.reactivex.Observable
 
 internal interface StreamPickerView {
 
@@ -18,7 +18,7 @@ internal interface StreamPickerView {
     /**
      * These stay null until the matching widget is set up, and some may never be set.
      */
-    val patientSelectorEvents: l_2<Any>?
-    val settingsEvents: l_2<Any>?
-    val streamSelections: l_2<String>?
+    val patientSelectorEvents: Observable<Any>?
+    val settingsEvents: Observable<Any>?
+    val streamSelections: Observable<String>?
 }

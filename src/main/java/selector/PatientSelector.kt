@@ -1,16 +1,16 @@
 package selector
 
-import androidx.lifecycle.LifecycleObserver as m_2
+import androidx.lifecycle.LifecycleObserver
 import com.welnevan.androidsdk.streampicker.data.PatientSelectorDataEvent as PatientSelectorEvent
 import com.welnevan.androidsdk.data.Dependent
-import io.reactivex.Observable as l_2
-import kotlinx.coroutines.CoroutineScope as e0_2
+import io.reactivex.Observable
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * SDK internal Patient Selector interface.
  * Presenter classes should be derived from this class.
  */
-internal interface PatientSelector : e0_2, m_2 {
+internal interface PatientSelector : CoroutineScope, LifecycleObserver {
 
     /**
      * Rows the selector shows; PatientPickerFragment builds its adapter from this list once.
@@ -20,5 +20,5 @@ internal interface PatientSelector : e0_2, m_2 {
     /**
      * Stream of changes to the selector's data, consumed by the view.
      */
-    val events: l_2<PatientSelectorEvent>
+    val events: Observable<PatientSelectorEvent>
 }

@@ -1,15 +1,15 @@
 package selector
 
-import androidx.lifecycle.LifecycleObserver as m_2
+import androidx.lifecycle.LifecycleObserver
 import app.dependents.StreamPickerEvent
 import app.dependents.StreamViewModel
-import io.reactivex.Observable as l_2
+import io.reactivex.Observable
 
 /**
  * SDK internal Stream picker interface.
  * Presenter classes should be derived from this class.
  */
-internal interface StreamPicker : m_2 {
+internal interface StreamPicker : LifecycleObserver {
 
     /**
      * Rows the picker shows; StreamPickerFragment builds its adapter from this list once.
@@ -19,5 +19,5 @@ internal interface StreamPicker : m_2 {
     /**
      * Positional change events that the view maps onto adapter notifications.
      */
-    val events: l_2<StreamPickerEvent>
+    val events: Observable<StreamPickerEvent>
 }

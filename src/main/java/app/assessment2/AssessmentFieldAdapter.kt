@@ -16,7 +16,7 @@ import app.assessment.AssessmentAction
 import app.ext.formatDate
 import com.welnevan.androidsdk.data.AssessmentField
 import com.welnevan.androidsdk.data.AssessmentOption
-import io.reactivex.subjects.PublishSubject as EventSubject
+import io.reactivex.subjects.PublishSubject
 import fragments.DatePickerFragment
 import org.joda.time.DateTime
 import org.joda.time.LocalDateTime
@@ -30,7 +30,7 @@ class AssessmentFieldAdapter(
     var selected: Map<String, Any?> = emptyMap(),
     var fragmentManager: FragmentManager? = null,
     var mvpView: AssessmentViewInterface? = null,
-    val itemSelectedEvent: EventSubject<AssessmentAction> = EventSubject.create()
+    val itemSelectedEvent: PublishSubject<AssessmentAction> = PublishSubject.create()
 ): RecyclerView.Adapter<AssessmentFieldAdapter.FieldViewHolder>() {
 
     var selectedField: AssessmentField? = null

@@ -11,11 +11,11 @@ import com.welnevan.androidsdk.R.layout as LayoutIds
 import com.welnevan.androidsdk.R.id as ViewIds
 import com.welnevan.androidsdk.data.AssessmentField
 import com.welnevan.androidsdk.data.AssessmentOption
-import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.PublishSubject
 
 class AssessmentOptionAdapter(
   var data: List<Pair<AssessmentOption, Boolean>> = emptyList(),
-  val itemSelectedEvent: b_2<AssessmentAction> = b_2.create(),
+  val itemSelectedEvent: PublishSubject<AssessmentAction> = PublishSubject.create(),
   val isMultiSelect: Boolean = false
 ) : RecyclerView.Adapter<AssessmentOptionAdapter.OptionViewHolder>() {
 

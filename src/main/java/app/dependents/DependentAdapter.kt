@@ -3,7 +3,7 @@ package app.dependents
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.subjects.PublishSubject as Subject
+import io.reactivex.subjects.PublishSubject
 import com.welnevan.androidsdk.R.id as ViewIds
 import com.welnevan.androidsdk.data.Dependent
 import io.reactivex.Observable
@@ -18,7 +18,7 @@ class DependentAdapter(private val data: List<Dependent>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var header: View? = null
     private var footer: View? = null
-    private val clicks = Subject.create<Dependent>()
+    private val clicks = PublishSubject.create<Dependent>()
 
     companion object {
         // These values are larger than any data index, so they cannot be mistaken for a position.

@@ -2,7 +2,7 @@ package app.dependents
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.subjects.PublishSubject as Subject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.Observable
 import ui.viewholder.StreamViewHolder
 
@@ -14,7 +14,7 @@ class SelectionAdapter(private val data: List<StreamViewModel>) :
     /**
      * Created once with the adapter and never completed here.
      */
-    private val selections = Subject.create<String>()
+    private val selections = PublishSubject.create<String>()
 
     fun getSelections(): Observable<String> = selections
 

@@ -4,12 +4,12 @@ import com.welnevan.androidsdk.data.Assessment
 import com.welnevan.androidsdk.data.Message
 import com.welnevan.androidsdk.data.Stream
 import com.welnevan.androidsdk.data.VideoSession
-import io.reactivex.Observable as l_2
+import io.reactivex.Observable
 
 interface ChatApi {
 
     // Streams
-    fun getStream(streamId: String): l_2<Stream>?
+    fun getStream(streamId: String): Observable<Stream>?
     fun fetchAndUpdateActiveStream(streamId: String)
     fun fetchAndUpdateEncounterForActiveStream(encounterId: String)
     /**
@@ -18,10 +18,10 @@ interface ChatApi {
     fun leaveStream(streamId: String)
 
     // Video
-    fun getVideoSession(streamId: String): l_2<VideoSession>?
+    fun getVideoSession(streamId: String): Observable<VideoSession>?
 
     // Message
-    fun getMessage(messageId: String): l_2<Message>?
+    fun getMessage(messageId: String): Observable<Message>?
     fun deleteMessage(messageId: String?)
 
     /**
@@ -31,7 +31,7 @@ interface ChatApi {
     fun clearMessages()
 
     // Assessment
-    fun getAssessment(assessmentId: String): l_2<Assessment>?
+    fun getAssessment(assessmentId: String): Observable<Assessment>?
 
     fun closeChat()
     fun sendMessage(text: String)

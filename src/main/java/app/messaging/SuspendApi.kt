@@ -1,6 +1,6 @@
 package app.messaging
 
-import androidx.lifecycle.LifecycleObserver as m_2
+import androidx.lifecycle.LifecycleObserver
 import com.welnevan.androidsdk.data.DependentLinking
 import com.welnevan.androidsdk.data.EmptyResponse
 import com.welnevan.androidsdk.data.Stream
@@ -10,7 +10,7 @@ import com.welnevan.androidsdk.shared.data.UserProfile
 /**
  * Result-returning variants; failures are carried in ApiResult rather than thrown.
  */
-interface SuspendApi : m_2 {
+interface SuspendApi : LifecycleObserver {
 
     suspend fun logout(): ApiResult<EmptyResponse>
 

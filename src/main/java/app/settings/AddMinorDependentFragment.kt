@@ -28,7 +28,7 @@ import org.joda.time.DateTime
 import org.joda.time.LocalDateTime
 import viewbinding.AddMinorDependentBinding
 import presenters.MinorDependentPresenter
-import com.jakewharton.rxbinding2.view.RxView as ViewClicks
+import com.jakewharton.rxbinding2.view.RxView
 import app.ext.announceText
 import app.ext.announceTextResource
 import app.ext.bindTerms
@@ -292,7 +292,7 @@ class AddMinorDependentFragment : BaseFragment(), AddMinorDependentView {
         showToolbarWithTitle(StringIds.minor_dependent_title)
 
         // The submit button must already be bound here; the cast fails if it is null.
-        eventStream = ViewClicks.clicks(submitButton as Button)
+        eventStream = RxView.clicks(submitButton as Button)
     }
 
     override fun showLinkingSuccess() {

@@ -21,7 +21,7 @@ import fragments.BaseFragment
 import headers.FamilyHeaderView
 import io.reactivex.Observable
 import presenters.MyFamilyPresenter
-import com.jakewharton.rxbinding2.view.RxView as ViewClicks
+import com.jakewharton.rxbinding2.view.RxView
 import session.Session2 as UserSession
 import viewbinding.ScrollRecyclerBinding
 
@@ -68,7 +68,7 @@ class FamilyFragment : BaseFragment(), FamilyView {
         familyRecyclerView.adapter = adapter
         // Stored for the presenter to read through getAddClicks. It stays null until the view is
         // created.
-        setAddClicks(ViewClicks.clicks(addDependentButton))
+        setAddClicks(RxView.clicks(addDependentButton))
         setupAdapterHelper()
         updateAddButtonVisibility()
         showToolbarWithTitle(R.string.my_family_title)

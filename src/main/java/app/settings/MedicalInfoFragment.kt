@@ -26,7 +26,7 @@ import fragments.BaseFragment
 import io.reactivex.Observable
 import logging.Logger
 import presenters.MedicalInfoPresenter
-import io.reactivex.subjects.PublishSubject as EventSubject
+import io.reactivex.subjects.PublishSubject
 import viewbinding.DetailsBinding
 
 /**
@@ -47,7 +47,7 @@ class MedicalInfoFragment : BaseFragment(), SettingsFormView,
      * The presenter reads edits from this subject through saveEvents(). Each dialog save emits one
      * event.
      */
-    private val saveEvents: EventSubject<SaveProfileEvent> = EventSubject.create()
+    private val saveEvents: PublishSubject<SaveProfileEvent> = PublishSubject.create()
     /**
      * Subscriptions made by this fragment. They are disposed in onDestroy, so they outlive view
      * recreation.

@@ -37,7 +37,7 @@ import io.reactivex.Observable
 import java.io.File
 import java.util.Locale
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.PublishSubject as EventSubject
+import io.reactivex.subjects.PublishSubject
 import presenters.DependentProfilePresenter as DependentPresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import logging.Logger
@@ -70,7 +70,7 @@ class ProfileFragment : BaseFragment(), ProfileView, ProfileFieldDialogBuilder.S
   /**
    * Every dialog save is pushed here and handed to the presenter through saveEvents().
    */
-  private val saveSubject: EventSubject<SaveProfileEvent> = EventSubject.create()
+  private val saveSubject: PublishSubject<SaveProfileEvent> = PublishSubject.create()
   private var presenter: DependentPresenter? = null
   private var imageHandler: ShareImageProvider? = null
 

@@ -34,7 +34,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.PublishSubject as EventSubject
+import io.reactivex.subjects.PublishSubject
 import presenters.ProfileInfoPresenter
 import logging.Logger
 import java.io.File
@@ -52,7 +52,7 @@ class ProfileInfoFragment : BaseFragment(), DependentProfileView, ProfileFieldDi
   /**
    * Every dialog save is pushed here and handed to the presenter through saveEvents().
    */
-  private val saveSubject: EventSubject<SaveProfileEvent> = EventSubject.create()
+  private val saveSubject: PublishSubject<SaveProfileEvent> = PublishSubject.create()
   private var presenter: ProfileInfoPresenter? = null
   private var imageHandler: ShareImageProvider? = null
   private var pendingPhotoPath: String? = null

@@ -1,6 +1,6 @@
 package app.video
 
-import androidx.lifecycle.LifecycleEventObserver as k_2
+import androidx.lifecycle.LifecycleEventObserver
 import com.opentok.android.PublisherKit
 import com.opentok.android.Session
 import com.opentok.android.SubscriberKit
@@ -9,7 +9,7 @@ import com.opentok.android.SubscriberKit
  * Hands out the OpenTok listeners a video session attaches to its session, publisher and
  * subscriber.
  */
-interface VideoSessionView : k_2 {
+interface VideoSessionView : LifecycleEventObserver {
   fun getVideoListener(): SubscriberKit.VideoListener?
   fun getSessionListener(): Session.SessionListener?
   fun getPublisherListener(): PublisherKit.PublisherListener?

@@ -1,17 +1,17 @@
 package app.viewmodel
 
-import androidx.lifecycle.LifecycleObserver as m_2
-import io.reactivex.Observable as l_2
-import kotlinx.coroutines.CoroutineScope as e0_2
+import androidx.lifecycle.LifecycleObserver
+import io.reactivex.Observable
+import kotlinx.coroutines.CoroutineScope
 import survey.PageAction
 
-interface ScreenViewModel: m_2, e0_2 {
+interface ScreenViewModel: LifecycleObserver, CoroutineScope {
 
-    fun observeLoading(): l_2<Boolean>
-    fun observeErrors(): l_2<Any>
+    fun observeLoading(): Observable<Boolean>
+    fun observeErrors(): Observable<Any>
     fun retry()
     /**
      * Emits the page action each screen wants to navigate to.
      */
-    fun observeNavigation(): l_2<PageAction>
+    fun observeNavigation(): Observable<PageAction>
 }

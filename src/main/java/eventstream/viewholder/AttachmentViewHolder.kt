@@ -5,18 +5,18 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.Glide as b_2
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.request.target.Target as h_2
-import io.reactivex.subjects.Subject as d_2
-import com.bumptech.glide.request.RequestListener as e_2
+import com.bumptech.glide.request.target.Target
+import io.reactivex.subjects.Subject
+import com.bumptech.glide.request.RequestListener
 
 /**
  * Base for rows that can show an image; the subject, when given, receives the event id each time a
  * URL load ends.
  */
 abstract class AttachmentViewHolder(
-    itemView: View, private val imageLoadSubject: d_2<String>?
+    itemView: View, private val imageLoadSubject: Subject<String>?
 ) : RecyclerView.ViewHolder(itemView) {
     /**
      * Set by showBitmap or showAttachment before any load starts, so load callbacks report the
@@ -36,15 +36,15 @@ abstract class AttachmentViewHolder(
         }
 
     private fun loadImage(url: String) {
-        b_2.with(imageView)
+        Glide.with(imageView)
             .load(url)
             .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-            .listener(object : e_2<Drawable> {
+            .listener(object : RequestListener<Drawable> {
                 // The event id is reported once loading ends, whether it failed or succeeded
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: h_2<Drawable>,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Returning false lets the image library go on with its own failure handling.
@@ -55,7 +55,7 @@ abstract class AttachmentViewHolder(
                 override fun onResourceReady(
                     resource: Drawable?,
                     model: Any?,
-                    target: h_2<Drawable>?,
+                    target: Target<Drawable>?,
                     dataSource: com.bumptech.glide.load.DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -82,7 +82,7 @@ abstract class AttachmentViewHolder(
     fun showBitmap(bitmap: Bitmap, eventId: String) {
         this.eventId = eventId
         this.messageText = ""
-        b_2.with(imageView).clear(imageView)
+        Glide.with(imageView).clear(imageView)
         imageView.visibility = View.VISIBLE
         imageView.transitionName = eventId
         imageView.setImageBitmap(bitmap)

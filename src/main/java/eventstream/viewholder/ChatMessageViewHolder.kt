@@ -6,13 +6,13 @@ import android.widget.TextView
 import app.chat.ConversationEvent
 import com.welnevan.androidsdk.R.id as ViewIds
 import com.welnevan.androidsdk.eventstream.view.HidingTextView
-import io.reactivex.subjects.Subject as d_2
+import io.reactivex.subjects.Subject
 
 /**
  * Chat row that shows text, an optional image, and a translated message.
  */
 class ChatMessageViewHolder(
-    itemView: View, imageLoadSubject: d_2<String>, private val clickSubject: d_2<ConversationEvent>
+    itemView: View, imageLoadSubject: Subject<String>, private val clickSubject: Subject<ConversationEvent>
 ) : AttachmentViewHolder(itemView, imageLoadSubject), TranslatableView {
 
     val chatText: TextView = itemView.findViewById(ViewIds.chatText)

@@ -12,14 +12,14 @@ import com.welnevan.androidsdk.eventstream.view.GuarantorAvatar
 import com.welnevan.androidsdk.eventstream.view.HidingTextView
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
-import io.reactivex.subjects.Subject as d_2
+import io.reactivex.subjects.Subject
 import java.util.Locale
 
 /**
  * Row for a participant's message; views are looked up on each access rather than cached.
  */
 class ParticipantMessageViewHolder(
-    itemView: View, imageLoadSubject: d_2<String>, private val clickSubject: d_2<ConversationEvent>
+    itemView: View, imageLoadSubject: Subject<String>, private val clickSubject: Subject<ConversationEvent>
 ) : AttachmentViewHolder(itemView, imageLoadSubject), MessageRowView {
 
     override val imageView: ImageView

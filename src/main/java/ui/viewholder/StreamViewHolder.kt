@@ -10,11 +10,11 @@ import app.dependents.StreamViewModel
 import com.welnevan.androidsdk.widgets.ProfileImageView
 import com.welnevan.androidsdk.R.layout as LayoutIds
 import com.welnevan.androidsdk.R.id as ViewIds
-import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.PublishSubject
 
 class StreamViewHolder private constructor(
 		view: View,
-		listener: b_2<String>
+		listener: PublishSubject<String>
 ) : RecyclerView.ViewHolder(view) {
 
 	/**
@@ -72,7 +72,7 @@ class StreamViewHolder private constructor(
 	companion object Factory {
 		fun create(
 			parent: ViewGroup,
-			listener: b_2<String>
+			listener: PublishSubject<String>
 		) : StreamViewHolder {
 			val inflater = LayoutInflater.from(parent.context)
 			// attachToRoot is false because RecyclerView attaches the holder's view itself.

@@ -28,7 +28,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import session.MetaData
 import session.Session2
-import timber.log.Timber as a_2
+import timber.log.Timber
 import videocall.ErrorListener
 
 /**
@@ -130,7 +130,7 @@ class CirrusActivity : AppCompatActivity(), ErrorListener {
             )
         ) {
             is ApiResult.Success -> {
-                a_2.d("Profile preferred language updated successfully!")
+                Timber.d("Profile preferred language updated successfully!")
                 session.setUserProfile(result.data)
                 // Runs after updateUserProfile, so the refresh starts from the profile the server
                 // returned.

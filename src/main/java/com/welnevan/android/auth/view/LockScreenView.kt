@@ -43,8 +43,8 @@ import app.passcode.PasscodeLoadingView
 import app.passcode.PinEnteredSource
 import app.presenter.PresenterView
 import com.jakewharton.rxbinding2.widget.RxTextView
-import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent as TextChangeEvent
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.core.AuthSession
 import devicestate.DeviceState
 import terms.TermsScreen
@@ -97,7 +97,7 @@ class LockScreenView(
    * Every text change, including the clearing setText(""), becomes a PinCode, so an empty code is
    * emitted after each reset.
    */
-  private fun mapToPinEntry(event: TextChangeEvent): PinCode {
+  private fun mapToPinEntry(event: TextViewAfterTextChangeEvent): PinCode {
     return PinCode(
       event.editable()
         .toString()
@@ -246,7 +246,7 @@ class LockScreenView(
     subscriptions.add(
       presenter
         .observeEvents()
-        .observeOn(MainScheduler.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe { onPinEntryResult(it) }
     )
   }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.ListUpdateCallback
 
 import io.reactivex.Observable
 
-import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent as TypingEvent
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 interface EncounterView: VisibleItemSource, ListUpdateCallback, CoroutineScope {
     val viewEvents: Observable<ConversationEvent>
     fun sendEvents(): Observable<String>
-    fun typingEvents(): Observable<TypingEvent>
+    fun typingEvents(): Observable<TextViewTextChangeEvent>
     fun showSubscriberVerificationDialog()
     fun updateBackButton(hidden: Boolean = false)
     fun showExitEncounterQueueAlert(title: String)

@@ -99,14 +99,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent as TypingEvent
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent
 import verification.SubscriberVerificationDialog
 import dratenex.DrateNexFragment
 import session.Session2
-import io.reactivex.subjects.PublishSubject as Subject
+import io.reactivex.subjects.PublishSubject
 import logging.Logger
 import io.reactivex.disposables.Disposable
-import android.transition.Fade as FadeTransition
+import android.transition.Fade
 import io.reactivex.Observable
 import java.io.File
 import java.util.Locale
@@ -144,7 +144,7 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
     private var connectionSnackbar: Snackbar? = null
     private var openTokDisabledAlertDialog: AlertDialog? = null
 
-    private val viewEventSubject: Subject<ConversationEvent> = Subject.create()
+    private val viewEventSubject: PublishSubject<ConversationEvent> = PublishSubject.create()
 
     private val videoPermissionsLauncher = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
@@ -376,7 +376,7 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
         SubscriberVerificationDialog.show(parentFragmentManager)
     }
 
-    override fun typingEvents(): Observable<TypingEvent> {
+    override fun typingEvents(): Observable<TextViewTextChangeEvent> {
         val view = requireView()
         return view.findViewById<MessageInputBar>(ViewIds.message_input_bar).textChangeEvents
             .filter { it.text().isNotEmpty() }
@@ -473,7 +473,7 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
             .inflateTransition(TransitionIds.image_shared_element_transition)
         frag.sharedElementEnterTransition = transition
         frag.sharedElementReturnTransition = transition
-        exitTransition = FadeTransition()
+        exitTransition = Fade()
         // The enter transition is held until startPostponedEnterTransition runs in setUpViews,
         // when this fragment's view is built again.
         postponeEnterTransition()

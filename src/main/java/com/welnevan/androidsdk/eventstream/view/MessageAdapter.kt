@@ -20,7 +20,7 @@ import org.joda.time.DateTime
 import com.welnevan.androidsdk.R.color as ColorIds
 import com.welnevan.androidsdk.R.layout as LayoutIds
 import com.welnevan.androidsdk.R.string as StringIds
-import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.PublishSubject
 import eventstream.viewholder.ActionViewHolder
 import eventstream.viewholder.AttachmentViewHolder
 import eventstream.viewholder.ChatMessageViewHolder
@@ -43,8 +43,8 @@ class MessageAdapter(
      * Both subjects are handed to each participant and chat holder, so events raised inside a
      * holder reach subscribers to events.
      */
-    private val eventSubject = b_2.create<EventStreamViewEvent>()
-    private val stringSubject = b_2.create<String>()
+    private val eventSubject = PublishSubject.create<EventStreamViewEvent>()
+    private val stringSubject = PublishSubject.create<String>()
 
     val events: Observable<EventStreamViewEvent>
         get() = eventSubject

@@ -30,7 +30,7 @@ import org.joda.time.format.DateTimeFormat
 import retrofit2.HttpException
 import retrofit2.Response
 import session.Session2
-import timber.log.Timber as a_2
+import timber.log.Timber
 
 internal class AddMinorDependentPresenterImpl(
     private val mvpView: AddMinorDependentView,
@@ -114,7 +114,7 @@ internal class AddMinorDependentPresenterImpl(
             }
 
         } ?: run {
-            a_2.e("Error subscribing to new dependent streams, previous user data is null!")
+            Timber.e("Error subscribing to new dependent streams, previous user data is null!")
         }
     }
 
@@ -127,13 +127,13 @@ internal class AddMinorDependentPresenterImpl(
             is HttpException -> handleHttpError(error)
             else -> {
                 session.postEvent(CirrusEvents.UNKNOWN_ERROR)
-                a_2.e(error)
+                Timber.e(error)
             }
         }
     }
 
     private fun handleHttpError(error: HttpException) {
-        a_2.e(error, "Http error code: ${error.code()}")
+        Timber.e(error, "Http error code: ${error.code()}")
 
         when (error.code()) {
             in 401 until 405 -> session.postEvent(CirrusEvents.AUTHENTICATION_ERROR)
@@ -167,7 +167,7 @@ internal class AddMinorDependentPresenterImpl(
             }
 
         } catch (e: Exception) {
-            a_2.e(e, "Could not parse Minor Dependent API error: %s", e.message)
+            Timber.e(e, "Could not parse Minor Dependent API error: %s", e.message)
             null
         }
     }

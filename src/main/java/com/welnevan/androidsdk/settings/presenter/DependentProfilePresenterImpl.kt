@@ -35,7 +35,7 @@ import session.Session2
 
 import presenters.DependentProfilePresenter
 
-import timber.log.Timber as a_2
+import timber.log.Timber
 
 /**
  * Default implementation of [DependentProfilePresenter].
@@ -103,7 +103,7 @@ internal class DependentProfilePresenterImpl constructor(
             is SaveProfileResult.Failure -> {
                 view.showMessage(StringIds.profileSaveFailed)
             }
-            else -> a_2.d("SaveProfileResult event: $result, was not handled.")
+            else -> Timber.d("SaveProfileResult event: $result, was not handled.")
         }
     }
 

@@ -13,7 +13,7 @@ import com.welnevan.androidsdk.settings.model.ListItemViewType
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import session.Session2 as Session
-import io.reactivex.subjects.BehaviorSubject as a_2
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Builds the settings menu items from the customer configuration, the payor plan, SDK flags and
@@ -30,7 +30,7 @@ class SettingsPresenterImpl(
         lifecycle?.addObserver(this)
     }
 
-    private val itemsSubject = a_2.create<List<ListItemViewType>>()
+    private val itemsSubject = BehaviorSubject.create<List<ListItemViewType>>()
     override val items: Observable<List<ListItemViewType>> = itemsSubject
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

@@ -9,7 +9,7 @@ import com.welnevan.androidsdk.session.SdkSession
 import com.welnevan.androidsdk.settings.model.ListItemViewType
 import io.reactivex.Observable
 import session.Session2 as Session
-import io.reactivex.subjects.BehaviorSubject as a_2
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Lists the support contact entries for the current customer.
@@ -25,7 +25,7 @@ class SupportInfoPresenterImpl(
         lifecycle?.addObserver(this)
     }
 
-    private val itemsSubject = a_2.create<List<ListItemViewType>>()
+    private val itemsSubject = BehaviorSubject.create<List<ListItemViewType>>()
     override val items: Observable<List<ListItemViewType>> = itemsSubject
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

@@ -24,7 +24,7 @@ import com.welnevan.androidsdk.R.string as StringIds
 import picker.StreamPickerView
 import selector.StreamPicker
 import session.Session2 as ChatSession
-import io.reactivex.subjects.PublishSubject as Subject
+import io.reactivex.subjects.PublishSubject
 import com.welnevan.androidsdk.data.RedDot
 import logging.Logger
 import io.reactivex.disposables.Disposable
@@ -40,7 +40,7 @@ internal class StreamPickerPresenterImp(
     private var serviceInteractor: ChatApi = EventStreamInteractor(session)
 ) : StreamPicker {
     override val items = ArrayList<StreamViewModel>()
-    override val events: Subject<StreamPickerDataEvent> = Subject.create()
+    override val events: PublishSubject<StreamPickerDataEvent> = PublishSubject.create()
     private var allSelected: Boolean = false
     private var unread: RedDot = RedDot(false, emptyList())
 

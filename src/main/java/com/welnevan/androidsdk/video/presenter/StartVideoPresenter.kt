@@ -12,11 +12,11 @@ import app.messaging.ChatApi
 import app.messaging.EventStreamServiceInteractor as EventStreamInteractor
 import com.welnevan.androidsdk.data.VideoSession
 import com.welnevan.androidsdk.session.SdkSession
-import io.reactivex.disposables.Disposable as SubscriptionHandle
+import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
 import logging.Logger
 import session.Session2
-import io.reactivex.subjects.PublishSubject as SignalSubject
+import io.reactivex.subjects.PublishSubject
 import videocall.ErrorListener
 
 /**
@@ -27,9 +27,9 @@ class StartVideoPresenter(private val view: ErrorListener, private val session: 
 
     private var currentStreamId: String? = null
 
-    private val streamActiveSubject: SignalSubject<Boolean> = SignalSubject.create()
+    private val streamActiveSubject: PublishSubject<Boolean> = PublishSubject.create()
 
-    private val subscriptions = arrayListOf<SubscriptionHandle>()
+    private val subscriptions = arrayListOf<Disposable>()
 
     init {
         lifecycle?.addObserver(this)

@@ -14,7 +14,7 @@ import app.ext.showLongToast
 import com.apachat.loadingbutton.core.customViews.CircularProgressButton
 import com.welnevan.androidsdk.R
 import com.welnevan.androidsdk.session.SdkSession
-import io.reactivex.Observer as ClickListener
+import io.reactivex.Observer
 import viewbinding.AskLocationViewBinding
 
 class AskLocationView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
@@ -94,7 +94,7 @@ class AskLocationView(context: Context, attrs: AttributeSet?) : ConstraintLayout
         }
     }
 
-    fun setClickListener(clickListener: ClickListener<ConversationEvent>) {
+    fun setClickListener(clickListener: Observer<ConversationEvent>) {
         submitButton?.setOnClickListener {
             setButtonProgress(true)
             // The spinner must exist and be bound here; a null binding throws on the !! assertion.

@@ -15,7 +15,7 @@ import app.ext.hide as hideView
 import app.ext.show as showView
 import com.welnevan.androidsdk.R.layout as LayoutIds
 import com.welnevan.androidsdk.R.string as StringIds
-import io.reactivex.subjects.Subject as d_2
+import io.reactivex.subjects.Subject
 import viewbinding.QueueStatusBarBinding
 
 class QueueStatusBar constructor(context: Context, attrs: AttributeSet?) :
@@ -33,14 +33,14 @@ class QueueStatusBar constructor(context: Context, attrs: AttributeSet?) :
      * Fires ExitEncounterQueueEvent only when the session's stream has an active encounter with a
      * non-blank id; otherwise the tap does nothing.
      */
-    private fun onAssignClick(clickListener: d_2<ConversationEvent>, view: View) {
+    private fun onAssignClick(clickListener: Subject<ConversationEvent>, view: View) {
         val encounterId = SdkSession.stream?.activeEncounter?.id
         if (!encounterId.isNullOrBlank()) {
             clickListener.onNext(ConversationEvent.ExitEncounterQueueEvent(encounterId))
         }
     }
 
-    private fun onVerifyClick(clickListener: d_2<ConversationEvent>, view: View) {
+    private fun onVerifyClick(clickListener: Subject<ConversationEvent>, view: View) {
         clickListener.onNext(ConversationEvent.RefreshEvent)
     }
 
@@ -62,7 +62,7 @@ class QueueStatusBar constructor(context: Context, attrs: AttributeSet?) :
             subtitle: CharSequence,
             backgroundRes: Int,
             type: QueueStatus?,
-            clickListener: d_2<ConversationEvent>) {
+            clickListener: Subject<ConversationEvent>) {
         // A blank title or subtitle hides its view instead of showing empty text, so a caller can
         // clear either line by passing blank text.
         if (title.isNotBlank()) {

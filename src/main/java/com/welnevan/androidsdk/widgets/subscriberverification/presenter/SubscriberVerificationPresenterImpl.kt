@@ -20,7 +20,7 @@ import app.messaging.ApiClient
 import presenters.SubscriberVerificationPresenter
 import com.welnevan.androidsdk.R.string as StringIds
 import session.Session2
-import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.PublishSubject
 import viewevents.SubscriberVerificationViewEvent
 import views.SubscriberVerificationView
 import kotlin.coroutines.CoroutineContext
@@ -47,7 +47,7 @@ constructor(
         )
     }
 
-    private val eventSubject = b_2.create<SubscriberVerificationViewEvent>()
+    private val eventSubject = PublishSubject.create<SubscriberVerificationViewEvent>()
     override val events: Observable<SubscriberVerificationViewEvent> = eventSubject
 
     init {
