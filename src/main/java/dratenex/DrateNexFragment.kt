@@ -27,7 +27,7 @@ import app.ext.hide
 import app.ext.hideKeyboard
 import app.ext.makeInvisible
 import app.ext.show
-import app.ext.applySlideTransitions as showFragment
+import app.ext.applySlideTransitions
 import app.ext.showShortToast
 import app.ext.showToolbar
 import app.ext.subscribeIoObserveMain
@@ -114,7 +114,7 @@ class DrateNexFragment : BaseFragment(), DrateNexView {
             // The survey is removed first and left off the back stack. Back from the thank-you
             // page then leaves the flow instead of returning to the survey.
             hideKeyboard()
-            fragment.showFragment()
+            fragment.applySlideTransitions()
 
             // Then add it to the backstack to allow hitting back an exiting it.
             parentFragmentManager.beginTransaction()

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dependents.DependentAdapter
 import app.events.AppAction
-import app.ext.applySlideTransitions as applyTransitions
+import app.ext.applySlideTransitions
 import app.ext.clearToolbar
 import app.ext.disposeAll
 import app.ext.getColorCompat
@@ -66,7 +66,7 @@ internal class PatientPickerFragment : BaseFragment(), PatientPickerView {
     override var backEvents: Observable<Any>? = null
 
     private fun replaceFragment(fragment: androidx.fragment.app.Fragment) {
-        fragment.applyTransitions()
+        fragment.applySlideTransitions()
         parentFragmentManagerOrNull()?.beginTransaction()?.replace(ViewIds.fragment_container, fragment, TAG)?.addToBackStack(TAG)?.commitAllowingStateLoss()
     }
 

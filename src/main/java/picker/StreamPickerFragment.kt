@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dependents.SelectionAdapter
 import app.events.AppAction
-import app.ext.applySlideTransitions as applyTransitions
+import app.ext.applySlideTransitions
 import app.ext.disposeAll
 import app.ext.hide
 import app.ext.show
@@ -80,7 +80,7 @@ internal class StreamPickerFragment(
     private fun replaceFragment(fragment: androidx.fragment.app.Fragment) {
         // The class name is the tag, so each fragment type gets its own back stack entry.
         val tag = fragment::class.java.name
-        fragment.applyTransitions()
+        fragment.applySlideTransitions()
         parentFragmentManager.beginTransaction().
                 replace(ViewIds.fragment_container, fragment, tag).
                 addToBackStack(tag).
@@ -92,7 +92,7 @@ internal class StreamPickerFragment(
      */
     private fun addFragment(fragment: androidx.fragment.app.Fragment) {
         val tag = fragment::class.java.name
-        fragment.applyTransitions()
+        fragment.applySlideTransitions()
         parentFragmentManager.beginTransaction().
                 add(ViewIds.fragment_container, fragment, tag).
                 addToBackStack(tag).

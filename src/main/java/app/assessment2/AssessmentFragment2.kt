@@ -25,7 +25,7 @@ import chat.ToolbarSource
 import chat.ToolbarSourceImpl
 import app.ext.makeInvisible
 import app.ext.setToolbarTitle
-import app.ext.show as show2
+import app.ext.show
 import app.ext.subscribeIoObserveMain
 import fragments.BaseFragment
 import io.reactivex.Observable
@@ -172,9 +172,9 @@ class AssessmentFragment2 : BaseFragment(), AssessmentViewInterface {
     fun setOnLastPage(onLast: Boolean) {
         if (onLast) {
             nextButton?.makeInvisible()
-            submitButton?.show2()
+            submitButton?.show()
         } else {
-            nextButton?.show2()
+            nextButton?.show()
             submitButton?.makeInvisible()
         }
     }
@@ -343,7 +343,7 @@ class AssessmentFragment2 : BaseFragment(), AssessmentViewInterface {
     }
 
     fun setBackButtonVisible(isVisible: Boolean) {
-        if (isVisible) view?.findViewById<Button>(ViewIds.back_button)?.show2() else
+        if (isVisible) view?.findViewById<Button>(ViewIds.back_button)?.show() else
             view?.findViewById<Button>(ViewIds.back_button)?.makeInvisible()
     }
 

@@ -2,7 +2,7 @@ package app.ext
 
 import com.welnevan.androidsdk.WelneVan
 import com.welnevan.androidsdk.shared.certpinning.CertPinningHandler
-import com.welnevan.androidsdk.shared.certpinning.UserAgentInterceptor as CertPinningInterceptor
+import com.welnevan.androidsdk.shared.certpinning.UserAgentInterceptor
 import app.jalvotro.CertificateStore
 import app.jalvotro.RecoveryCertificateApi
 import app.messaging.ApiClient
@@ -48,15 +48,15 @@ fun createCertificateService(
     loggingInterceptor: HttpLoggingInterceptor
 ): RecoveryCertificateApi {
 
-    // The restricted TLS spec limits connections to TLS 1.2 and above. The pinning interceptor
-    // runs before logging, so logged traffic has already passed the pin check.
+    // The restricted TLS spec limits connections to TLS 1.2 and above. No pin applies here: the
+    // recovery certificate is trusted by its signature, which CertPinningHandler verifies.
     val client: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .writeTimeout(10, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         //Limit our connection TLS version to 1.2+ (i.e. no 1.0 or 1.1)
         .connectionSpecs(listOf(ConnectionSpec.RESTRICTED_TLS))
-        .addInterceptor(CertPinningInterceptor())
+        .addInterceptor(UserAgentInterceptor())
         .addInterceptor(loggingInterceptor)
         .retryOnConnectionFailure(true)
         .build()

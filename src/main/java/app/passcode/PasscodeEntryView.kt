@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ext.getDrawableCompat
 import app.ext.hide
-import app.ext.show as show2
+import app.ext.show
 import app.ui.binding.ViewPasscodeEntriesBinding
 import auth.ToggleKeyboardListener
 import com.welnevan.mpc.android.R
@@ -92,7 +92,7 @@ open class PasscodeEntryView @JvmOverloads constructor(
 
   open fun setCaptionVisible(shouldDisplay: Boolean) {
     if (shouldDisplay) {
-      captionView?.show2()
+      captionView?.show()
     } else {
       captionView?.hide()
     }

@@ -20,7 +20,7 @@ import app.ext.SettingsItemMapper
 import app.ext.disposeAll
 import app.ext.hide
 import app.ext.inject
-import app.ext.show as show2
+import app.ext.show
 import app.ext.showToolbarWithTitle
 
 class InsuranceFragment : BaseFragment(), InsuranceView {
@@ -40,7 +40,7 @@ class InsuranceFragment : BaseFragment(), InsuranceView {
   override fun setLoading(state: Boolean) {
     if (state) {
       progressBar?.announceForAccessibility(getString(StringIds.ACCESSIBILITY_LOADING))
-      progressBar?.show2()
+      progressBar?.show()
       progressBar?.bringToFront()
     } else {
       progressBar?.hide()

@@ -7,7 +7,7 @@ import com.appboy.AppboyFirebaseMessagingService
 import com.appboy.configuration.AppboyConfig
 import com.welnevan.androidsdk.AnalyticsTrackerIdListener
 import com.google.firebase.messaging.RemoteMessage
-import app.ext.isNotNullOrEmpty as isNotEmpty
+import app.ext.isNotNullOrEmpty
 import logging.Logger
 import app.terms.getAppboyAppKey
 import app.terms.getAppboyEndpoint
@@ -27,7 +27,7 @@ object BrazeHandler : AnalyticsTrackerIdListener {
 
   private fun setBrazeUserId(analyticsId: String?) {
     // Null and empty ids are not sent on.
-    if (analyticsId.isNotEmpty()) {
+    if (analyticsId.isNotNullOrEmpty()) {
       val currentAnalyticsId = appboyInstance?.currentUser?.userId
       // Changing the user only when the id differs avoids a redundant changeUser call for the same
       // user.

@@ -1,6 +1,6 @@
 package com.welnevan.android.registration.model
 
-import app.ext.isNotNullOrEmpty as isNotEmpty
+import app.ext.isNotNullOrEmpty
 import com.squareup.moshi.Moshi
 import logging.Logger
 
@@ -23,7 +23,7 @@ class ValidationErrorMap private constructor(validationErrorMapString: String) {
 
 
     // API
-    fun fieldHasError() = mainNode?.error.isNotEmpty()
+    fun fieldHasError() = mainNode?.error.isNotNullOrEmpty()
     /**
      * Returns an empty string when parsing failed or error_message was absent or null.
      */

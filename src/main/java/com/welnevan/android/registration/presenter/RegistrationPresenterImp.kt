@@ -3,7 +3,7 @@ package com.welnevan.android.registration.presenter
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import app.core.AuthSession
-import app.ext.isNotNullOrEmpty as isNotEmpty
+import app.ext.isNotNullOrEmpty
 import app.ext.subscribeIoObserveMain
 import logging.Logger
 import app.network.AuthApi
@@ -203,13 +203,13 @@ constructor(private val view: RegistrationHost,
         // Null agreements are never valid. Otherwise the enabled flag must be exactly true (null
         // counts as false), or all seven texts must be non-empty.
         return agreements != null && (agreements.termsAndAgreementsEnabled == true ||
-                (agreements.programName.isNotEmpty()
-                        && agreements.customerName.isNotEmpty()
-                        && agreements.patientFinancialResponsibility.isNotEmpty()
-                        && agreements.informedConsent.isNotEmpty()
-                        && agreements.noticeOfPrivacyPractices.isNotEmpty()
-                        && agreements.termsOfService.isNotEmpty()
-                        &&  agreements.privacyPolicy.isNotEmpty()))
+                (agreements.programName.isNotNullOrEmpty()
+                        && agreements.customerName.isNotNullOrEmpty()
+                        && agreements.patientFinancialResponsibility.isNotNullOrEmpty()
+                        && agreements.informedConsent.isNotNullOrEmpty()
+                        && agreements.noticeOfPrivacyPractices.isNotNullOrEmpty()
+                        && agreements.termsOfService.isNotNullOrEmpty()
+                        &&  agreements.privacyPolicy.isNotNullOrEmpty()))
     }
 
     suspend fun acceptInvitationSuspend(token: InvitationToken) {

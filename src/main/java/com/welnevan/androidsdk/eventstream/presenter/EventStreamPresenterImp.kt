@@ -9,7 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.DiffUtil
 
 import app.chat.ConversationEvent
-import app.chat.ChatEffect as EventStreamViewModel
+import app.chat.ChatEffect
 import app.chat.TimeoutTimer
 import app.chat.ToolbarState
 import app.events.AppAction
@@ -117,7 +117,7 @@ internal class EventStreamPresenterImp(
      */
     private val timeoutTimer: TimeoutTimer = timeoutTimer ?: TimeoutTimer(object : TimeoutTimer.TimerListener {
         override fun onExpired() {
-            emit(EventStreamViewModel.Typing(null))
+            emit(ChatEffect.Typing(null))
         }
     })
 
@@ -125,7 +125,7 @@ internal class EventStreamPresenterImp(
      * Hot subject with no replay: effects emitted before the view subscribes to observeEvents are
      * dropped, so the view must subscribe before resume() triggers any emissions.
      */
-    private val effects: PublishSubject<EventStreamViewModel> = PublishSubject.create()
+    private val effects: PublishSubject<ChatEffect> = PublishSubject.create()
 
     private val job = Job()
     /**
@@ -161,7 +161,7 @@ internal class EventStreamPresenterImp(
         // list, so a discarded image leaves no file behind.
         message.tempAttachment?.run { deleteImageFile(url) }
         session.streamData.removeMessage(message)
-        emit(EventStreamViewModel.Loading(false))
+        emit(ChatEffect.Loading(false))
     }
 
     override fun sendMessage(message: Message) {
@@ -174,8 +174,8 @@ internal class EventStreamPresenterImp(
         imageHandler.getAuthority().also { path ->
             pendingImagePath = path
             if (path.isNullOrBlank())
-                emit(EventStreamViewModel.ShowToast(R.string.image_file_error))
-            else emit(EventStreamViewModel.StartPicker(path))
+                emit(ChatEffect.ShowToast(R.string.image_file_error))
+            else emit(ChatEffect.StartPicker(path))
         }
     }
 
@@ -204,17 +204,17 @@ internal class EventStreamPresenterImp(
                     // request shows the error toast.
                     override fun onError(e: Throwable) {
                         pendingImagePath = null
-                        emit(EventStreamViewModel.ShowToast(R.string.image_load_error))
+                        emit(ChatEffect.ShowToast(R.string.image_load_error))
                     }
                 })
-        } else emit(EventStreamViewModel.ShowToast(R.string.image_load_error))
+        } else emit(ChatEffect.ShowToast(R.string.image_load_error))
     }
 
     override val messages: List<Message> get() {
         return session.streamData
     }
 
-    override fun observeEvents(): Observable<EventStreamViewModel> {
+    override fun observeEvents(): Observable<ChatEffect> {
         return effects
     }
 
@@ -238,7 +238,7 @@ internal class EventStreamPresenterImp(
         session.baseUrl?.run { session.setState(ChatState.StreamRead(this)) }
         // Attachments are allowed by default when no stream is loaded or the stream does not set
         // the flag.
-        session.run { emit(EventStreamViewModel.AllowAttachment(stream?.imageUploadsEnabled ?: true)) }
+        session.run { emit(ChatEffect.AllowAttachment(stream?.imageUploadsEnabled ?: true)) }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
@@ -278,7 +278,7 @@ internal class EventStreamPresenterImp(
 
         disposables.add(
             session.observeActions().ofType(AppAction.UiEffect.ProviderBio::class.java).subscribe { event ->
-                emit(EventStreamViewModel.ShowProviderBio(event.doc))
+                emit(ChatEffect.ShowProviderBio(event.doc))
             }
         )
 
@@ -309,7 +309,7 @@ internal class EventStreamPresenterImp(
         when (event) {
             is ConversationEvent.TempMessageEvent -> onTempMessage(event)
             is ConversationEvent.ProgressNoteEvent -> onProgressNote(event)
-            is ConversationEvent.ImageEvent -> emit(EventStreamViewModel.ImageDetails(event))
+            is ConversationEvent.ImageEvent -> emit(ChatEffect.ImageDetails(event))
             is ConversationEvent.DismissEvent -> session.stream?.activeEncounter?.doctor?.also {
                 session.dispatchAction(AppAction.UiEffect.ProviderBio(it))
             }
@@ -351,7 +351,7 @@ internal class EventStreamPresenterImp(
         when (state) {
             is ChatState.Connection2.Connected -> onConnected()
             is ChatState.Connection2.Disconnected -> onDisconnected()
-            is ChatState.Connection2.Reconnecting -> emit(EventStreamViewModel.Connectivity(true, state.inSeconds))
+            is ChatState.Connection2.Reconnecting -> emit(ChatEffect.Connectivity(true, state.inSeconds))
         }
     }
 
@@ -369,8 +369,8 @@ internal class EventStreamPresenterImp(
     private fun onCirrusEvent(events: CirrusEvents) {
         when (events) {
             CirrusEvents.SUCCESS -> {
-                emit(EventStreamViewModel.EditMessage(true))
-                emit(EventStreamViewModel.DismissError)
+                emit(ChatEffect.EditMessage(true))
+                emit(ChatEffect.DismissError)
                 Timber.d("Dismissing error in event stream")
             }
             // These two events are deliberately ignored so they do not change the input state or
@@ -378,12 +378,12 @@ internal class EventStreamPresenterImp(
             CirrusEvents.USER_INTERACTION, CirrusEvents.CONNECTION_ERROR -> {
             }
             else -> {
-                emit(EventStreamViewModel.EditMessage(false))
+                emit(ChatEffect.EditMessage(false))
                 Timber.d("CirrusEvent Error: " + events.name)
                 // A view registered for the data event is preferred; the lookup by the raw event
                 // is the fallback.
                 val view = WelneVan.getErrorView(events.toDataEvent()) ?: WelneVan.getErrorView(events)
-                emit(EventStreamViewModel.ShowError(view, events))
+                emit(ChatEffect.ShowError(view, events))
             }
         }
     }
@@ -393,7 +393,7 @@ internal class EventStreamPresenterImp(
     private fun handleSenderMessage(event: StreamUpdate.NewMessage, message: Message) {
         val announcement: String? = when {
             "${event.senderId}" != session.authToken -> {
-                emit(EventStreamViewModel.Typing(null))
+                emit(ChatEffect.Typing(null))
                 // A translated body is announced with a translated suffix. The branch after the
                 // elvis runs only when translatedMessage is null, and in that case its language
                 // check can only match if the preferred language code is null too.
@@ -418,7 +418,7 @@ internal class EventStreamPresenterImp(
             else -> mvpView.getStringResource(R.string.accessibility_message_sent)
         }
         // The announcement is emitted only when it is not null.
-        announcement?.run(EventStreamViewModel::Accessibility)?.also { emit(it) }
+        announcement?.run(ChatEffect::Accessibility)?.also { emit(it) }
     }
 
     private fun onTransfer(streamId: String) {
@@ -432,14 +432,14 @@ internal class EventStreamPresenterImp(
     private fun onStreamDataUpdated(event: MessagingEvent.DiffResult) {
         // Example: an empty list with showEmptyMessage true shows the empty message; the same list
         // right after a transfer does not.
-        emit(EventStreamViewModel.EmptyMessage(session.streamData.isEmpty() && showEmptyMessage))
+        emit(ChatEffect.EmptyMessage(session.streamData.isEmpty() && showEmptyMessage))
         showEmptyMessage = true
     }
 
     private fun loadAssessment(name: String) {
         // A null observable from the interactor means nothing is loaded and no error is shown.
         eventStreamServiceInteractor.getAssessment(name)?.subscribe({ assessment ->
-            emit(EventStreamViewModel.ShowAssessment(assessment))
+            emit(ChatEffect.ShowAssessment(assessment))
         }) { error ->
             onAssessmentError(error)
         }?.also { disposables.add(it) }
@@ -485,10 +485,10 @@ internal class EventStreamPresenterImp(
             // Typing from anyone but the patient shows the name and restarts the expiry timer; a
             // patient typing event clears the indicator.
             if (event.type != UserType.Patient) {
-                emit(EventStreamViewModel.Typing(event.name))
+                emit(ChatEffect.Typing(event.name))
                 timeoutTimer.restart()
             } else {
-                emit(EventStreamViewModel.Typing(null))
+                emit(ChatEffect.Typing(null))
             }
         } else session.dispatchStreamEvent(MessagingEvent.BackgroundStreamUpdated(event.stream))
     }
@@ -496,7 +496,7 @@ internal class EventStreamPresenterImp(
     private fun onProgressNote(event: ConversationEvent.ProgressNoteEvent) {
         val message = event.message
         val planName = session.stream?.plan?.name.orEmpty()
-        emit(EventStreamViewModel.ShowProgressNote(message, planName))
+        emit(ChatEffect.ShowProgressNote(message, planName))
     }
 
     private fun onPlanStarted(event: StreamUpdate.PlanStarted) {
@@ -534,7 +534,7 @@ internal class EventStreamPresenterImp(
     }
 
     private fun setLoadingMessages(loading: Boolean) {
-        emit(EventStreamViewModel.LoadingMessages(loading))
+        emit(ChatEffect.LoadingMessages(loading))
     }
 
     private fun sendTyping() {
@@ -547,17 +547,17 @@ internal class EventStreamPresenterImp(
             // A busy queue hides the status card and allows typing. Off-hours and
             // subscriber-verify block typing even while their status card is shown.
             if (isQueueBusy(stream)) {
-                emit(EventStreamViewModel.HideQueueStatus)
-                emit(EventStreamViewModel.EditMessage(true))
+                emit(ChatEffect.HideQueueStatus)
+                emit(ChatEffect.EditMessage(true))
             } else {
-                emit(EventStreamViewModel.ShowQueueStatus(queueColor(status), queueHeadline(status), queueBody(status), status?.status))
+                emit(ChatEffect.ShowQueueStatus(queueColor(status), queueHeadline(status), queueBody(status), status?.status))
                 if ((stream?.drateNex == null) && hasPreEncounterAlert(stream).not())
                     // The queue text is only announced when no survey or pre-encounter alert would
                     // compete for accessibility focus.
-                    emit(EventStreamViewModel.Accessibility("${queueHeadline(status)} ${queueBody(status)}"))
+                    emit(ChatEffect.Accessibility("${queueHeadline(status)} ${queueBody(status)}"))
                 if (status?.status == QueueStatus.OFF_HOURS || status?.status == QueueStatus.SUBSCRIBER_VERIFY)
-                    emit(EventStreamViewModel.EditMessage(false))
-                else emit(EventStreamViewModel.EditMessage(true))
+                    emit(ChatEffect.EditMessage(false))
+                else emit(ChatEffect.EditMessage(true))
             }
         }
     }
@@ -583,22 +583,22 @@ internal class EventStreamPresenterImp(
     }
 
     private fun onDisconnected() {
-        emit(EventStreamViewModel.Connectivity(true, 0L))
-        emit(EventStreamViewModel.HideQueueStatus)
+        emit(ChatEffect.Connectivity(true, 0L))
+        emit(ChatEffect.HideQueueStatus)
     }
 
     private fun onConnected() {
         // Messages are fetched again after every reconnect because events may have been missed
         // while offline.
         resetChat()
-        emit(EventStreamViewModel.Connectivity(false, 0L))
-        emit(EventStreamViewModel.DismissError)
+        emit(ChatEffect.Connectivity(false, 0L))
+        emit(ChatEffect.DismissError)
         updateQueueStatus()
     }
 
     private fun onStreamUpdated(stream: Stream) {
-        emit(EventStreamViewModel.DismissError)
-        emit(EventStreamViewModel.SetStream(stream))
+        emit(ChatEffect.DismissError)
+        emit(ChatEffect.SetStream(stream))
 
         val patient = stream.patient
         val patientId = patient?._id ?: ""
@@ -630,11 +630,11 @@ internal class EventStreamPresenterImp(
 
         if (hasPreEncounterAlert(stream)) {
             val alert = stream.preEncounterAlert!!
-            emit(EventStreamViewModel.ShowPreEncounterAlert(alert.body, alert.header))
+            emit(ChatEffect.ShowPreEncounterAlert(alert.body, alert.header))
         }
 
         val myId = session.clientId
-        emit(EventStreamViewModel.Welcome(myId, stream.welcomeMessage))
+        emit(ChatEffect.Welcome(myId, stream.welcomeMessage))
 
         // resetChat also sets loading to true, so the message list shows as loading until the
         // fetch reports back.
@@ -649,7 +649,7 @@ internal class EventStreamPresenterImp(
         } else ""
         if (!title.isBlank()) setToolbarState(ToolbarState.ToolbarTitleState(title))
 
-        stream.drateNex?.run { emit(EventStreamViewModel.ShowDrateNex(this)) }
+        stream.drateNex?.run { emit(ChatEffect.ShowDrateNex(this)) }
     }
 
     private fun applyStreamState(stream: Stream) {
@@ -657,19 +657,19 @@ internal class EventStreamPresenterImp(
 
         val showLocationSelection = stream.canSelectLocation()
         if (showLocationSelection) {
-            emit(EventStreamViewModel.EditMessage(false))
-            emit(EventStreamViewModel.HideQueueStatus)
-            emit(EventStreamViewModel.AskLocation(true, otherUser))
+            emit(ChatEffect.EditMessage(false))
+            emit(ChatEffect.HideQueueStatus)
+            emit(ChatEffect.AskLocation(true, otherUser))
             trackLocationConfirm(stream.plan?.id, otherUser)
         } else {
-            emit(EventStreamViewModel.AskLocation(false, otherUser))
-            emit(EventStreamViewModel.EditMessage(stream.isActive))
+            emit(ChatEffect.AskLocation(false, otherUser))
+            emit(ChatEffect.EditMessage(stream.isActive))
             if (stream.isActive) {
-                emit(EventStreamViewModel.HideInactiveStreamMessage)
+                emit(ChatEffect.HideInactiveStreamMessage)
                 updateQueueStatus()
             } else {
                 emit(
-                    EventStreamViewModel.ShowInactiveStreamMessage(
+                    ChatEffect.ShowInactiveStreamMessage(
                         stream.plan?.config?.inactiveStreamMessage
                     )
                 )
@@ -712,7 +712,7 @@ internal class EventStreamPresenterImp(
         } else if (result is ApiResult.Error) {
             // The tag string only labels the error when it is handled.
             handleError("AskLocationPresenterImpl", result.throwable, session)
-            emit(EventStreamViewModel.ShowToast(R.string.profile_update_error))
+            emit(ChatEffect.ShowToast(R.string.profile_update_error))
         }
     }
 
@@ -722,8 +722,8 @@ internal class EventStreamPresenterImp(
     }
 
     private fun clearInput() {
-        emit(EventStreamViewModel.EmptyMessage(false))
-        emit(EventStreamViewModel.ClearInput)
+        emit(ChatEffect.EmptyMessage(false))
+        emit(ChatEffect.ClearInput)
     }
 
     private fun isQueueBusy(stream: Stream?): Boolean {
@@ -768,18 +768,18 @@ internal class EventStreamPresenterImp(
     }
 
     private fun onSendFailed(event: MessagingEvent.SendFailed) {
-        emit(EventStreamViewModel.Loading(false))
+        emit(ChatEffect.Loading(false))
         when (event.reason) {
             SendMessageFailureReason.EMPTY -> emit(
-                EventStreamViewModel.ShowToast(
+                ChatEffect.ShowToast(
                     R.string.send_message_empty_error,
                     null,
                     10000L
                 )
             )
-            SendMessageFailureReason.UNKNOWN -> emit(EventStreamViewModel.RetryMessage(event.tempMessage))
+            SendMessageFailureReason.UNKNOWN -> emit(ChatEffect.RetryMessage(event.tempMessage))
             SendMessageFailureReason.PLAN_OUT_OF_SERVICE_HOURS -> {
-                emit(EventStreamViewModel.ShowErrorAlert(event.error))
+                emit(ChatEffect.ShowErrorAlert(event.error))
                 // The active stream is fetched again so the view picks up the plan's out-of-hours
                 // state.
                 session.baseUrl?.run { session.dispatchAction(AppAction.FetchActiveStream(this)) }
@@ -789,14 +789,14 @@ internal class EventStreamPresenterImp(
     }
 
     private fun onTempMessage(event: ConversationEvent.TempMessageEvent) {
-        emit(EventStreamViewModel.RetryMessage(event.message))
+        emit(ChatEffect.RetryMessage(event.message))
     }
 
     private fun onStreamChanged() {
         session.stream?.also { stream ->
-            emit(EventStreamViewModel.EditMessage(stream.isActive))
-            if (stream.isActive) emit(EventStreamViewModel.HideInactiveStreamMessage)
-            else stream.plan?.config?.inactiveStreamMessage.run(EventStreamViewModel::ShowInactiveStreamMessage)
+            emit(ChatEffect.EditMessage(stream.isActive))
+            if (stream.isActive) emit(ChatEffect.HideInactiveStreamMessage)
+            else stream.plan?.config?.inactiveStreamMessage.run(ChatEffect::ShowInactiveStreamMessage)
                 .also { emit(it) }
 
             val bio = stream.activeEncounter?.doctor?.bio
@@ -804,7 +804,7 @@ internal class EventStreamPresenterImp(
 
             if (hasPreEncounterAlert(stream)) {
                 val alert = stream.preEncounterAlert!!
-                emit(EventStreamViewModel.ShowPreEncounterAlert(alert.body, alert.header))
+                emit(ChatEffect.ShowPreEncounterAlert(alert.body, alert.header))
             }
         }
 
@@ -820,7 +820,7 @@ internal class EventStreamPresenterImp(
     }
 
     private fun setLoading(loading: Boolean) {
-        emit(EventStreamViewModel.Loading(loading))
+        emit(ChatEffect.Loading(loading))
     }
 
     private fun trackLocationConfirm(id: Int?, otherUser: Boolean) {
@@ -874,7 +874,7 @@ internal class EventStreamPresenterImp(
             .also(session::dispatchAction)
     }
 
-    private fun emit(effect: EventStreamViewModel) {
+    private fun emit(effect: ChatEffect) {
         effects.onNext(effect)
     }
 

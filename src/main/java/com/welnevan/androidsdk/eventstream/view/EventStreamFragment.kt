@@ -73,8 +73,8 @@ import app.ext.hide
 import app.ext.hideKeyboard
 import app.ext.requestPermissions
 import app.ext.reveal
-import app.ext.show as show2
-import app.ext.applySlideTransitions as showFragment
+import app.ext.show
+import app.ext.applySlideTransitions
 import app.ext.showFragmentDeviceSettingsPermissionAlert
 import app.ext.showFragmentPermissionDeniedAlert
 import app.ext.shouldShowFragmentRationale
@@ -448,7 +448,7 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
     private fun displayError(view: View?, event: CirrusEvents) {
         val errorContainer = this.view?.findViewById<FrameLayout>(ViewIds.messages_error_container)
         errorContainer?.removeAllViews()
-        errorContainer?.show2()
+        errorContainer?.show()
         errorContainer?.bringToFront()
         if (view != null) {
             // A View can have only one parent, so a reused error view is detached before it is
@@ -520,7 +520,7 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
     private fun displayProgressNote(message: Message, headerText: String) {
         val frag: Fragment = ProgressNoteFragment.newInstance(message, headerText)
         hideKeyboard()
-        frag.showFragment()
+        frag.applySlideTransitions()
 
         parentFragmentManager.beginTransaction().apply {
             add(ViewIds.app_screen_fragment_container, frag, "progress_note_fragment")
@@ -631,7 +631,7 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
     private fun loading(isLoading: Boolean) {
         val progressBar = view?.findViewById<ProgressBar>(ViewIds.messages_progress_bar)
         if (isLoading) {
-            progressBar?.show2()
+            progressBar?.show()
             progressBar?.bringToFront()
         } else {
             progressBar?.hide()
@@ -689,7 +689,7 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
     private fun setEditMessageVisibility(visibility: Boolean) {
         val messageInputBar = view?.findViewById<MessageInputBar>(ViewIds.message_input_bar)
         if (visibility) {
-            messageInputBar?.show2()
+            messageInputBar?.show()
         } else {
             messageInputBar?.hide()
         }
@@ -701,7 +701,7 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
 
         val messageLoadingBar = view?.findViewById<MessageLoadingBar>(ViewIds.message_loading_bar)
         if (isLoading) {
-            messageLoadingBar?.show2()
+            messageLoadingBar?.show()
         } else {
             messageLoadingBar?.hide()
         }
@@ -789,7 +789,7 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
         launch {
             val frag = AssessmentFragment2.newInstance(assessment)
             hideKeyboard()
-            frag.showFragment()
+            frag.applySlideTransitions()
 
             parentFragmentManager.beginTransaction().apply {
                 add(ViewIds.app_screen_fragment_container, frag, "Assessment")
@@ -882,7 +882,7 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
             delay(1000)
             val frag = DrateNexFragment.create()
             hideKeyboard()
-            frag.showFragment()
+            frag.applySlideTransitions()
 
             parentFragmentManager.beginTransaction().apply {
                 add(ViewIds.app_screen_fragment_container, frag, "Patient_Survey")
@@ -923,7 +923,7 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
     private fun showProviderBioFragment(provider: Doctor) {
         val frag = ProviderBioFragment.newInstance(provider)
         hideKeyboard()
-        frag.showFragment()
+        frag.applySlideTransitions()
         parentFragmentManager
             .beginTransaction()
             .add(ViewIds.app_screen_fragment_container, frag, "Bio")
@@ -1057,7 +1057,7 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
             // The empty-stream view is only shown while no error is showing. A visible error
             // container takes priority.
             if (maybeErrorContainer?.visibility == View.GONE) {
-                view?.findViewById<EmptyStreamView>(ViewIds.empty_stream_view)?.show2()
+                view?.findViewById<EmptyStreamView>(ViewIds.empty_stream_view)?.show()
                 view?.findViewById<EmptyStreamView>(ViewIds.empty_stream_view)?.bringToFront()
             }
         }

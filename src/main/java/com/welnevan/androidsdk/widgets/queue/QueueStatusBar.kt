@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.chat.ConversationEvent
 import com.welnevan.androidsdk.data.QueueStatus
 import com.welnevan.androidsdk.session.SdkSession
-import app.ext.hide as hideView
-import app.ext.show as showView
+import app.ext.hide
+import app.ext.show
 import com.welnevan.androidsdk.R.layout as LayoutIds
 import com.welnevan.androidsdk.R.string as StringIds
 import io.reactivex.subjects.Subject
@@ -66,13 +66,13 @@ class QueueStatusBar constructor(context: Context, attrs: AttributeSet?) :
         // A blank title or subtitle hides its view instead of showing empty text, so a caller can
         // clear either line by passing blank text.
         if (title.isNotBlank()) {
-            titleView?.showView()
+            titleView?.show()
             titleView?.text = title
-        } else titleView?.hideView()
+        } else titleView?.hide()
         if (subtitle.isNotBlank()) {
-            subtitleView?.showView()
+            subtitleView?.show()
             subtitleView?.text = subtitle
-        } else subtitleView?.hideView()
+        } else subtitleView?.hide()
 
         setBackgroundResource(backgroundRes)
 
@@ -83,21 +83,21 @@ class QueueStatusBar constructor(context: Context, attrs: AttributeSet?) :
         } else {
             when (type) {
                 QueueStatus.UNASSIGNED -> {
-                    actionButton?.showView()
+                    actionButton?.show()
                     actionButton?.text = context.getString(StringIds.assign)
                     // setOnClickListener replaces the previous listener, so repeated updates never
                     // stack handlers on the button.
                     actionButton?.setOnClickListener { onAssignClick(clickListener, it) }
                 }
                 QueueStatus.SUBSCRIBER_VERIFY -> {
-                    actionButton?.showView()
+                    actionButton?.show()
                     actionButton?.text = context.getString(StringIds.verify)
                     actionButton?.setOnClickListener { onVerifyClick(clickListener, it) }
                 }
                 else -> {
                     // Any other status hides the button; its old listener stays attached but
                     // cannot be tapped.
-                    actionButton?.hideView()
+                    actionButton?.hide()
                 }
             }
         }

@@ -31,7 +31,7 @@ import dratenex.DrateNexView
 
 import session.Session2
 
-import survey.PageAction as SurveyProgress
+import survey.PageAction
 import survey.SurveyStep
 
 import app.viewmodel.ScreenViewModel
@@ -80,7 +80,7 @@ class DrateNexPresenterImpl(
         lifecycle?.addObserver(this.interactor)
     }
 
-    override fun observeNavigation(): Observable<SurveyProgress> {
+    override fun observeNavigation(): Observable<PageAction> {
         return view?.observeEvents()?.flatMap { toProgress(it) } ?: Observable.empty()
     }
 
@@ -133,12 +133,12 @@ class DrateNexPresenterImpl(
         return data == SHOW_DONE_BUTTON_EVENT
     }
 
-    private fun toProgress(it: Any): Observable<SurveyProgress> {
-        val progress: Observable<SurveyProgress> = when {
-            isDoneButtonSignal(it) -> Observable.just(SurveyProgress.Skip)
+    private fun toProgress(it: Any): Observable<PageAction> {
+        val progress: Observable<PageAction> = when {
+            isDoneButtonSignal(it) -> Observable.just(PageAction.Skip)
             // Any Map is accepted; its keys and values are cast to String without checking.
-            isAnswerMap(it) -> Observable.just(SurveyProgress.SubmitAnswer(it as Map<String, String>))
-            else -> Observable.just(SurveyProgress.Back)
+            isAnswerMap(it) -> Observable.just(PageAction.SubmitAnswer(it as Map<String, String>))
+            else -> Observable.just(PageAction.Back)
         }
         return progress
     }
