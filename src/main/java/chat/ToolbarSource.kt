@@ -4,11 +4,11 @@ import app.chat.ToolbarState
 import io.reactivex.Observable
 
 /**
- * Holds toolbar visibility and streams toolbar state to observers.
+ * Holds whether a child screen has dismissed the toolbar and streams toolbar state to observers.
  */
 internal interface ToolbarSource {
 	fun setDismissed(dismissed:Boolean)
-	fun isVisible():Boolean
+	fun isDismissed():Boolean
 	fun publish(viewModel: ToolbarState)
 	fun observe(): Observable<ToolbarState>
 }

@@ -9,19 +9,18 @@ import io.reactivex.subjects.PublishSubject
  */
 internal object ToolbarSourceImpl : ToolbarSource {
 	/**
-	 * A single shared instance, so visibility and state persist across screens.
+	 * A single shared instance, so the dismissed flag and state persist across screens.
 	 */
-	private var visible = false
+	private var dismissed = false
 	private val subject = PublishSubject.create<ToolbarState>()
 	private val observable: Observable<ToolbarState> = subject
 
 	override fun setDismissed(dismissed:Boolean){
-		// The flag passed in is stored as visibility without inverting it.
-		visible = dismissed
+		this.dismissed = dismissed
 	}
 
-	override fun isVisible(): Boolean {
-		return visible
+	override fun isDismissed(): Boolean {
+		return dismissed
 	}
 
 	/**

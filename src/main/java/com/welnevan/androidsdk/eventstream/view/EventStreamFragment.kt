@@ -719,9 +719,9 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
     }
 
     private fun setToolbarTitle(title: String) {
-        // Titles are only applied while the toolbar presenter reports not visible. Otherwise the
+        // Titles are only applied while no child screen has dismissed the toolbar. Otherwise the
         // title stays as it is.
-        if (!toolbarPresenter.isVisible()) {
+        if (!toolbarPresenter.isDismissed()) {
             setFragmentToolbarTitle(title)
         }
     }
@@ -1064,9 +1064,9 @@ class EventStreamFragment : BaseFragment(), EncounterView, CoroutineScope {
     }
 
     private fun toggleProviderBioButton(show: Boolean) {
-        // The bio button and provider-name title only change while the toolbar presenter is not
-        // visible.
-        if (!toolbarPresenter.isVisible()) {
+        // The bio button and provider-name title only change while no child screen has dismissed
+        // the toolbar.
+        if (!toolbarPresenter.isDismissed()) {
             if (show) {
                 updateToolbarMenuItem(ToolbarMenuItem.PROVIDER_BIO)
             } else {
