@@ -57,9 +57,9 @@ public interface Session2 extends LifecycleObserver {
     /**
      * Active encounter and stream are mutable session state, replaced as the conversation changes.
      */
-    void setEncounterId(String value);
+    void setSdkId(String value);
     MessageList getStreamData();
-    void setUserId(String value);
+    void setApiRootUrl(String value);
 
     Stream getStream();
     void setStream(Stream stream);
@@ -100,6 +100,6 @@ public interface Session2 extends LifecycleObserver {
     Observable<MessagingEvent> observeStreamEvents();
     Observable<StreamUpdate> observeStreamData();
 
-    void setSessionKey(String value);
+    void setWebsocketRootUrl(String value);
     void postStreamData(StreamUpdate model);
 }

@@ -67,7 +67,7 @@ object ApiClient {
      * Reading a blank value posts INVALID_JWT on every access but still returns the blank string,
      * so callers never get an exception from this getter.
      */
-    var jwt: String = ""
+    var apiRootUrl: String = ""
         get() {
             if (field.isBlank()) {
                 SdkSession.postEvent(CirrusEvents.INVALID_JWT)
@@ -111,7 +111,7 @@ object ApiClient {
                 .client(buildHttpClient(pinner, certificateStore))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(MoshiConverterFactory.create(buildMoshi()))
-                .baseUrl("$jwt/sdk/v2/")
+                .baseUrl("$apiRootUrl/sdk/v2/")
                 .build()
             // Only a successful build replaces the cached api.
             retrofit.create(SdkApi::class.java).also { api = it }

@@ -191,8 +191,8 @@ internal object SdkSession : Session2, CoroutineScope {
     override fun observeStreamData(): Observable<StreamUpdate> = sdkEventsSubject.subscribeIoObserveMain()
 
     override fun getSdkId(): String? = clientId
-    override fun setEncounterId(encounterId: String?) {
-        clientId = encounterId
+    override fun setSdkId(sdkId: String?) {
+        clientId = sdkId
     }
 
     override fun postStreamData(event: StreamUpdate) {
@@ -202,13 +202,13 @@ internal object SdkSession : Session2, CoroutineScope {
     override fun getStream(): Stream? = activeStream
 
     /**
-     * A null key is ignored and the previous URL is kept. The socket gets the key with "/v2"
-     * appended, so "base" becomes "base/v2". The same key is stored unchanged as baseUrl.
+     * A null URL is ignored and the previous one is kept. The socket gets the URL with "/v2"
+     * appended, so "base" becomes "base/v2". The same URL is stored unchanged as baseUrl.
      */
-    override fun setSessionKey(sessionKey: String?) {
-        if (sessionKey != null) {
-            streamCoordinator.setUrl("$sessionKey/v2")
-            baseUrl = sessionKey
+    override fun setWebsocketRootUrl(websocketRootUrl: String?) {
+        if (websocketRootUrl != null) {
+            streamCoordinator.setUrl("$websocketRootUrl/v2")
+            baseUrl = websocketRootUrl
         }
     }
 
@@ -269,10 +269,10 @@ internal object SdkSession : Session2, CoroutineScope {
         deviceName = name
     }
 
-    override fun setUserId(userId: String?) {
-        pendingUrl = userId
-        if (!userId.isNullOrBlank()) {
-            ApiClient.jwt = userId
+    override fun setApiRootUrl(apiRootUrl: String?) {
+        pendingUrl = apiRootUrl
+        if (!apiRootUrl.isNullOrBlank()) {
+            ApiClient.apiRootUrl = apiRootUrl
         }
     }
 

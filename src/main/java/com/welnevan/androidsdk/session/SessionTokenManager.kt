@@ -161,14 +161,14 @@ class SessionTokenManager(
             when {
                 claims == null -> throw IllegalArgumentException("The provided access token is blank")
                 else -> {
-                    val email = claims.get("api_root_url", String::class.java)
-                    val encounterId = claims.get("websocket_root_url", String::class.java)
-                    val env = claims.get("sdk_id", String::class.java)
+                    val apiRootUrl = claims.get("api_root_url", String::class.java)
+                    val websocketRootUrl = claims.get("websocket_root_url", String::class.java)
+                    val sdkId = claims.get("sdk_id", String::class.java)
                     // Claim values are stored in these session fields as named here; a missing
                     // claim stores null.
-                    sdkSession.setUserId(email)
-                    sdkSession.setSessionKey(encounterId)
-                    sdkSession.setEncounterId(env)
+                    sdkSession.setApiRootUrl(apiRootUrl)
+                    sdkSession.setWebsocketRootUrl(websocketRootUrl)
+                    sdkSession.setSdkId(sdkId)
                 }
             }
         } else {
