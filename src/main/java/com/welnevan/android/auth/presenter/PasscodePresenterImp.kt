@@ -54,7 +54,7 @@ class PasscodePresenterImp constructor(
                 )
                 userSession.isSessionValid -> unlockWithPasscode(pin.pin)
                 // On first entry, CodedRoute(4) is emitted before the pin is validated.
-                enteredPin.isEmpty() -> checkEnteredPin(pin.pin).startWith(Route.CodedRoute(4))
+                enteredPin.isEmpty() -> checkEnteredPin(pin.pin).startWith(Route.CodedRoute(PIN_LENGTH))
                 checkConfirmedPin(pin.pin) -> savePasscode()
                 else -> commitFailure()
             }
@@ -116,7 +116,7 @@ class PasscodePresenterImp constructor(
             }
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { EncryptionError }
-            .startWith(Route.CodedRoute(4))
+            .startWith(Route.CodedRoute(PIN_LENGTH))
     }
 
     /**
