@@ -27,8 +27,8 @@ class AssessmentFragment : BaseFragment(), AssessmentPage {
 
     companion object {
         /**
-         * mvpView is set only on this instance, not saved in the arguments, so a fragment
-         * recreated by the system reaches bindViews with it uninitialised and throws.
+         * mvpView is set only on this instance, not saved in the arguments; a fragment recreated
+         * by the system takes its parent form, which is the view it was created with.
          */
         fun createInstance(assessmentScreen: AssessmentScreen, mvp: AssessmentViewInterface): AssessmentFragment {
             val fragment = AssessmentFragment()
@@ -41,6 +41,7 @@ class AssessmentFragment : BaseFragment(), AssessmentPage {
     }
 
     private fun bindViews(binding: AssessmentFragmentBinding) {
+        if (!::mvpView.isInitialized) mvpView = parentFragment as AssessmentViewInterface
 
         this.assessmentBody = binding.assessmentBody
         if (mvpView.getBodyText().isNullOrBlank()) {
