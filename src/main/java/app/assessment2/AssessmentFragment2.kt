@@ -83,6 +83,9 @@ class AssessmentFragment2 : BaseFragment(), AssessmentViewInterface {
         tabLayout = binding?.tabLayout
         viewPager = binding?.viewPager
         viewPager?.adapter = pagerAdapter
+        // The pager keeps no state of its own, so a recreated form shows the pages built above,
+        // which getPageViews and getFragment read, rather than restoring other instances.
+        viewPager?.isSaveEnabled = false
         // Swiping is off so the only way between pages is the back and next buttons, which gate on
         // page completion and push answers.
         viewPager?.isUserInputEnabled = false

@@ -44,6 +44,21 @@ class ActionsTest : ChatScreen() {
         seedAction("assessment")
         openStream()
         tapAction()
+        assertEquals(mapOf("stream_id" to "301", "form_data" to mapOf("interest" to "1", "mood" to "1")), answerAndSubmitTheForm())
+    }
+
+    @Test
+    fun assessmentRecreatedWithItsScreenStillAnswersAndSubmits() {
+        seedAction("assessment")
+        openStream()
+        tapAction()
+        waitFor("assessment") { top(R.id.app_screen_fragment_container) is AssessmentFragment2 }
+        recreate()
+        assertEquals(mapOf("interest" to "1", "mood" to "1"), answerAndSubmitTheForm()["form_data"])
+    }
+
+    /** Answers both pages of the form and submits it; gives the answers that the stand-in stored. */
+    private fun answerAndSubmitTheForm(): Map<*, *> {
         waitFor("assessment") { top(R.id.app_screen_fragment_container) is AssessmentFragment2 }
         val form = top(R.id.app_screen_fragment_container) as AssessmentFragment2
         fun pickFirstOption(page: Int) {
@@ -65,7 +80,7 @@ class ActionsTest : ChatScreen() {
         tap(submit)
 
         waitFor("form closed") { top(R.id.app_screen_fragment_container) == null }
-        assertEquals(mapOf("stream_id" to "301", "form_data" to mapOf("interest" to "1", "mood" to "1")), stored("submissions").single()["answers"])
+        return stored("submissions").single()["answers"] as Map<*, *>
     }
 
     @Test

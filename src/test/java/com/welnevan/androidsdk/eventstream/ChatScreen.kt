@@ -46,6 +46,11 @@ abstract class ChatScreen : StandIn() {
         controller?.pause()?.stop()?.destroy()
     }
 
+    /** Recreates the screen, as a rotation does. */
+    fun recreate() {
+        screen = controller!!.recreate().get()
+    }
+
     fun tapStream(row: Int) {
         val streams = screen.findViewById<RecyclerView>(R.id.stream_picker_list)
         waitFor("streams listed") { streams.adapter!!.itemCount > row && streams.findViewHolderForAdapterPosition(row) != null }
