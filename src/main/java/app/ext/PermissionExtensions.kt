@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.provider.Settings
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
@@ -16,11 +17,12 @@ import com.welnevan.androidsdk.R.style as StyleResources
 import logging.Logger
 
 /**
- * WRITE_EXTERNAL_STORAGE is included with CAMERA, so image capture requires both to be granted.
+ * WRITE_EXTERNAL_STORAGE is included with CAMERA below Android 13, so image capture there requires
+ * both to be granted; Android 13 on never grants it.
  */
-private val imagePermissions = listOf(
+private val imagePermissions = listOfNotNull(
     Manifest.permission.CAMERA,
-    Manifest.permission.WRITE_EXTERNAL_STORAGE
+    Manifest.permission.WRITE_EXTERNAL_STORAGE.takeIf { Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU }
 )
 
 private val videoPermissions = listOf(

@@ -265,9 +265,9 @@ class ProfileFragment : BaseFragment(), ProfileView, ProfileFieldDialogBuilder.S
       var hasError = false
       val permissions: MutableList<String> = mutableListOf()
 
-      // Only an explicit denial of storage is requested, while camera is requested whenever it is
-      // not granted.
-      if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+      // Only an explicit denial of storage is requested, and only below Android 13, which never
+      // grants it; camera is requested whenever it is not granted.
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         hasError = true
       }

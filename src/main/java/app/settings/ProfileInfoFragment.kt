@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.LayoutInflater
@@ -220,10 +221,11 @@ class ProfileInfoFragment : BaseFragment(), DependentProfileView, ProfileFieldDi
   }
 
   /**
-   * Asks for the camera and storage permissions that are missing, else opens the picker.
+   * Asks for the camera and storage permissions that are missing, else opens the picker. From
+   * Android 13 on, which never grants the storage permission, only the camera is asked for.
    */
   private fun requestImagePermissions() {
-    val missing = listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+    val missing = listOfNotNull(Manifest.permission.WRITE_EXTERNAL_STORAGE.takeIf { Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU }, Manifest.permission.CAMERA)
         .filter { ContextCompat.checkSelfPermission(requireContext(), it) != PackageManager.PERMISSION_GRANTED }
 
     if (missing.isNotEmpty()) {

@@ -110,7 +110,8 @@ class ConversationTest : ChatScreen() {
     @Test
     fun pickedImageIsSent() {
         openStream()
-        shadowOf(screen.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // Android 13 on never grants the storage permission
+        shadowOf(screen.application).grantPermissions(Manifest.permission.CAMERA)
         tap(view<android.view.View>(R.id.btn_send_file))
         waitFor("image chooser") { shadowOf(screen).peekNextStartedActivityForResult() != null }
         val chooser = shadowOf(screen).nextStartedActivityForResult.intent

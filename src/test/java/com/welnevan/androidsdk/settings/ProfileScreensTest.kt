@@ -3,6 +3,7 @@ package com.welnevan.androidsdk.settings
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
 import android.view.View
@@ -48,6 +49,16 @@ class ProfileScreensTest : SettingsScreen() {
     }
 
     @Test
+    fun ownPictureIsPickedWithTheCameraPermissionAlone() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA)
+        openSettings()
+        tap("Profile")
+        waitFor("Pat's profile") { top() is ProfileInfoFragment && field(R.id.FIRST_NAME) == "Pat" }
+        view<View>(R.id.HEADER).performClick()
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).nextStartedActivityForResult?.intent?.action)
+    }
+
+    @Test
     fun familyListsTheDependents() {
         openFamily()
         assertEquals("Sam Lee", family.getChildAt(1).findViewById<TextView>(R.id.user_name).text.toString())
@@ -71,7 +82,8 @@ class ProfileScreensTest : SettingsScreen() {
 
     @Test
     fun dependentsPictureIsUploaded() {
-        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // Android 13 on never grants the storage permission
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA)
         openFamily()
         family.getChildAt(1).performClick()
         waitFor("Sam's profile") { field(R.id.FIRST_NAME) == "Sam" }
