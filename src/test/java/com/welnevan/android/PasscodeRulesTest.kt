@@ -73,6 +73,19 @@ class PasscodeRulesTest {
     }
 
     @Test
+    fun anEmptyPasscodeStoresNothingAndAWrongOneLeavesNoKeyToStoreUnder() {
+        handler.setPasscode("").test().assertError(IllegalArgumentException::class.java)
+        assertFalse(handler.hasAuthData)
+
+        handler.setPasscode("1357").blockingFirst()
+        // a handler as the app starts, with no key in memory
+        val started = PasscodeHandler(context, AppSession)
+        assertFalse(started.verifyPasscode("2468").blockingFirst())
+        started.storeEncrypted("note", "written under a wrong passcode")
+        assertFalse(context.getSharedPreferences("PasscodeHandler", Context.MODE_PRIVATE).contains("note"))
+    }
+
+    @Test
     fun threeMismatchesLockOutAndARightUnlockResetsTheCount() {
         handler.clear2()
         val pins = PublishSubject.create<PinCode>()

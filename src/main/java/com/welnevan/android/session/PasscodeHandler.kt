@@ -167,9 +167,10 @@ class PasscodeHandler(
             handler: PasscodeHandler,
             emitter: ObservableEmitter<Boolean>,
         ) {
-            // This branch does not return, so the code below still runs after onError.
+            // An empty passcode fails and stores nothing.
             if (passcode.isEmpty()) {
                 emitter.onError(IllegalArgumentException("Passcode required to initialize encrypted storage"))
+                return
             }
 
             try {
@@ -224,21 +225,21 @@ class PasscodeHandler(
         ) {
             var result = false
             try {
-                // onError here does not stop the code below, which then emits onNext as well.
+                // A blank passcode fails and changes nothing.
                 if (passcode.isBlank()) {
                     emitter.onError(IllegalArgumentException("Passcode required to initialize encrypted storage."))
+                    return
                 }
 
                 val hashedPasscode = PasscodeHasher.hash(passcode, handler.salt)
-                // Set before verification, so the session key holds the hash even when the
-                // passcode turns out to be wrong.
-                handler.sessionKey = hashedPasscode
 
                 val authData = handler.verifyData2(
                     hashedPasscode,
                     handler.preferences.getString("auth_data", "")
                 )
                 if (authData) {
+                    // Set only once verified, so a wrong passcode leaves no key for storeEncrypted.
+                    handler.sessionKey = hashedPasscode
                     val cryptoKey = AuthCrypto.deriveKey(hashedPasscode, handler.salt)
                     handler.secretKey = cryptoKey
 
