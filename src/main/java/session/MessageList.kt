@@ -58,11 +58,12 @@ class MessageList: ArrayList<Message>() {
     fun upsertMessage(newMessage: Message) {
 
         if (isDuplicate(newMessage)) {
-            // A duplicate matched only by body (a pending message) has no entry to remove.
+            // A duplicate matched only by body is the server's copy of a pending message, which it
+            // replaces.
             val index = this.indexOfFirst {
-                    it.id == newMessage.id
+                    it.id == newMessage.id || it.isTemporary && it.body == newMessage.body
             }
-            if (index >= 0) this.removeAt(index)
+            if (index >= 0) pendingMessages.remove(this.removeAt(index))
             // The snapshot is taken after removal, so the diff shows the replacement as an
             // insertion.
             val oldList = this.toList()
@@ -98,8 +99,8 @@ class MessageList: ArrayList<Message>() {
             this.addAll(newMessages)
             this.sortMessages()
 
-            // Re-add any pending message to the end of the stream list as temp messages
-            pendingMessages.forEach { this.addTemporaryMessage(it) }
+            // Move any pending message to the end of the stream list, once
+            pendingMessages.forEach { this.remove(it); this.add(it) }
 
         }
         dispatchDiff(oldList)
@@ -132,7 +133,8 @@ class MessageList: ArrayList<Message>() {
 
             val oldList = this.toList()
 
-            this[index] = newMessage
+            // A pending message that clearMessages took off the list has no row to replace.
+            if (index >= 0) this[index] = newMessage
             pendingMessages.remove(pendingMessage)
             streamSubject.onNext(MessagingEvent.TempRemoved(pendingMessage))
             dispatchDiff(oldList)
