@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import app.dependents.StreamViewModel
 import com.welnevan.androidsdk.widgets.ProfileImageView
 import com.welnevan.androidsdk.R.layout as LayoutIds
@@ -54,12 +55,14 @@ class StreamViewHolder private constructor(
 		// Initials are hidden before either image path, so recycled rows never show stale
 		// initials.
 		streamIcon.hideInitials()
-		// A user profile takes priority over the image URL; with neither, the icon keeps whatever
-		// a previous bind left in it.
+		// A user profile takes priority over the image URL; with neither, the icon is cleared of
+		// what a previous bind left in it.
 		if (stream.user != null) {
 			streamIcon.setProfile(stream.user!!)
 		} else if (stream.imageUrl.isNotEmpty()) {
 			streamIcon.loadImage(stream.imageUrl)
+		} else {
+			Glide.with(streamIcon.context).clear(streamIcon.getImageView())
 		}
 		if (stream.redDot) {
 			actionIcon.visibility = View.VISIBLE
