@@ -26,12 +26,13 @@ class SettingsPresenterImpl(
     private val disposables: ArrayList<Disposable> = arrayListOf()
 ) : SettingsPresenter {
 
+    private val itemsSubject = BehaviorSubject.create<List<ListItemViewType>>()
+    override val items: Observable<List<ListItemViewType>> = itemsSubject
+
+    // After the subject, which a lifecycle that has already started reaches at once through start.
     init {
         lifecycle?.addObserver(this)
     }
-
-    private val itemsSubject = BehaviorSubject.create<List<ListItemViewType>>()
-    override val items: Observable<List<ListItemViewType>> = itemsSubject
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {

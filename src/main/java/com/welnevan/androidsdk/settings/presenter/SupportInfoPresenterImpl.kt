@@ -21,12 +21,13 @@ class SupportInfoPresenterImpl(
 
 ) : SupportInfoPresenter {
 
+    private val itemsSubject = BehaviorSubject.create<List<ListItemViewType>>()
+    override val items: Observable<List<ListItemViewType>> = itemsSubject
+
+    // After the subject, which a lifecycle that has already started reaches at once through start.
     init {
         lifecycle?.addObserver(this)
     }
-
-    private val itemsSubject = BehaviorSubject.create<List<ListItemViewType>>()
-    override val items: Observable<List<ListItemViewType>> = itemsSubject
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun start() {
