@@ -21,11 +21,11 @@ class NetworkStateObserver(private val session: AppSession) : ConnectivityManage
     }
 
     /**
-     * Losing the network sets the Recovered state.
+     * Losing the network sets the Reconnecting state; its return (onAvailable) starts recovery.
      */
     override fun onLost(network: Network) {
         Logger.tag("APP").debug("NetworkStateObserver() -> onLost()")
-        session.setState(DeviceState.Recovering.Recovered)
+        session.setState(DeviceState.Recovering.Reconnecting())
     }
 
     /**
